@@ -1492,6 +1492,20 @@ public final class R {
         public static final int wheelcity_province = 2131362549;
         public static final int xieyiTV = 2131362169;
         public static final int year = 2131362531;
+        public static final int startCooperation = 2131362556;
+        public static final int tel = 2131362557;
+        public static final int nev = 2131362558;
+        public static final int back = 2131362559;
+        public static final int marker_redirect = 2131362560;
+        public static final int mylocation = 2131362561;
+        public static final int finish = 2131362562;
+        public static final int back_layout = 2131362563;
+        public static final int bottom_layout_previous = 2131362564;
+        public static final int bottom_layout_clear_bill = 2131362565;
+        public static final int textview_hot_phone = 2131362566;
+        public static final int tv_agree_text = 2131362567;
+        public static final int versionUpdate = 2131362568;
+        public static final int version_update = 2131362569;
     }
 
     public static final class layout {
@@ -1662,6 +1676,7 @@ public final class R {
         public static final int folder = 2131034113;
         public static final int outgoing = 2131034114;
         public static final int ring = 2131034115;
+        public static final int new_bill = 2131034116;
     }
 
     public static final class string {

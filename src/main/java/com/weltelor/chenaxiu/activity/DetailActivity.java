@@ -354,7 +354,7 @@ public class DetailActivity extends BaseActivity{
 		showLoadingDialog(true);
 		RequestParams params = new RequestParams();
 		params.put("factoryId", factoryId);
-		AsyncHttpClientHelper.post("http://203.0.113.1/factory/getFactoryDetail", params, new ResponseHandler(this) {
+		AsyncHttpClientHelper.post("http://203.0.113.10/factory/getFactoryDetail", params, new ResponseHandler(this) {
 			@Override
 			public void onSuccess(String content) {
 				Log.i("devlog", "门店详情-------->" + content);
@@ -388,7 +388,7 @@ public class DetailActivity extends BaseActivity{
 		if(reservationTime != null){
 			params.put("reservationTime", reservationTime);
 		}
-		AsyncHttpClientHelper.post("http://203.0.113.1/order/createOrder", params, new ResponseHandler(this) {
+		AsyncHttpClientHelper.post("http://203.0.113.10/order/createOrder", params, new ResponseHandler(this) {
 			
 			@Override
 			public void onSuccess(String content) {
@@ -668,7 +668,7 @@ public class DetailActivity extends BaseActivity{
 		showLoadingDialog(true);
 		RequestParams params = new RequestParams();
 		params.put("factoryId", factory.getFactoryId() + "");
-		AsyncHttpClientHelper.post("http://203.0.113.1/rating/getFactoryRatingList", params, new ResponseHandler(this) {
+		AsyncHttpClientHelper.post("http://203.0.113.10/rating/getFactoryRatingList", params, new ResponseHandler(this) {
 			@Override
 			public void onSuccess(String content) {
 				Log.i("devlog", "评论----------》" + content );

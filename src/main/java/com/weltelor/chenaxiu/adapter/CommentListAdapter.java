@@ -81,7 +81,7 @@ public class CommentListAdapter extends BaseAdapter {
 		
 		// The score is halved for the bar, so 8 gives 4.0 stars. Multiplying by 1.0f first makes
 		// the division floating-point, so 7 gives 3.5.
-		houder.ratingbar.setRating(commentLsts.get(position).getCompositeScore()
+		houder.ratingbar.setRating((float)commentLsts.get(position).getCompositeScore()
 				* 1.0f / 2);
 		
 		// A null creation time hides the date view instead of formatting it.

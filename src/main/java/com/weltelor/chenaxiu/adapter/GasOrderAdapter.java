@@ -81,7 +81,7 @@ public class GasOrderAdapter extends BaseChenaxiuAdapter<GasOrder> {
 		}
 		// A rate of 1 means no discount and hides the line. Otherwise the first two characters are
 		// dropped, e.g. 0.85 shows "85折" and 0.9 shows "9折".
-		if(list.get(position).getDiscountRate()==1){
+		if(list.get(position).getDiscountRate().floatValue()==1){
 			horder.txt_oil_discount.setVisibility(View.GONE);
 		}else{
 			horder.txt_oil_discount.setVisibility(View.VISIBLE);

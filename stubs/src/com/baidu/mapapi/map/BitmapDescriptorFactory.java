@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Baidu Map SDK's BitmapDescriptorFactory: makes marker
+ * images from drawable resources.
+ */
+package com.baidu.mapapi.map;
+
+public final class BitmapDescriptorFactory {
+
+	private BitmapDescriptorFactory() {
+	}
+
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(resourceId);
+	}
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for xUtils 2's HttpRequest: only its HttpMethod enum, which names
+ * the method of an HttpUtils.send request.
+ */
+package com.lidroid.xutils.http.client;
+
+public class HttpRequest {
+
+	public enum HttpMethod {
+		GET, POST
+	}
+}
