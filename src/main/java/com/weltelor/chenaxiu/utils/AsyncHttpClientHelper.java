@@ -8,9 +8,6 @@ import com.loopj.android.http.RequestParams;
  */
 public class AsyncHttpClientHelper {
 
-	/** 代码里写死的服务器地址，203.0.113.1 是其中几处的笔误 */
-	private static final String[] HOSTS = { "http://203.0.113.10/", "http://203.0.113.1/" };
-
 	private static AsyncHttpClient client = new AsyncHttpClient();
 
 	public static void post(String url, RequestParams params, ResponseHandler handler) {
@@ -18,17 +15,12 @@ public class AsyncHttpClientHelper {
 	}
 
 	/**
-	 * 把写死的服务器地址换成设置 base_url（系统属性，默认 http://127.0.0.1:8080/）
+	 * 把代码里写死的服务器地址 URLs.BASE_URL 换成设置 base_url（系统属性，默认 http://127.0.0.1:8080/）
 	 */
 	public static String local(String url) {
 		String base = System.getProperty("base_url", "http://127.0.0.1:8080/");
-		if (!base.endsWith("/")) {
-			base = base + "/";
-		}
-		for (String host : HOSTS) {
-			if (url.startsWith(host)) {
-				return base + url.substring(host.length());
-			}
+		if (url.startsWith(URLs.BASE_URL)) {
+			return base + url.substring(URLs.BASE_URL.length());
 		}
 		return url;
 	}
