@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.weltelor.chenaxiu.utils.SPUtils;
+import com.weltelor.chenaxiu.utils.Utility;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,11 +36,16 @@ public abstract class AppTest {
 	public void startServer() throws Exception {
 		server = StubServer.start(0);
 		System.setProperty("base_url", "http://127.0.0.1:" + server.port() + "/");
-		// the app keeps its preferences in a singleton: give it this test's application
-		java.lang.reflect.Field f = SPUtils.class.getDeclaredField("spUtils");
-		f.setAccessible(true);
-		f.set(null, null);
+		// as in a new process: the preferences singleton gets this test's application, the click debounce starts afresh
+		reset(SPUtils.class, "spUtils", null);
+		reset(Utility.class, "lastClickTime", 0L);
 		SPUtils.getInstance().init(RuntimeEnvironment.getApplication());
+	}
+
+	private static void reset(Class<?> cls, String name, Object value) throws Exception {
+		java.lang.reflect.Field f = cls.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
 	}
 
 	@After

@@ -110,6 +110,8 @@ public class AppointRecordAcitivuty extends BaseActivity implements
 				.findViewById(R.id.listview_my_appoint);
 		emptyShop = (RelativeLayout) viewshop.findViewById(R.id.empty_my_appoint);
 		listviewShop.setEmptyView(emptyShop);
+		view = new View(this);
+		view.setLayoutParams(new AbsListView.LayoutParams(1, 1));
 		listviewShop.addHeaderView(view);
 		
 		

@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity implements WinImageView.ClickList
 					startActivity(new Intent(MainActivity.this,Banner1Activity.class));
 					}else{
 						if(isLogin){
-							startActivity(new Intent(MainActivity.this,ExpertConsultActivity.class));
+							startActivity(new Intent(MainActivity.this,ExpertAppointmentListActivity.class));
 						}else{
 							startActivity(new Intent(MainActivity.this,RegisterActivity.class));
 						}
@@ -475,7 +475,7 @@ public class MainActivity extends BaseActivity implements WinImageView.ClickList
 		if(!isLogin){
 			startActivity(new Intent(this, RegisterActivity.class));
 		}else {
-			startActivity(new Intent(this, PersonMassageSettingActivity.class));
+			startActivity(new Intent(this, SettingActivity.class));
 		}
 	}
 	

@@ -197,6 +197,7 @@ public class OilListActivity extends BaseActivity {
         super.onEventMainThread(event);
         if (event.getEvent("createReservationOrder")) {
             displayApplicationNum(application.getAppointmentOilBillNum());
+            startActivity(new Intent(this, AppointmentGasOrderListActivity.class));
         }
     }
 

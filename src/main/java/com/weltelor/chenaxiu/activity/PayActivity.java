@@ -338,7 +338,7 @@ public class PayActivity extends BaseActivity {
     /**
      * 与门店沟通
      */
-    @OnClick(R.id.left_image)
+    @OnClick(R.id.submit_bt)
     public void onBackClick(View view) {
         if (!HXSDKHelper.getInstance().isLogined()) {
             Toast.makeText(this, "登录过期，请重新登录", Toast.LENGTH_SHORT).show();

@@ -218,12 +218,23 @@ public class PersonMassageSettingActivity extends BaseActivity {
 		startActivityForResult(intent, 26);
 	}
 
+	@OnClick({ R.id.iv_user_icon })
+	public void choiceBrand(View v) {
+		startActivityForResult(new Intent(this, CarBrandsActivity.class), 24);
+	}
+
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 26 && resultCode == 27) {
 			tv_user_name.setText(data.getStringExtra("nickname"));
 			if (!StringUtils.isEmpty(tv_user_car.getText().toString())
 					&& !StringUtils.isEmpty(tv_user_name.getText().toString())) {
+				submit_bt.setVisibility(View.VISIBLE);
+			}
+		}
+		if (requestCode == 24 && resultCode == 25) {
+			tv_user_car.setText(data.getStringExtra("carBrand"));
+			if (!"请输入昵称！".equals(tv_user_name.getText().toString())) {
 				submit_bt.setVisibility(View.VISIBLE);
 			}
 		}

@@ -250,7 +250,7 @@ public class SettingActivity extends BaseActivity {
 					public void onLoading(long total, long current,
 							boolean isUploading) {
 						super.onLoading(total, current, isUploading);
-						if (isUploading) {
+						if (!isUploading) {
 							// Percent is current/total*100 truncated to an int. For example, 512
 							// of 2048 bytes gives "25%".
 							dialog.setMessage((int) (((float) current / total) * 100)

@@ -75,9 +75,9 @@ public class ExpertAppointAdapter extends BaseChenaxiuAdapter<TechnicianUser> {
 		hodler.appoint_expert_bt.setTag(list.get(position));
 		hodler.appoint_expert_bt.setOnClickListener(listener);
 
-		// No image prefix is prepended here, and the photo is used even when empty. Only the size
-		// suffix is appended.
-		bitmapUtils.display(hodler.expert_icon, (list.get(position).getPhoto()) + "!w128h128");
+		// The URL is the item's own image prefix + photo + "!w128h128"; the photo is used even when
+		// empty.
+		bitmapUtils.display(hodler.expert_icon, list.get(position).getImgPrefix() + (list.get(position).getPhoto()) + "!w128h128");
 
 		// The score is used unscaled. A null score sets 0 so a recycled row does not keep the
 		// previous rating.

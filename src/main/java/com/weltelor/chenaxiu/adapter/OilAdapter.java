@@ -137,8 +137,14 @@ public class OilAdapter extends BaseChenaxiuAdapter<GasStation>{
 			viewhoder.discount.setTextColor(Color.parseColor("#666666"));
 		}
 		
-		//div上的立即加油  
+		//div上的预约加油  
 		viewhoder.txt_oil_right_now.setTag(list.get(position));
+		viewhoder.txt_oil_right_now.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				calendarDialog((GasStation) v.getTag());
+			}
+		});
 		
 		convertView.setOnClickListener(new View.OnClickListener() {
 			

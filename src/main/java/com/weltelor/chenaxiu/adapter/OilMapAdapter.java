@@ -78,7 +78,12 @@ public class OilMapAdapter extends PagerAdapter {
         TextView address = (TextView) view.findViewById(R.id.txt_oil_address);
         TextView distance = (TextView) view.findViewById(R.id.txt_oil_distance);
         LinearLayout layout_oil_navigate = (LinearLayout) view.findViewById(R.id.layout_oil_navigate);
-        view.findViewById(R.id.txt_oil_right_now);
+        view.findViewById(R.id.txt_oil_right_now).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                calendarDialog(gasstations.get(position));
+            }
+        });
         TextView txt_oil_discount = (TextView) view.findViewById(R.id.txt_oil_discount);
 
         txt_oil_discount.setText("");
@@ -159,6 +164,7 @@ public class OilMapAdapter extends PagerAdapter {
                         intent.putExtra("toLong", Double.valueOf(str[0]));
                         intent.putExtra("name", gasstations.get(position).getName());
                         intent.putExtra("address", gasstations.get(position).getAddress());
+                        intent.putExtra("category", "oil");
                         context.startActivity(intent);
                     }
                 }

@@ -244,7 +244,6 @@ public class BaseActivity extends Activity {
 			mBuilder.setContentIntent(pendingIntent);
 			Notification notification = mBuilder.build();
 			notificationManager.notify(notifiId, notification);
-			notificationManager.cancel(notifiId);
 		}
 	}
 	

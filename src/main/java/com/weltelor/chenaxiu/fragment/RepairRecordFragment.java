@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.weltelor.chenaxiu.R;
-import com.weltelor.chenaxiu.activity.PayActivity;
+import com.weltelor.chenaxiu.activity.RepairRecordDetailsActivity;
 import com.weltelor.chenaxiu.adapter.RepairRecordAdapter;
 import com.weltelor.chenaxiu.base.BaseFragment;
 import com.weltelor.chenaxiu.model.Order;
@@ -60,7 +60,7 @@ public class RepairRecordFragment extends BaseFragment implements AdapterView.On
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Intent intent = new Intent(getActivity(), PayActivity.class);
+		Intent intent = new Intent(getActivity(), RepairRecordDetailsActivity.class);
 		intent.putExtra("order", (Order) parent.getItemAtPosition(position));
 		startActivity(intent);
 	}

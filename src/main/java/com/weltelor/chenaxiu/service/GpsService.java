@@ -7,6 +7,10 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 import com.weltelor.chenaxiu.model.Order;
 import com.weltelor.chenaxiu.utils.AsyncHttpClientHelper;
 import com.weltelor.chenaxiu.utils.ResponseHandler;
@@ -17,7 +21,7 @@ import com.loopj.android.http.RequestParams;
 import org.apache.http.Header;
 
 /**
- * 下单后到店途中，每 30 秒把用户位置发给服务器，直到服务被停止
+ * 下单后到店途中，每 30 秒定位一次并把用户位置发给服务器，直到服务被停止
  */
 public class GpsService extends Service {
 
@@ -26,11 +30,21 @@ public class GpsService extends Service {
 	private Handler handler = new Handler(Looper.getMainLooper());
 	private SPUtils spUtils;
 	private Order order;
+	private LocationClient locationClient;
 
-	private Runnable sendTask = new Runnable() {
+	private BDLocationListener locationListener = new BDLocationListener() {
+		@Override
+		public void onReceiveLocation(BDLocation location) {
+			if (location != null) {
+				sendLocation(location.getLongitude() + "," + location.getLatitude());
+			}
+		}
+	};
+
+	private Runnable locateTask = new Runnable() {
 		@Override
 		public void run() {
-			sendLocation();
+			locationClient.requestLocation();
 			handler.postDelayed(this, INTERVAL);
 		}
 	};
@@ -47,25 +61,38 @@ public class GpsService extends Service {
 		if (intent != null && intent.hasExtra("order")) {
 			order = (Order) intent.getSerializableExtra("order");
 		}
-		handler.removeCallbacks(sendTask);
-		handler.post(sendTask);
+		if (locationClient == null) {
+			locationClient = new LocationClient(this);
+			LocationClientOption option = new LocationClientOption();
+			option.setCoorType("bd09ll");
+			locationClient.setLocOption(option);
+			locationClient.registerLocationListener(locationListener);
+			// start() 会先定位一次
+			locationClient.start();
+		}
+		handler.removeCallbacks(locateTask);
+		handler.postDelayed(locateTask, INTERVAL);
 		return START_REDELIVER_INTENT;
 	}
 
 	@Override
 	public void onDestroy() {
-		handler.removeCallbacks(sendTask);
+		handler.removeCallbacks(locateTask);
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(locationListener);
+			locationClient.stop();
+		}
 		super.onDestroy();
 	}
 
-	private void sendLocation() {
+	private void sendLocation(String location) {
 		RequestParams params = new RequestParams();
 		params.put("uuid", (String) spUtils.get("uuid", ""));
 		params.put("customerId", (String) spUtils.get("user_id", ""));
 		if (order != null) {
 			params.put("orderId", order.getOrderId());
 		}
-		params.put("location", spUtils.getLocation("longitude", "0") + "," + spUtils.getLocation("latitude", "0"));
+		params.put("location", location);
 		AsyncHttpClientHelper.post(URLs.UPDATE_USER_LOCATION, params, new ResponseHandler(this) {
 
 			@Override

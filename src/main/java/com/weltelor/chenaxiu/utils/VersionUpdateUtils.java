@@ -65,9 +65,7 @@ public class VersionUpdateUtils {
 
 	// 请求服务器获取版本信息
 	public static void getVersionMessage(BaseActivity c, boolean isDialog) {
-		if (updateUtils == null) {
-			getInstance(c, isDialog);
-		}
+		getInstance(c, isDialog);
 		
 		RequestParams params=new RequestParams();
 		params.put("appType", "1");
@@ -227,7 +225,7 @@ public class VersionUpdateUtils {
 		public void run() {
 			try {
 				FileOutputStream fos = new FileOutputStream(tmpFile);
-				URL url = new URL(version.getDownloadUrl());
+				URL url = new URL(AsyncHttpClientHelper.local(version.getDownloadUrl()));
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.connect();
 				int length = conn.getContentLength();

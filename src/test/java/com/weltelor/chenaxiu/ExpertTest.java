@@ -1,0 +1,244 @@
+package com.weltelor.chenaxiu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TimePicker;
+
+import com.alibaba.fastjson.JSONObject;
+import com.squareup.timessquare.CalendarCellView;
+import com.squareup.timessquare.CalendarPickerView;
+import com.weltelor.chenaxiu.activity.AppointEvaluateActivity;
+import com.weltelor.chenaxiu.activity.AppointRecordAcitivuty;
+import com.weltelor.chenaxiu.activity.ChatActivity;
+import com.weltelor.chenaxiu.activity.ExpertAppointActivity;
+import com.weltelor.chenaxiu.activity.ExpertAppointmentListActivity;
+import com.weltelor.chenaxiu.activity.ExpertCommentListActivity;
+import com.weltelor.chenaxiu.activity.ExpertConsultActivity;
+import com.weltelor.chenaxiu.activity.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.List;
+
+/** Expert consultation: technicians, booking, changing, cancelling and rating reservations, comments. */
+public class ExpertTest extends AppTest {
+
+	@Test
+	public void callButtonListsTechniciansToChatWithAndTheirComments() throws Exception {
+		logIn();
+		MainActivity main = open(MainActivity.class);
+		click(main, R.id.btn_call);
+		ExpertConsultActivity consult = follow(main, ExpertConsultActivity.class);
+		ListView list = list(consult, R.id.listview_appointExpert);
+		assertEquals(3, list.getAdapter().getCount() - 1);
+		View wang = row(list, "王建国");
+		assertTrue(texts(wang).contains("大众,奥迪,斯柯达"));
+		wang.findViewById(R.id.expert_consult).performClick();
+		Intent chat = shadowOf(consult).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("tech_1001", chat.getStringExtra("userId"));
+		wang.findViewById(R.id.txt_comment_expert_consult).performClick();
+		ExpertCommentListActivity comments = follow(consult, ExpertCommentListActivity.class);
+		ListView commentList = list(comments, R.id.listview_expert_comment);
+		assertEquals(2, commentList.getAdapter().getCount() - 1);
+		assertTrue(texts(row(commentList, "小明")).contains("讲解很细致，问题一次就解决了"));
+	}
+
+	@Test
+	public void bannerBooksTechnicianForPickedTimeAndPhoneThenItIsPending() throws Exception {
+		logIn();
+		ExpertAppointActivity form = bookingForm("陈志强");
+		Calendar picked = pickTomorrowAt(form, 10, 30);
+		type(form, R.id.consult_question, "发动机异响");
+		type(form, R.id.customName, "小明");
+		type(form, R.id.connect_tel, "13912345678");
+		click(form, R.id.consult_sure);
+		waitFor("the booking", () -> form.isFinishing());
+		assertEquals("预约技师成功，请等待技师回应", ShadowToast.getTextOfLatestToast());
+		List<JSONObject> all = server.list("techReservations");
+		JSONObject booked = all.get(all.size() - 1);
+		assertEquals(3, booked.getIntValue("technicianId"));
+		assertEquals("13912345678", booked.getString("mobile"));
+		assertEquals("修车", booked.getString("reservationProject"));
+		assertEquals(picked.getTimeInMillis(), booked.getLongValue("reservationTime"));
+		String shown = texts(row(expertList(open(AppointRecordAcitivuty.class)), "发动机异响"));
+		assertTrue(shown, shown.contains("陈志强") && shown.contains("预约中") && shown.contains("13912345678"));
+	}
+
+	@Test
+	public void pendingReservationIsChangedThenCancelled() throws Exception {
+		logIn();
+		AppointRecordAcitivuty records = open(AppointRecordAcitivuty.class);
+		ListView list = expertList(records);
+		row(list, "冷车启动抖动").findViewById(R.id.appoint_update).performClick();
+		ExpertAppointActivity form = follow(records, ExpertAppointActivity.class);
+		assertEquals("王建国", StartTest.text(form, R.id.expert_name));
+		Calendar picked = pickTomorrowAt(form, 15, 0);
+		type(form, R.id.consult_question, "冷车启动抖动，怠速不稳");
+		click(form, R.id.consult_sure);
+		waitFor("the change", () -> form.isFinishing());
+		assertEquals("修改预约成功，请等待技师回应", ShadowToast.getTextOfLatestToast());
+		assertEquals("冷车启动抖动，怠速不稳", server.techReservation(1).getString("problemDesc"));
+		assertEquals(picked.getTimeInMillis(), server.techReservation(1).getLongValue("reservationTime"));
+		returnResult(records, form);
+		waitFor("the changed row", () -> texts(list).contains("怠速不稳"));
+
+		row(list, "怠速不稳").findViewById(R.id.appoint_cancel).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		waitFor("the cancelled row", () -> texts(row(list, "怠速不稳")).contains("你已取消预约"));
+		assertEquals(2, server.techReservation(1).getIntValue("status"));
+	}
+
+	@Test
+	public void completedReservationIsRatedThenShowsItsRating() throws Exception {
+		logIn();
+		AppointRecordAcitivuty records = open(AppointRecordAcitivuty.class);
+		ListView list = expertList(records);
+		row(list, "空调不制冷").findViewById(R.id.appoint_update).performClick();
+		AppointEvaluateActivity rate = follow(records, AppointEvaluateActivity.class);
+		((RatingBar) rate.findViewById(R.id.rb_evaluate_technology_grade_for_appoint)).setRating(4);
+		((RatingBar) rate.findViewById(R.id.rb_evaluate_service_grade_for_appoint)).setRating(5);
+		type(rate, R.id.et_evaluate_edittext_for_appoint, "很好");
+		click(rate, R.id.evaluate_sure_for_appoint);
+		assertEquals("评价不能少于5个字", ShadowToast.getTextOfLatestToast());
+		type(rate, R.id.et_evaluate_edittext_for_appoint, "很快找到了漏点");
+		click(rate, R.id.evaluate_sure_for_appoint);
+		waitFor("the rating", () -> rate.isFinishing());
+		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(5, server.techReservation(4).getIntValue("status"));
+		returnResult(records, rate);
+		waitFor("the rated row", () -> texts(row(list, "空调不制冷")).contains("已评价"));
+
+		row(list, "空调不制冷").findViewById(R.id.appoint_update).performClick();
+		AppointEvaluateActivity view = follow(records, AppointEvaluateActivity.class);
+		final RatingBar technical = (RatingBar) view.findViewById(R.id.rb_evaluate_technology_grade_for_appoint);
+		waitFor("the saved rating", () -> technical.getRating() == 4f);
+		assertEquals(5f, ((RatingBar) view.findViewById(R.id.rb_evaluate_service_grade_for_appoint)).getRating(), 0);
+		assertEquals("很快找到了漏点", StartTest.text(view, R.id.et_evaluate_edittext_for_appoint));
+		assertEquals(View.GONE, view.findViewById(R.id.evaluate_sure_for_appoint).getVisibility());
+	}
+
+	@Test
+	public void bookingRefusesPastTimeMissingQuestionAndWrongPhone() throws Exception {
+		logIn();
+		ExpertAppointActivity form = bookingForm("李明");
+		int before = server.list("techReservations").size();
+		type(form, R.id.consult_question, "空调异味");
+		click(form, R.id.consult_sure);
+		assertEquals("预约时间必须大于当前时间！", ShadowToast.getTextOfLatestToast());
+		pickTomorrowAt(form, 9, 0);
+		type(form, R.id.consult_question, "");
+		click(form, R.id.consult_sure);
+		assertEquals("请简要描述你的问题", ShadowToast.getTextOfLatestToast());
+		type(form, R.id.consult_question, "空调异味");
+		type(form, R.id.customName, "小明");
+		type(form, R.id.connect_tel, "1381234567");
+		click(form, R.id.consult_sure);
+		assertEquals("请输入合法的手机号码", ShadowToast.getTextOfLatestToast());
+		assertTrue(!form.isFinishing());
+		assertEquals(before, server.list("techReservations").size());
+	}
+
+	/** From the home banner to the booking form of the named technician. */
+	private ExpertAppointActivity bookingForm(String technician) throws Exception {
+		MainActivity main = open(MainActivity.class);
+		main.findViewById(R.id.view_pager).findViewWithTag(1).performClick();
+		ExpertAppointmentListActivity experts = follow(main, ExpertAppointmentListActivity.class);
+		row(list(experts, R.id.listview_appointExpert), technician).findViewById(R.id.appoint_expert_bt).performClick();
+		return follow(experts, ExpertAppointActivity.class);
+	}
+
+	/** Picks tomorrow in the form's calendar popup and the given time on its clock. */
+	private Calendar pickTomorrowAt(Activity form, int hour, int minute) {
+		click(form, R.id.appoint_time);
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 1);
+		CalendarPickerView calendar = (CalendarPickerView) popup.findViewById(R.id.calendar);
+		boolean nextMonth = day.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH);
+		dayCell((ViewGroup) calendar.getAdapter().getView(nextMonth ? 1 : 0, null, calendar), day.get(Calendar.DATE)).performClick();
+		TimePicker clock = (TimePicker) popup.findViewById(R.id.timePicker);
+		clock.setCurrentHour(hour);
+		clock.setCurrentMinute(minute);
+		popup.findViewById(R.id.sure_for_appointment).performClick();
+		idle();
+		day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE), hour, minute, 0);
+		day.set(Calendar.MILLISECOND, 0);
+		return day;
+	}
+
+	private static View dayCell(ViewGroup month, int date) {
+		for (int i = 0; i < month.getChildCount(); i++) {
+			View v = month.getChildAt(i);
+			if (v instanceof CalendarCellView && ((CalendarCellView) v).isCurrentMonth()
+					&& ((CalendarCellView) v).getDayOfMonthTextView().getText().toString().equals("" + date)) {
+				return v;
+			}
+			View inner = v instanceof ViewGroup ? dayCell((ViewGroup) v, date) : null;
+			if (inner != null) {
+				return inner;
+			}
+		}
+		return null;
+	}
+
+	/** The technician tab of "my appointments", once loaded. */
+	private ListView expertList(AppointRecordAcitivuty records) throws Exception {
+		java.lang.reflect.Field f = AppointRecordAcitivuty.class.getDeclaredField("listviewExpert");
+		f.setAccessible(true);
+		final ListView list = (ListView) f.get(records);
+		waitFor("the technician reservations", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		return list;
+	}
+
+	private static ListView list(Activity a, int id) throws Exception {
+		final ListView list = (ListView) a.findViewById(id);
+		waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		return list;
+	}
+
+	/** A fresh view of the list row showing the given text. */
+	private static View row(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View v = list.getAdapter().getView(i, null, list);
+			if (texts(v).contains(text)) {
+				return v;
+			}
+		}
+		throw new AssertionError("no row with " + text + " in" + texts(list));
+	}
+
+	private static String texts(View v) {
+		StringBuilder out = new StringBuilder();
+		if (v instanceof ListView) {
+			for (int i = 0; i < ((ListView) v).getAdapter().getCount(); i++) {
+				StartTest.texts(((ListView) v).getAdapter().getView(i, null, (ListView) v), out);
+			}
+		} else {
+			StartTest.texts(v, out);
+		}
+		return out.toString();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Hands the finished screen's result back to the screen that started it for one. */
+	private void returnResult(Activity to, Activity finished) {
+		shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+}

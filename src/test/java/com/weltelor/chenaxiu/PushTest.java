@@ -1,0 +1,87 @@
+package com.weltelor.chenaxiu;
+
+import static com.weltelor.chenaxiu.OrderLifecycleTest.confirm;
+import static com.weltelor.chenaxiu.OrderLifecycleTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.weltelor.chenaxiu.activity.ClearBillDetailActivity;
+import com.weltelor.chenaxiu.activity.MainActivity;
+import com.weltelor.chenaxiu.activity.PreviousBillDetailActivity;
+import com.weltelor.chenaxiu.activity.WaitCarDialog;
+import com.weltelor.chenaxiu.model.Order;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+/** Pushes from the shop's side reach the app through the MiPush receiver. */
+public class PushTest extends AppTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void precheckPushOpensDialogOnHomeAndItsDetail() throws Exception {
+		logIn();
+		final MainActivity main = open(MainActivity.class);
+		push(1, 2);
+		confirm("预检单已经生成，请查看");
+		waitFor("the precheck screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+		final PreviousBillDetailActivity precheck = follow(main, PreviousBillDetailActivity.class);
+		waitFor("its items", () -> shown(precheck.findViewById(R.id.listview_precheck)).contains("全合成机油4L"));
+	}
+
+	@Test
+	public void washShowsComingSoonAndCloses() throws Exception {
+		final MainActivity main = open(MainActivity.class);
+		waitFor("the located city", () -> StartTest.text(main, R.id.submit_bt).length() > 0);
+		click(main, R.id.btn_wash);
+		WaitCarDialog wash = follow(main, WaitCarDialog.class);
+		View close = wash.findViewById(R.id.btn_close);
+		close.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		close.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		idle();
+		assertTrue(wash.isFinishing());
+	}
+
+	@Test
+	public void statementPushInBackgroundNotifies() throws Exception {
+		logIn();
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+		process.processName = app.getPackageName();
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+		push(2, 3);
+		final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor("the notification", () -> shadowOf(notifications).size() == 1);
+		Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+		Intent detail = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(ClearBillDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(3, ((Order) detail.getSerializableExtra("order")).getOrderId());
+		final ClearBillDetailActivity bill = open(ClearBillDetailActivity.class, detail);
+		waitFor("the statement", () -> StartTest.text(bill, R.id.total_money_).equals("950.00"));
+	}
+
+	private void push(int type, int orderId) throws InterruptedException {
+		Thread.sleep(600); // the home screen drops an event within 500 ms of its last one (Utility.isFastClick)
+		MiPushMessage message = new MiPushMessage();
+		message.setContent("{\"status\":\"1\",\"message\":\"\",\"content\":" + orderId + "}");
+		message.setExtra(Collections.singletonMap("pushType", "" + type));
+		app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE).setPackage(app.getPackageName())
+				.putExtra(PushMessageReceiver.EXTRA_MESSAGE, message), app.getPackageName() + ".permission.MIPUSH_RECEIVE");
+		idle();
+	}
+}

@@ -1,0 +1,100 @@
+package com.weltelor.chenaxiu;
+
+import static com.weltelor.chenaxiu.RepairRequestTest.row;
+import static com.weltelor.chenaxiu.RepairRequestTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.baidu.mapapi.map.Marker;
+import com.weltelor.chenaxiu.activity.*;
+import com.weltelor.chenaxiu.model.Factory;
+import com.weltelor.chenaxiu.model.Order;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The nearby shops on the map, the cooperating shops, and the route to a shop. */
+public class ShopMapTest extends AppTest {
+
+	/** The marker views on the map (their tag is their Marker). */
+	private static List<View> markers(View map) {
+		List<View> found = new ArrayList<View>();
+		for (int i = 0; i < ((ViewGroup) map).getChildCount(); i++) {
+			if (((ViewGroup) map).getChildAt(i).getTag() instanceof Marker) {
+				found.add(((ViewGroup) map).getChildAt(i));
+			}
+		}
+		return found;
+	}
+
+	private static double lat(View marker) {
+		return ((Marker) marker.getTag()).getPosition().latitude;
+	}
+
+	@Test
+	public void mapMarksThePagedShopAndOpensItsDetailAndRepairs() throws Exception {
+		logIn();
+		HomeActivity home = RepairRequestTest.home(this);
+		FactoryListActivity list = RepairRequestTest.publish(this, home);
+		click(list, R.id.submit_bt);
+		shadowOf(home).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), null);
+		final CooShopMapActivity map = follow(home, CooShopMapActivity.class);
+		View mapView = map.findViewById(R.id.bmapView);
+		ViewPager pager = (ViewPager) map.findViewById(R.id.viewpager);
+		assertEquals(5, pager.getAdapter().getCount());
+		assertEquals(1, markers(mapView).size());
+		assertEquals(31.2304, lat(markers(mapView).get(0)), 1e-6);
+		pager.setCurrentItem(1, false);
+		assertEquals(1, markers(mapView).size());
+		assertEquals(31.24389, lat(markers(mapView).get(0)), 1e-6);
+		markers(mapView).get(0).performClick();
+		assertEquals(2, ((Factory) follow(map, DetailActivity.class).getIntent().getSerializableExtra("factory")).getFactoryId());
+
+		View card = (View) pager.getAdapter().instantiateItem(pager, 1);
+		assertEquals("2.静安汽车养护美容店", shown(card, R.id.tv_store_name));
+		assertEquals("1.50km", shown(card, R.id.tv_store_distance));
+		card.findViewById(R.id.tv_store_here).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		waitFor("the order", () -> shadowOf(map).peekNextStartedActivity() != null);
+		Order order = (Order) follow(map, PayActivity.class).getIntent().getSerializableExtra("order");
+		assertEquals(2, server.order(order.getOrderId()).getIntValue("factoryId"));
+		assertEquals(0, server.order(order.getOrderId()).getIntValue("orderState"));
+	}
+
+	@Test
+	public void cooperatingShopsListAndMap() throws Exception {
+		logIn();
+		final FactoryListActivity list = RepairRequestTest.publish(this, RepairRequestTest.home(this));
+		click(list, R.id.startCooperation);
+		waitFor("the cooperating shops", () -> shadowOf(list).peekNextStartedActivity() != null);
+		CooperationShopListActivity coop = follow(list, CooperationShopListActivity.class);
+		assertEquals(1 + 3, ((ListView) coop.findViewById(R.id.listview_factory_for_cooperation)).getCount());
+		assertEquals("长宁钣喷修理厂", shown(row(coop, R.id.listview_factory_for_cooperation, 2), R.id.txt_factory_name));
+		click(coop, R.id.submit_bt);
+		CooShopMapActivity map = follow(coop, CooShopMapActivity.class);
+		assertEquals(3, ((ViewPager) map.findViewById(R.id.viewpager)).getAdapter().getCount());
+		assertEquals(list.getIntent().getIntExtra("trouble_id", 0), map.getIntent().getIntExtra("troubleId", -1));
+	}
+
+	@Test
+	public void navigationDrawsRouteToShop() throws Exception {
+		logIn();
+		FactoryListActivity list = RepairRequestTest.publish(this, RepairRequestTest.home(this));
+		((ListView) list.findViewById(R.id.listview_factory)).performItemClick(null, 1, 0);
+		DetailActivity detail = follow(list, DetailActivity.class);
+		click(detail, R.id.nev);
+		final View mapView = follow(detail, NavigationActivity.class).findViewById(R.id.map_location);
+		waitFor("the route", () -> markers(mapView).size() == 2);
+		assertEquals(31.2304, lat(markers(mapView).get(0)), 1e-6);
+		assertEquals(121.47896, ((Marker) markers(mapView).get(1).getTag()).getPosition().longitude, 1e-6);
+		assertEquals("黄浦快修汽车服务中心", shown(mapView, R.id.map_popup_name));
+	}
+}

@@ -1,0 +1,130 @@
+package com.weltelor.chenaxiu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.easemob.chat.EMChatManager;
+import com.weltelor.chenaxiu.activity.CarSelectActivity;
+import com.weltelor.chenaxiu.activity.MainActivity;
+import com.weltelor.chenaxiu.activity.NickNameActivity;
+import com.weltelor.chenaxiu.activity.PersonMassageSettingActivity;
+import com.weltelor.chenaxiu.activity.RegisterActivity;
+import com.weltelor.chenaxiu.activity.SettingActivity;
+import com.weltelor.chenaxiu.base.BaseApplication;
+import com.weltelor.chenaxiu.controller.HXSDKHelper;
+import com.weltelor.chenaxiu.utils.SPUtils;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Sign-in by SMS code, the profile (nickname, car) and logout. */
+public class SignInTest extends AppTest {
+	private static final String PHONE = "13512345678";
+
+	@Test
+	public void newUserSignsInCompletesProfileAndHomeShowsNickname() throws Exception {
+		MainActivity main = open(MainActivity.class);
+		click(main, R.id.layout_refuel);
+		final RegisterActivity reg = follow(main, RegisterActivity.class);
+		askCode(reg);
+		set(reg, R.id.validate_code, server.lastAuthCode(PHONE));
+		click(reg, R.id.bt_login);
+		waitFor("the login", reg::isFinishing);
+		final PersonMassageSettingActivity profile = follow(reg, PersonMassageSettingActivity.class);
+		final int id = Integer.parseInt(pref("user_id"));
+		waitFor("push id bound and chat logged in", () -> server.customer(id).getString("deviceId") != null
+				&& server.customer(id).getString("imUserName").equals(EMChatManager.getInstance().getCurrentUser()));
+		assertEquals(PHONE, StartTest.text(profile, R.id.tv_user_phone));
+
+		click(profile, R.id.layout_user_infos);
+		final NickNameActivity nick = follow(profile, NickNameActivity.class);
+		set(nick, R.id.editText_nickname, "新车主");
+		click(nick, R.id.submit_bt);
+		waitFor("the nickname checked", nick::isFinishing);
+		shadowOf(profile).receiveResult(nick.getIntent(), shadowOf(nick).getResultCode(), shadowOf(nick).getResultIntent());
+		assertEquals("新车主", StartTest.text(profile, R.id.tv_user_name));
+
+		click(profile, R.id.layout_user_car);
+		CarSelectActivity car = follow(profile, CarSelectActivity.class);
+		pick(car, R.id.listview, 4);
+		pick(car, R.id.listview2, 0);
+		pick(car, R.id.listview2, 0);
+		assertEquals("大众.舒适版", StartTest.text(profile, R.id.tv_user_car));
+
+		click(profile, R.id.submit_bt);
+		waitFor("the profile saved", profile::isFinishing);
+		JSONObject c = server.customer(id);
+		assertEquals("新车主", c.getString("nickName"));
+		assertEquals("大众", c.getString("carBrand"));
+		assertEquals("舒适版", c.getString("carSerie"));
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		assertEquals("新车主", StartTest.text(main, R.id.my_nickname));
+	}
+
+	@Test
+	public void wrongCodeUncheckedAgreementAndTakenNicknameAreRefused() throws Exception {
+		final RegisterActivity reg = open(RegisterActivity.class);
+		askCode(reg);
+		set(reg, R.id.validate_code, "12345");
+		click(reg, R.id.bt_login);
+		waitFor("the refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		((CheckBox) reg.findViewById(R.id.checkbox_agree)).setChecked(false);
+		set(reg, R.id.validate_code, server.lastAuthCode(PHONE));
+		click(reg, R.id.bt_login);
+		assertEquals("请同意车哪修用户协议", ShadowToast.getTextOfLatestToast());
+		assertFalse(reg.isFinishing());
+		assertEquals("", pref("uuid"));
+
+		logIn();
+		NickNameActivity nick = open(NickNameActivity.class);
+		set(nick, R.id.editText_nickname, "老王");
+		click(nick, R.id.submit_bt);
+		waitFor("the taken nickname", () -> "该昵称已被注册！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(nick.isFinishing());
+	}
+
+	@Test
+	public void profileAndSettingsLogOut() throws Exception {
+		for (int screen = 0; screen < 2; screen++) {
+			logIn();
+			BaseApplication.getInstance().setUserName("c13800138000");
+			BaseApplication.getInstance().setPassword("im138000");
+			HXSDKHelper.getInstance().onInit(BaseApplication.getInstance());
+			assertTrue(HXSDKHelper.getInstance().isLogined());
+			Activity a = screen == 0 ? open(PersonMassageSettingActivity.class) : open(SettingActivity.class);
+			click(a, screen == 0 ? R.id.exit_system : R.id.exit);
+			assertEquals(RegisterActivity.class.getName(),
+					shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+			assertEquals("", pref("uuid"));
+			assertFalse(HXSDKHelper.getInstance().isLogined());
+		}
+	}
+
+	private void askCode(final RegisterActivity reg) throws Exception {
+		set(reg, R.id.telephone, PHONE);
+		click(reg, R.id.again_send);
+		waitFor("the code", () -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static void set(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	private static void pick(Activity a, int id, int position) {
+		ListView list = (ListView) a.findViewById(id);
+		list.performItemClick(null, position, position);
+		idle();
+	}
+
+	private static String pref(String key) {
+		return (String) SPUtils.getInstance().get(key, "");
+	}
+}
