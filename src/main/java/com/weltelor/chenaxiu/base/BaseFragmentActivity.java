@@ -13,7 +13,6 @@ import com.weltelor.chenaxiu.activity.RegisterActivity;
 import com.weltelor.chenaxiu.utils.ActivityManager;
 import com.weltelor.chenaxiu.utils.PostedEvent;
 import com.weltelor.chenaxiu.utils.SPUtils;
-import com.weltelor.chenaxiu.utils.StringUtils;
 import com.weltelor.chenaxiu.widget.LoadingDialog;
 import com.weltelor.chenaxiu.widget.PayAlertDialog;
 import com.lidroid.xutils.ViewUtils;
@@ -50,13 +49,9 @@ public class BaseFragmentActivity extends FragmentActivity {
 		context = this;
 
 		// 定位部分
-		currentLatitude = toDouble((String) spUtils.getLocation("latitude", "0"));
-		currentLongitude = toDouble((String) spUtils.getLocation("longitude", "0"));
+		currentLatitude = Double.valueOf((String) spUtils.getLocation("latitude", "0"));
+		currentLongitude = Double.valueOf((String) spUtils.getLocation("longitude", "0"));
 		currentRadius = (Float) spUtils.getLocation("RADIUS", (float) 0.0);
-	}
-
-	private static Double toDouble(String value) {
-		return StringUtils.isEmpty(value) ? 0.0 : Double.valueOf(value);
 	}
 
 	@Override
