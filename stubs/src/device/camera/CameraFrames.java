@@ -37,16 +37,12 @@ public final class CameraFrames {
 	/** The current preview frame, or null when the camera sees nothing. */
 	public static Frame nextFrame() {
 		String path = System.getProperty(IMAGE_PROPERTY);
-		if (path == null || path.length() == 0) {
-			return null;
-		}
-		File file = new File(path);
-		if (!file.isFile()) {
+		if (path == null) {
 			return null;
 		}
 		BufferedImage image;
 		try {
-			image = ImageIO.read(file);
+			image = ImageIO.read(new File(path));
 		} catch (IOException e) {
 			return null;
 		}

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Baidu Location SDK's BDLocation: one position fix as made
- * by the stand-in LocationClient.
+ * by the stand-in LocationClient (always a successful network fix, accurate
+ * to 40 m).
  */
 package com.baidu.location;
 
@@ -9,24 +10,20 @@ public class BDLocation {
 	/** The SDK's code for a successful network fix. */
 	public static final int TypeNetWorkLocation = 161;
 
-	private final int locType;
 	private final double latitude;
 	private final double longitude;
-	private final float radius;
 	private final String city;
 	private final String addrStr;
 
-	BDLocation(int locType, double latitude, double longitude, float radius, String city, String addrStr) {
-		this.locType = locType;
+	BDLocation(double latitude, double longitude, String city, String addrStr) {
 		this.latitude = latitude;
 		this.longitude = longitude;
-		this.radius = radius;
 		this.city = city;
 		this.addrStr = addrStr;
 	}
 
 	public int getLocType() {
-		return locType;
+		return TypeNetWorkLocation;
 	}
 
 	public double getLatitude() {
@@ -39,7 +36,7 @@ public class BDLocation {
 
 	/** Accuracy radius in metres. */
 	public float getRadius() {
-		return radius;
+		return 40.0f;
 	}
 
 	/** City name, or null when the option did not ask for the address. */

@@ -3,9 +3,8 @@
  * position comes from a setting: the system properties location.latitude,
  * location.longitude, location.city and location.address (defaults: 31.2304,
  * 121.4737, 上海市, 上海市黄浦区人民大道200号), read at each fix. start() and
- * requestLocation() each post one fix (locType 161, a successful network fix;
- * radius 40 m) to the registered listeners on the main looper, as long as
- * the client is still started when the fix is delivered.
+ * requestLocation() each post one fix to the registered listeners on the
+ * main looper, delivered only if the client is still started by then.
  */
 package com.baidu.location;
 
@@ -17,8 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationClient {
-
-	private static final float RADIUS = 40.0f;
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
@@ -33,15 +30,11 @@ public class LocationClient {
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
-		synchronized (listeners) {
-			listeners.add(listener);
-		}
+		listeners.add(listener);
 	}
 
 	public void unRegisterLocationListener(BDLocationListener listener) {
-		synchronized (listeners) {
-			listeners.remove(listener);
-		}
+		listeners.remove(listener);
 	}
 
 	public void start() {
@@ -53,17 +46,9 @@ public class LocationClient {
 		started = false;
 	}
 
-	/**
-	 * Asks for one more fix.
-	 *
-	 * @return 0 when the request is made, 1 when the client is not started
-	 */
-	public int requestLocation() {
-		if (!started) {
-			return 1;
-		}
+	/** Asks for one more fix. */
+	public void requestLocation() {
 		postFix();
-		return 0;
 	}
 
 	private void postFix() {
@@ -74,11 +59,8 @@ public class LocationClient {
 					return;
 				}
 				BDLocation location = currentLocation();
-				List<BDLocationListener> copy;
-				synchronized (listeners) {
-					copy = new ArrayList<BDLocationListener>(listeners);
-				}
-				for (BDLocationListener listener : copy) {
+				// a copy: a listener may unregister itself when called
+				for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
 					listener.onReceiveLocation(location);
 				}
 			}
@@ -94,6 +76,6 @@ public class LocationClient {
 			city = System.getProperty("location.city", "上海市");
 			address = System.getProperty("location.address", "上海市黄浦区人民大道200号");
 		}
-		return new BDLocation(BDLocation.TypeNetWorkLocation, latitude, longitude, RADIUS, city, address);
+		return new BDLocation(latitude, longitude, city, address);
 	}
 }

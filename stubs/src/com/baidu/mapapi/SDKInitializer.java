@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Baidu Map SDK's SDKInitializer: initialize(Context) must
- * be called (BaseApplication does) before any MapView is made; a MapView made
- * before it throws, as with the real SDK.
+ * Stand-in for the Baidu Map SDK's SDKInitializer: BaseApplication calls
+ * initialize(Context) before any map is made; the stand-in map needs no
+ * set-up, so there is nothing to do.
  */
 package com.baidu.mapapi;
 
@@ -9,17 +9,9 @@ import android.content.Context;
 
 public class SDKInitializer {
 
-	private static Context appContext;
-
 	private SDKInitializer() {
 	}
 
 	public static void initialize(Context context) {
-		appContext = context.getApplicationContext();
-	}
-
-	/** True once initialize(Context) has run in this process. */
-	public static boolean isInitialized() {
-		return appContext != null;
 	}
 }

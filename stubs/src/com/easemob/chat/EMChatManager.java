@@ -33,7 +33,6 @@ public class EMChatManager {
 	private final Map<String, Hashtable<String, EMConversation>> conversationsByUser = new HashMap<String, Hashtable<String, EMConversation>>();
 	private final List<EMConnectionListener> connectionListeners = new ArrayList<EMConnectionListener>();
 	private String currentUser;
-	private boolean connected;
 
 	private EMChatManager() {
 	}
@@ -53,10 +52,9 @@ public class EMChatManager {
 		}
 		synchronized (this) {
 			currentUser = user;
-			connected = true;
 		}
 		callback.onSuccess();
-		for (EMConnectionListener listener : connectionListenersCopy()) {
+		for (EMConnectionListener listener : connectionListeners) {
 			listener.onConnected();
 		}
 	}
@@ -64,22 +62,10 @@ public class EMChatManager {
 	/** Logs out; the user's conversations stay on the phone for the next login. */
 	public synchronized void logout() {
 		currentUser = null;
-		connected = false;
-	}
-
-	public void logout(EMCallBack callback) {
-		logout();
-		if (callback != null) {
-			callback.onSuccess();
-		}
 	}
 
 	public synchronized String getCurrentUser() {
 		return currentUser;
-	}
-
-	public synchronized boolean isConnected() {
-		return connected;
 	}
 
 	/** The current user's conversations by peer (the live table). */
@@ -104,13 +90,10 @@ public class EMChatManager {
 		return conversation;
 	}
 
-	/** Stores the message in the conversation with msg.getTo(), marked SUCCESS, then calls onSuccess. */
+	/** Stores the message in the conversation with msg.getTo(), then calls onSuccess. */
 	public void sendMessage(EMMessage msg, EMCallBack callback) {
-		msg.status = EMMessage.Status.SUCCESS;
 		getConversation(msg.getTo()).addMessage(msg);
-		if (callback != null) {
-			callback.onSuccess();
-		}
+		callback.onSuccess();
 	}
 
 	/** A message of any of the current user's conversations, or null. */
@@ -138,9 +121,7 @@ public class EMChatManager {
 	}
 
 	public void addConnectionListener(EMConnectionListener listener) {
-		synchronized (connectionListeners) {
-			connectionListeners.add(listener);
-		}
+		connectionListeners.add(listener);
 	}
 
 	public String getNewMessageBroadcastAction() {
@@ -159,39 +140,24 @@ public class EMChatManager {
 	 * Stand-in only (not in the real SDK): a text message from a peer
 	 * arrives. It is stored, unread, in the peer's conversation, and the
 	 * new-message broadcast (getNewMessageBroadcastAction()) is sent as an
-	 * ordered broadcast to the app, with the extras "from" (the peer),
-	 * "msgid" and "type" (0: chat).
-	 *
-	 * @return the received message
+	 * ordered broadcast to the app, with the extras "from" (the peer) and
+	 * "msgid".
 	 */
-	public EMMessage receiveMessage(Context ctx, String from, String text) {
-		EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
-		message.setFrom(from);
+	public void receiveMessage(Context ctx, String from, String text) {
+		EMMessage message = new EMMessage(EMMessage.Type.TXT, EMMessage.Direct.RECEIVE, from, getCurrentUser());
 		message.addBody(new TextMessageBody(text));
-		message.status = EMMessage.Status.SUCCESS;
 		getConversation(from).addMessage(message);
 		Intent intent = new Intent(getNewMessageBroadcastAction());
 		intent.setPackage(ctx.getPackageName());
 		intent.putExtra("from", from);
 		intent.putExtra("msgid", message.getMsgId());
-		intent.putExtra("type", 0);
 		ctx.sendOrderedBroadcast(intent, null);
-		return message;
 	}
 
 	/** Forgets everything: the process starts afresh (called by EMChat.init). */
 	synchronized void reset() {
 		conversationsByUser.clear();
-		synchronized (connectionListeners) {
-			connectionListeners.clear();
-		}
+		connectionListeners.clear();
 		currentUser = null;
-		connected = false;
-	}
-
-	private List<EMConnectionListener> connectionListenersCopy() {
-		synchronized (connectionListeners) {
-			return new ArrayList<EMConnectionListener>(connectionListeners);
-		}
 	}
 }

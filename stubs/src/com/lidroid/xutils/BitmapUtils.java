@@ -13,7 +13,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
@@ -40,7 +39,7 @@ public class BitmapUtils {
 	private LruCache<String, Bitmap> memoryCache;
 
 	public BitmapUtils(Context context) {
-		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		this.context = context.getApplicationContext();
 		configMemoryCacheEnabled(true);
 	}
 
@@ -156,17 +155,13 @@ public class BitmapUtils {
 
 	private <T extends View> void failed(T container, String url, BitmapLoadCallBack<T> callBack) {
 		if (callBack != null) {
-			Drawable drawable = loadFailedImage == 0 ? null : context.getDrawable(loadFailedImage);
-			callBack.onLoadFailed(container, url, drawable);
+			callBack.onLoadFailed(container, url, context.getDrawable(loadFailedImage));
 		} else {
 			setImage(container, loadFailedImage);
 		}
 	}
 
 	private static void setImage(View container, int resId) {
-		if (resId == 0) {
-			return;
-		}
 		if (container instanceof ImageView) {
 			((ImageView) container).setImageResource(resId);
 		} else {

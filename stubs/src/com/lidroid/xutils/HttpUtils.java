@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -46,36 +45,29 @@ public class HttpUtils {
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-	public HttpHandler<String> send(final HttpRequest.HttpMethod method, final String url,
+	/** POSTs the params form-encoded (POST is the only HttpMethod). */
+	public void send(HttpRequest.HttpMethod method, final String url,
 			final RequestParams params, final RequestCallBack<String> callBack) {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
 				HttpURLConnection conn = null;
 				try {
-					String target = AsyncHttpClientHelper.local(url);
-					String form = params == null ? "" : params.toFormEncoded();
-					if (method == HttpRequest.HttpMethod.GET && form.length() > 0) {
-						target = target + (target.indexOf('?') < 0 ? "?" : "&") + form;
-					}
-					conn = open(target);
-					conn.setRequestMethod(method.name());
-					if (method == HttpRequest.HttpMethod.POST) {
-						byte[] body = form.getBytes("UTF-8");
-						conn.setDoOutput(true);
-						conn.setRequestProperty("Content-Type",
-								"application/x-www-form-urlencoded; charset=UTF-8");
-						conn.setFixedLengthStreamingMode(body.length);
-						OutputStream out = conn.getOutputStream();
-						try {
-							out.write(body);
-						} finally {
-							out.close();
-						}
+					conn = open(AsyncHttpClientHelper.local(url));
+					byte[] body = params.toFormEncoded().getBytes("UTF-8");
+					conn.setDoOutput(true);
+					conn.setRequestProperty("Content-Type",
+							"application/x-www-form-urlencoded; charset=UTF-8");
+					conn.setFixedLengthStreamingMode(body.length);
+					OutputStream out = conn.getOutputStream();
+					try {
+						out.write(body);
+					} finally {
+						out.close();
 					}
 					int code = conn.getResponseCode();
 					if (code / 100 == 2) {
-						final String text = readText(conn.getInputStream());
+						final String text = new String(readBytes(conn.getInputStream()), "UTF-8");
 						mainHandler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -83,9 +75,8 @@ public class HttpUtils {
 							}
 						});
 					} else {
-						String text = conn.getErrorStream() == null ? "" : readText(conn.getErrorStream());
-						fail(callBack, new HttpException(code + " " + conn.getResponseMessage()),
-								text.length() > 0 ? text : code + " " + conn.getResponseMessage());
+						String status = code + " " + conn.getResponseMessage();
+						fail(callBack, new HttpException(status), status);
 					}
 				} catch (IOException e) {
 					fail(callBack, new HttpException(e), e.getMessage());
@@ -96,10 +87,9 @@ public class HttpUtils {
 				}
 			}
 		});
-		return new HttpHandler<String>();
 	}
 
-	public HttpHandler<File> download(final String url, final String target,
+	public void download(final String url, final String target,
 			final RequestCallBack<File> callBack) {
 		executor.execute(new Runnable() {
 			@Override
@@ -110,14 +100,12 @@ public class HttpUtils {
 					conn = open(AsyncHttpClientHelper.local(url));
 					int code = conn.getResponseCode();
 					if (code / 100 != 2) {
-						fail(callBack, new HttpException(code + " " + conn.getResponseMessage()),
-								code + " " + conn.getResponseMessage());
+						String status = code + " " + conn.getResponseMessage();
+						fail(callBack, new HttpException(status), status);
 						return;
 					}
 					final long total = conn.getContentLength();
-					if (file.getParentFile() != null) {
-						file.getParentFile().mkdirs();
-					}
+					file.getParentFile().mkdirs();
 					InputStream in = conn.getInputStream();
 					OutputStream out = new FileOutputStream(file);
 					long current = 0;
@@ -155,7 +143,6 @@ public class HttpUtils {
 				}
 			}
 		});
-		return new HttpHandler<File>();
 	}
 
 	private void loading(final RequestCallBack<?> callBack, final long total, final long current) {
@@ -195,9 +182,5 @@ public class HttpUtils {
 		} finally {
 			in.close();
 		}
-	}
-
-	private static String readText(InputStream in) throws IOException {
-		return new String(readBytes(in), "UTF-8");
 	}
 }

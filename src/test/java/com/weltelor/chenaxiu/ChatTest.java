@@ -11,8 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.easemob.chat.EMChatManager;
@@ -54,11 +52,7 @@ public class ChatTest extends AppTest {
 	private MainActivity signIn() throws Exception {
 		home = Robolectric.buildActivity(MainActivity.class).setup().pause();
 		final RegisterActivity register = open(RegisterActivity.class);
-		((EditText) register.findViewById(R.id.telephone)).setText("13800138000");
-		click(register, R.id.again_send);
-		waitFor("the code", () -> server.lastAuthCode("13800138000") != null);
-		((EditText) register.findViewById(R.id.validate_code)).setText(server.lastAuthCode("13800138000"));
-		((CheckBox) register.findViewById(R.id.checkbox_agree)).setChecked(true);
+		enterCode(register, "13800138000");
 		click(register, R.id.bt_login);
 		waitFor("the chat login", () -> HXSDKHelper.getInstance().isLogined());
 		home.resume();
@@ -70,22 +64,18 @@ public class ChatTest extends AppTest {
 		factory.setFactoryId(1);
 		final DetailActivity detail = open(DetailActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("factory", factory));
-		waitFor("the shop", () -> SHOP.equals(StartTest.text(detail, R.id.tv_store_name)));
+		waitFor("the shop", () -> SHOP.equals(text(detail, R.id.tv_store_name)));
 		click(detail, R.id.submit_bt);
 		return follow(detail, ChatActivity.class);
 	}
 
-	private static String shown(Activity a, int id) {
-		StringBuilder out = new StringBuilder();
-		ListView list = (ListView) a.findViewById(id);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			StartTest.texts(list.getAdapter().getView(i, null, list), out);
-		}
-		return out.toString();
+	/** The messages of a chat, or the conversations of the history. */
+	private static String messages(Activity a) {
+		return items((ListView) a.findViewById(R.id.list));
 	}
 
 	private static void send(ChatActivity chat, String text) {
-		((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
+		type(chat, R.id.et_sendmessage, text);
 		chat.findViewById(R.id.btn_send).performClick();
 		idle();
 	}
@@ -94,29 +84,27 @@ public class ChatTest extends AppTest {
 	public void shopChatOpensWithItsName() throws Exception {
 		signIn();
 		ChatActivity chat = shopChat();
-		assertEquals(SHOP, StartTest.text(chat, R.id.name));
+		assertEquals(SHOP, text(chat, R.id.name));
 		assertEquals(View.GONE, chat.findViewById(R.id.imgBtn_call).getVisibility());
 	}
 
 	@Test
 	@SuppressWarnings("unchecked")
 	public void billScreensChatWithTheirShop() throws Exception {
-		final MainActivity main = signIn();
-		main.getOrderDetail(2, 1);
-		waitFor("the order", () -> shadowOf(main).peekNextStartedActivity() != null);
-		Order order = (Order) shadowOf(main).getNextStartedActivity().getSerializableExtra("order");
+		signIn();
+		Order order = order(2);
 		Class<?>[] bills = {PreviousBillDetailActivity.class, ClearBillDetailActivity.class, PayActivity.class};
 		for (Class<?> cls : bills) {
-			Activity bill = open((Class<Activity>) cls, new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("order", order));
+			Activity bill = open((Class<Activity>) cls, 2);
 			click(bill, R.id.submit_bt);
-			assertEquals(order.getFactory().getFactoryName(), StartTest.text(follow(bill, ChatActivity.class), R.id.name));
+			assertEquals(order.getFactory().getFactoryName(), text(follow(bill, ChatActivity.class), R.id.name));
 		}
 		// signed out of chat, the shop chat of the bill asks to log in again
 		EMChatManager.getInstance().logout();
-		Activity pay = open(PayActivity.class, new Intent(RuntimeEnvironment.getApplication(), PayActivity.class).putExtra("order", order));
+		Activity pay = open(PayActivity.class, 2);
 		click(pay, R.id.submit_bt);
 		assertEquals("登录过期，请重新登录", ShadowToast.getTextOfLatestToast());
-		assertEquals(RegisterActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(RegisterActivity.class.getName(), started(pay));
 	}
 
 	@Test
@@ -128,7 +116,7 @@ public class ChatTest extends AppTest {
 		View row = list.getAdapter().getView(1, null, list);
 		row.findViewById(R.id.expert_consult).performClick();
 		ChatActivity chat = follow(consult, ChatActivity.class);
-		assertEquals("王建国", StartTest.text(chat, R.id.name));
+		assertEquals("王建国", text(chat, R.id.name));
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.imgBtn_call).getVisibility());
 	}
 
@@ -137,21 +125,21 @@ public class ChatTest extends AppTest {
 		MainActivity main = signIn();
 		ChatActivity chat = shopChat();
 		send(chat, "   ");
-		assertEquals("", shown(chat, R.id.list));
+		assertEquals("", messages(chat));
 		send(chat, "请问今天能修吗");
-		assertTrue(shown(chat, R.id.list), shown(chat, R.id.list).contains("请问今天能修吗"));
-		assertEquals("", StartTest.text(chat, R.id.et_sendmessage));
+		assertTrue(messages(chat), messages(chat).contains("请问今天能修吗"));
+		assertEquals("", text(chat, R.id.et_sendmessage));
 
 		click(main, R.id.im_history);
 		ChatAllHistoryActivity history = follow(main, ChatAllHistoryActivity.class);
-		assertTrue(shown(history, R.id.list), shown(history, R.id.list).contains("[" + SHOP + "] [请问今天能修吗]"));
+		assertTrue(messages(history), messages(history).contains("[" + SHOP + "] [请问今天能修吗]"));
 		// a message from another shop arrives while the history shows: it heads the list, unread
 		EMChatManager.getInstance().receiveMessage(history, "shop_2", "洗车八折");
 		idle();
-		String rows = shown(history, R.id.list);
+		String rows = messages(history);
 		assertTrue(rows, rows.startsWith(" [1] ") && rows.indexOf("[shop_2] [洗车八折]") < rows.indexOf(SHOP));
 		((ListView) history.findViewById(R.id.list)).performItemClick(null, 0, 0);
-		assertEquals("shop_2", StartTest.text(follow(history, ChatActivity.class), R.id.name));
+		assertEquals("shop_2", text(follow(history, ChatActivity.class), R.id.name));
 	}
 
 	@Test
@@ -172,13 +160,13 @@ public class ChatTest extends AppTest {
 		Context app = RuntimeEnvironment.getApplication();
 		EMChatManager.getInstance().receiveMessage(app, "shop_1", "下午三点可以");
 		idle();
-		assertTrue(shown(chat, R.id.list), shown(chat, R.id.list).contains("下午三点可以"));
+		assertTrue(messages(chat), messages(chat).contains("下午三点可以"));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(0, shadowOf(nm).size());
 		// another peer's message is not this chat's: the home screen notifies it
 		EMChatManager.getInstance().receiveMessage(app, "shop_2", "洗车八折");
 		idle();
-		assertFalse(shown(chat, R.id.list).contains("洗车八折"));
+		assertFalse(messages(chat).contains("洗车八折"));
 		assertEquals(1, shadowOf(nm).size());
 	}
 

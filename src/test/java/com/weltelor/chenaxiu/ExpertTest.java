@@ -2,23 +2,16 @@ package com.weltelor.chenaxiu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TimePicker;
 
 import com.alibaba.fastjson.JSONObject;
-import com.squareup.timessquare.CalendarCellView;
-import com.squareup.timessquare.CalendarPickerView;
 import com.weltelor.chenaxiu.activity.AppointEvaluateActivity;
 import com.weltelor.chenaxiu.activity.AppointRecordAcitivuty;
-import com.weltelor.chenaxiu.activity.ChatActivity;
 import com.weltelor.chenaxiu.activity.ExpertAppointActivity;
 import com.weltelor.chenaxiu.activity.ExpertAppointmentListActivity;
 import com.weltelor.chenaxiu.activity.ExpertCommentListActivity;
@@ -26,35 +19,30 @@ import com.weltelor.chenaxiu.activity.ExpertConsultActivity;
 import com.weltelor.chenaxiu.activity.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.List;
 
-/** Expert consultation: technicians, booking, changing, cancelling and rating reservations, comments. */
+/** Expert consultation: technicians, booking, changing, cancelling and rating reservations, comments (chat: ChatTest). */
 public class ExpertTest extends AppTest {
 
 	@Test
-	public void callButtonListsTechniciansToChatWithAndTheirComments() throws Exception {
+	public void callButtonListsTechniciansAndTheirComments() throws Exception {
 		logIn();
 		MainActivity main = open(MainActivity.class);
 		click(main, R.id.btn_call);
 		ExpertConsultActivity consult = follow(main, ExpertConsultActivity.class);
 		ListView list = list(consult, R.id.listview_appointExpert);
 		assertEquals(3, list.getAdapter().getCount() - 1);
-		View wang = row(list, "王建国");
-		assertTrue(texts(wang).contains("大众,奥迪,斯柯达"));
-		wang.findViewById(R.id.expert_consult).performClick();
-		Intent chat = shadowOf(consult).getNextStartedActivity();
-		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-		assertEquals("tech_1001", chat.getStringExtra("userId"));
+		View wang = item(list, "王建国");
+		assertTrue(shown(wang).contains("大众,奥迪,斯柯达"));
 		wang.findViewById(R.id.txt_comment_expert_consult).performClick();
 		ExpertCommentListActivity comments = follow(consult, ExpertCommentListActivity.class);
 		ListView commentList = list(comments, R.id.listview_expert_comment);
 		assertEquals(2, commentList.getAdapter().getCount() - 1);
-		assertTrue(texts(row(commentList, "小明")).contains("讲解很细致，问题一次就解决了"));
+		assertTrue(shown(item(commentList, "小明")).contains("讲解很细致，问题一次就解决了"));
 	}
 
 	@Test
@@ -74,7 +62,7 @@ public class ExpertTest extends AppTest {
 		assertEquals("13912345678", booked.getString("mobile"));
 		assertEquals("修车", booked.getString("reservationProject"));
 		assertEquals(picked.getTimeInMillis(), booked.getLongValue("reservationTime"));
-		String shown = texts(row(expertList(open(AppointRecordAcitivuty.class)), "发动机异响"));
+		String shown = shown(item(expertList(open(AppointRecordAcitivuty.class)), "发动机异响"));
 		assertTrue(shown, shown.contains("陈志强") && shown.contains("预约中") && shown.contains("13912345678"));
 	}
 
@@ -83,9 +71,9 @@ public class ExpertTest extends AppTest {
 		logIn();
 		AppointRecordAcitivuty records = open(AppointRecordAcitivuty.class);
 		ListView list = expertList(records);
-		row(list, "冷车启动抖动").findViewById(R.id.appoint_update).performClick();
+		item(list, "冷车启动抖动").findViewById(R.id.appoint_update).performClick();
 		ExpertAppointActivity form = follow(records, ExpertAppointActivity.class);
-		assertEquals("王建国", StartTest.text(form, R.id.expert_name));
+		assertEquals("王建国", text(form, R.id.expert_name));
 		Calendar picked = pickTomorrowAt(form, 15, 0);
 		type(form, R.id.consult_question, "冷车启动抖动，怠速不稳");
 		click(form, R.id.consult_sure);
@@ -94,11 +82,11 @@ public class ExpertTest extends AppTest {
 		assertEquals("冷车启动抖动，怠速不稳", server.techReservation(1).getString("problemDesc"));
 		assertEquals(picked.getTimeInMillis(), server.techReservation(1).getLongValue("reservationTime"));
 		returnResult(records, form);
-		waitFor("the changed row", () -> texts(list).contains("怠速不稳"));
+		waitFor("the changed row", () -> items(list).contains("怠速不稳"));
 
-		row(list, "怠速不稳").findViewById(R.id.appoint_cancel).performClick();
+		item(list, "怠速不稳").findViewById(R.id.appoint_cancel).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-		waitFor("the cancelled row", () -> texts(row(list, "怠速不稳")).contains("你已取消预约"));
+		waitFor("the cancelled row", () -> shown(item(list, "怠速不稳")).contains("你已取消预约"));
 		assertEquals(2, server.techReservation(1).getIntValue("status"));
 	}
 
@@ -107,7 +95,7 @@ public class ExpertTest extends AppTest {
 		logIn();
 		AppointRecordAcitivuty records = open(AppointRecordAcitivuty.class);
 		ListView list = expertList(records);
-		row(list, "空调不制冷").findViewById(R.id.appoint_update).performClick();
+		item(list, "空调不制冷").findViewById(R.id.appoint_update).performClick();
 		AppointEvaluateActivity rate = follow(records, AppointEvaluateActivity.class);
 		((RatingBar) rate.findViewById(R.id.rb_evaluate_technology_grade_for_appoint)).setRating(4);
 		((RatingBar) rate.findViewById(R.id.rb_evaluate_service_grade_for_appoint)).setRating(5);
@@ -120,14 +108,14 @@ public class ExpertTest extends AppTest {
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(5, server.techReservation(4).getIntValue("status"));
 		returnResult(records, rate);
-		waitFor("the rated row", () -> texts(row(list, "空调不制冷")).contains("已评价"));
+		waitFor("the rated row", () -> shown(item(list, "空调不制冷")).contains("已评价"));
 
-		row(list, "空调不制冷").findViewById(R.id.appoint_update).performClick();
+		item(list, "空调不制冷").findViewById(R.id.appoint_update).performClick();
 		AppointEvaluateActivity view = follow(records, AppointEvaluateActivity.class);
 		final RatingBar technical = (RatingBar) view.findViewById(R.id.rb_evaluate_technology_grade_for_appoint);
 		waitFor("the saved rating", () -> technical.getRating() == 4f);
 		assertEquals(5f, ((RatingBar) view.findViewById(R.id.rb_evaluate_service_grade_for_appoint)).getRating(), 0);
-		assertEquals("很快找到了漏点", StartTest.text(view, R.id.et_evaluate_edittext_for_appoint));
+		assertEquals("很快找到了漏点", text(view, R.id.et_evaluate_edittext_for_appoint));
 		assertEquals(View.GONE, view.findViewById(R.id.evaluate_sure_for_appoint).getVisibility());
 	}
 
@@ -157,19 +145,15 @@ public class ExpertTest extends AppTest {
 		MainActivity main = open(MainActivity.class);
 		main.findViewById(R.id.view_pager).findViewWithTag(1).performClick();
 		ExpertAppointmentListActivity experts = follow(main, ExpertAppointmentListActivity.class);
-		row(list(experts, R.id.listview_appointExpert), technician).findViewById(R.id.appoint_expert_bt).performClick();
+		item(list(experts, R.id.listview_appointExpert), technician).findViewById(R.id.appoint_expert_bt).performClick();
 		return follow(experts, ExpertAppointActivity.class);
 	}
 
 	/** Picks tomorrow in the form's calendar popup and the given time on its clock. */
 	private Calendar pickTomorrowAt(Activity form, int hour, int minute) {
 		click(form, R.id.appoint_time);
-		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DATE, 1);
-		CalendarPickerView calendar = (CalendarPickerView) popup.findViewById(R.id.calendar);
-		boolean nextMonth = day.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH);
-		dayCell((ViewGroup) calendar.getAdapter().getView(nextMonth ? 1 : 0, null, calendar), day.get(Calendar.DATE)).performClick();
+		View popup = popup();
+		Calendar day = pickDay(popup, 1);
 		TimePicker clock = (TimePicker) popup.findViewById(R.id.timePicker);
 		clock.setCurrentHour(hour);
 		clock.setCurrentMinute(minute);
@@ -178,21 +162,6 @@ public class ExpertTest extends AppTest {
 		day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE), hour, minute, 0);
 		day.set(Calendar.MILLISECOND, 0);
 		return day;
-	}
-
-	private static View dayCell(ViewGroup month, int date) {
-		for (int i = 0; i < month.getChildCount(); i++) {
-			View v = month.getChildAt(i);
-			if (v instanceof CalendarCellView && ((CalendarCellView) v).isCurrentMonth()
-					&& ((CalendarCellView) v).getDayOfMonthTextView().getText().toString().equals("" + date)) {
-				return v;
-			}
-			View inner = v instanceof ViewGroup ? dayCell((ViewGroup) v, date) : null;
-			if (inner != null) {
-				return inner;
-			}
-		}
-		return null;
 	}
 
 	/** The technician tab of "my appointments", once loaded. */
@@ -211,34 +180,13 @@ public class ExpertTest extends AppTest {
 	}
 
 	/** A fresh view of the list row showing the given text. */
-	private static View row(ListView list, String text) {
+	private static View item(ListView list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View v = list.getAdapter().getView(i, null, list);
-			if (texts(v).contains(text)) {
+			if (shown(v).contains(text)) {
 				return v;
 			}
 		}
-		throw new AssertionError("no row with " + text + " in" + texts(list));
-	}
-
-	private static String texts(View v) {
-		StringBuilder out = new StringBuilder();
-		if (v instanceof ListView) {
-			for (int i = 0; i < ((ListView) v).getAdapter().getCount(); i++) {
-				StartTest.texts(((ListView) v).getAdapter().getView(i, null, (ListView) v), out);
-			}
-		} else {
-			StartTest.texts(v, out);
-		}
-		return out.toString();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	/** Hands the finished screen's result back to the screen that started it for one. */
-	private void returnResult(Activity to, Activity finished) {
-		shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		throw new AssertionError("no row with " + text + " in" + items(list));
 	}
 }

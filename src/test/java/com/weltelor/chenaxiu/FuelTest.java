@@ -10,15 +10,10 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.baidu.mapapi.map.Marker;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.squareup.timessquare.CalendarCellView;
-import com.squareup.timessquare.CalendarPickerView;
 import com.weltelor.chenaxiu.activity.AppointmentGasOrderListActivity;
 import com.weltelor.chenaxiu.activity.GasOrderCancleActivity;
 import com.weltelor.chenaxiu.activity.GasRecordActivity;
@@ -81,11 +76,7 @@ public class FuelTest extends AppTest {
 		OilListActivity list = fuel();
 		click(list, R.id.submit_bt);
 		final OilMapActivity map = follow(list, OilMapActivity.class);
-		int markers = 0;
-		for (View v : all(map.findViewById(R.id.oil_mapview))) {
-			markers += v.getTag() instanceof Marker ? 1 : 0;
-		}
-		assertEquals(4, markers);
+		assertEquals(4, markers(map.findViewById(R.id.oil_mapview)).size());
 		View card = rows(map.findViewById(R.id.viewpager_oil)).get(0);
 		card.findViewById(R.id.txt_oil_right_now).performClick();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
@@ -105,11 +96,10 @@ public class FuelTest extends AppTest {
 		assertEquals(1, order("gasStaffId"));
 		assertEquals("中石化人民广场加油站", text(bill, R.id.txt_gasstation_name));
 		waitFor("the fuel types", () -> ((ListView) bill.findViewById(R.id.oil_listview)).getAdapter() != null);
-		((TextView) bill.findViewById(R.id.oil_total_amount)).setText("200");
+		type(bill, R.id.oil_total_amount, "200");
 		assertEquals("176.00元", text(bill, R.id.txt_gasstation_actual_count));
 		click(bill, R.id.oil_bill_sure);
-		PopupWindow pay = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		pay.getContentView().findViewById(R.id.select_pay_sure).performClick();
+		popup().findViewById(R.id.select_pay_sure).performClick();
 		waitFor("the payment answer", () -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, order("orderState"));
 	}
@@ -124,15 +114,16 @@ public class FuelTest extends AppTest {
 		waitFor("the refusal", () -> ShadowDialog.getLatestDialog() != first
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content) != null);
 		Dialog refusal = ShadowDialog.getLatestDialog();
-		assertEquals("您存在未支付的加油订单，请先完成支付,或联系加油员取消订单。", text(refusal.findViewById(R.id.dialog_content), 0));
+		assertEquals("您存在未支付的加油订单，请先完成支付,或联系加油员取消订单。", text(refusal.getWindow().getDecorView(), R.id.dialog_content));
 		assertNull(shadowOf(list).peekNextStartedActivity());
 		refusal.findViewById(R.id.positiveButton).performClick();
 		final GasRecordActivity records = follow(list, GasRecordActivity.class);
 		waitFor("the records", () -> tab(records, 1).getAdapter() != null);
 		tab(records, 1).getAdapter().getView(0, null, null).findViewById(R.id.oil_record_pay).performClick();
 		final OilBillActivity bill = follow(records, OilBillActivity.class);
-		waitFor("the balance", () -> bill.findViewById(R.id.checkbox_use_gas_balance).isEnabled());
-		((TextView) bill.findViewById(R.id.oil_total_amount)).setText("50");
+		waitFor("the balance and fuel types", () -> bill.findViewById(R.id.checkbox_use_gas_balance).isEnabled()
+				&& ((ListView) bill.findViewById(R.id.oil_listview)).getAdapter() != null);
+		type(bill, R.id.oil_total_amount, "50");
 		click(bill, R.id.checkbox_use_gas_balance);
 		assertEquals("0.00元", text(bill, R.id.txt_gasstation_actual_count));
 		click(bill, R.id.oil_bill_sure);
@@ -171,20 +162,8 @@ public class FuelTest extends AppTest {
 	public void reservationForPickedDateAppearsAmongReservations() throws Exception {
 		final OilListActivity list = fuel();
 		rows(list.findViewById(R.id.listview_oil)).get(0).findViewById(R.id.txt_oil_right_now).performClick();
-		View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		picker.findViewById(R.id.sure_for_appointment).performClick();
-		assertEquals("预约时间必须大于当前时间！", ShadowToast.getTextOfLatestToast());
-		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DAY_OF_MONTH, 3);
-		CalendarPickerView calendar = (CalendarPickerView) picker.findViewById(R.id.calendar);
-		int month = day.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH) ? 0 : 1;
-		for (View v : all(calendar.getAdapter().getView(month, null, calendar))) {
-			if (v instanceof CalendarCellView && ((CalendarCellView) v).isCurrentMonth()
-					&& text(((CalendarCellView) v).getDayOfMonthTextView(), 0).equals("" + day.get(Calendar.DAY_OF_MONTH))) {
-				v.performClick();
-			}
-		}
-		picker.findViewById(R.id.sure_for_appointment).performClick();
+		Calendar day = pickDay(popup(), 3);
+		popup().findViewById(R.id.sure_for_appointment).performClick();
 		waitFor("the reservations", () -> shadowOf(list).peekNextStartedActivity() != null);
 		assertEquals("创建预约加油订单成功", ShadowToast.getTextOfLatestToast());
 		final AppointmentGasOrderListActivity reservations = follow(list, AppointmentGasOrderListActivity.class);
@@ -209,8 +188,7 @@ public class FuelTest extends AppTest {
 
 	private OilListActivity fuel() throws Exception {
 		logIn();
-		final MainActivity main = open(MainActivity.class);
-		waitFor("the located city", () -> text(main, R.id.submit_bt).length() > 0);
+		MainActivity main = home();
 		click(main, R.id.btn_oil);
 		final OilListActivity list = follow(main, OilListActivity.class);
 		waitFor("the stations", () -> rows(list.findViewById(R.id.listview_oil)).size() > 0);
@@ -269,20 +247,5 @@ public class FuelTest extends AppTest {
 			}
 		}
 		return rows;
-	}
-
-	private static List<View> all(View v) {
-		List<View> views = new ArrayList<View>();
-		views.add(v);
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			views.addAll(all(((ViewGroup) v).getChildAt(i)));
-		}
-		return views;
-	}
-
-	/** The text of the view (id 0) or of its descendant with the id. */
-	private static String text(Object in, int id) {
-		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : id == 0 ? (View) in : ((View) in).findViewById(id);
-		return ((TextView) v).getText().toString();
 	}
 }

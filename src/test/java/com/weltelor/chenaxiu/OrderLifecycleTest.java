@@ -1,12 +1,10 @@
 package com.weltelor.chenaxiu;
 
-import static com.weltelor.chenaxiu.StartTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,7 +13,6 @@ import android.widget.RatingBar;
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.weltelor.chenaxiu.activity.*;
-import com.weltelor.chenaxiu.model.Order;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -58,7 +55,7 @@ public class OrderLifecycleTest extends AppTest {
 	@Test
 	public void precheckOpenedAndConfirmed() throws Exception {
 		final PayActivity hub = hub(2);
-		assertTrue(shown(hub.findViewById(R.id.layout_previous)).contains("400.00元"));
+		waitFor("the precheck total", () -> shown(hub.findViewById(R.id.layout_previous)).contains("400.00元"));
 		final PreviousBillDetailActivity precheck = precheck(hub);
 		String items = shown(precheck.findViewById(R.id.listview_precheck));
 		assertTrue(items, items.contains("全合成机油4L") && items.contains("空气滤清器：积尘较多"));
@@ -68,7 +65,7 @@ public class OrderLifecycleTest extends AppTest {
 		assertEquals(2, server.order(2).getIntValue("orderState"));
 		assertEquals("服务进行中，等待开结算单", text(hub, R.id.bill_status));
 		click(hub, R.id.back_layout);
-		assertEquals(RepairRecordActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(RepairRecordActivity.class.getName(), started(hub));
 	}
 
 	@Test
@@ -77,8 +74,7 @@ public class OrderLifecycleTest extends AppTest {
 		click(precheck(hub), R.id.priviousBill_update);
 		confirm("你确定退回预检单吗？");
 		waitFor("the hub to wait", () -> text(hub, R.id.bill_status).equals("等待预检"));
-		final PreviousBillDetailActivity confirmed = open(PreviousBillDetailActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), PreviousBillDetailActivity.class).putExtra("order", order(10)));
+		final PreviousBillDetailActivity confirmed = open(PreviousBillDetailActivity.class, 10);
 		waitFor("revoke offered", () -> confirmed.findViewById(R.id.layout_priviousBill_repeal).getVisibility() == View.VISIBLE);
 		click(confirmed, R.id.priviousBill_repeal);
 		confirm("你确定要撤销确认预检单吗？");
@@ -135,7 +131,7 @@ public class OrderLifecycleTest extends AppTest {
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == null);
 		confirm("本次服务费用为0元，您确定要支付了吗？");
 		waitFor("the rating screen", () -> shadowOf(hub).peekNextStartedActivity() != null);
-		assertEquals(EvaluateActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(EvaluateActivity.class.getName(), started(hub));
 		assertEquals(5, server.order(11).getIntValue("orderState"));
 	}
 
@@ -176,13 +172,9 @@ public class OrderLifecycleTest extends AppTest {
 		return records;
 	}
 
-	private Order order(int orderId) {
-		return server.order(orderId).toJavaObject(Order.class);
-	}
-
 	private PayActivity hub(int orderId) {
 		logIn();
-		return open(PayActivity.class, new Intent(RuntimeEnvironment.getApplication(), PayActivity.class).putExtra("order", order(orderId)));
+		return open(PayActivity.class, orderId);
 	}
 
 	/** Opens the precheck detail from the hub, once the hub shows the precheck. */
@@ -195,37 +187,11 @@ public class OrderLifecycleTest extends AppTest {
 	/** Pays through the pay popup with the given choice. */
 	private void payOn(android.app.Activity a, int choice) {
 		click(a, R.id.pay_sure);
-		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		popup.findViewById(choice).performClick();
-		popup.findViewById(R.id.select_pay_sure).performClick();
-	}
-
-	/** Waits for the dialog with this text and presses its positive button. */
-	static void confirm(final String text) throws Exception {
-		waitFor("the dialog " + text, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text));
-		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-		idle();
+		popup().findViewById(choice).performClick();
+		popup().findViewById(R.id.select_pay_sure).performClick();
 	}
 
 	private static View tab(RepairRecordActivity records, int i) {
 		return records.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager_repairbill + ":" + i).getView();
-	}
-
-	/** The shown row of the list (or of the list in the view) whose texts hold this text. */
-	static View row(View in, String text) {
-		ListView list = in instanceof ListView ? (ListView) in : (ListView) in.findViewById(R.id.listview_record);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (shown(list.getChildAt(i)).contains(text)) {
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no row " + text + " in" + shown(list));
-	}
-
-	static String shown(View v) {
-		StringBuilder out = new StringBuilder();
-		StartTest.texts(v, out);
-		return out.toString();
 	}
 }

@@ -1,7 +1,5 @@
 package com.weltelor.chenaxiu;
 
-import static com.weltelor.chenaxiu.OrderLifecycleTest.confirm;
-import static com.weltelor.chenaxiu.OrderLifecycleTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,8 +44,7 @@ public class PushTest extends AppTest {
 
 	@Test
 	public void washShowsComingSoonAndCloses() throws Exception {
-		final MainActivity main = open(MainActivity.class);
-		waitFor("the located city", () -> StartTest.text(main, R.id.submit_bt).length() > 0);
+		MainActivity main = home();
 		click(main, R.id.btn_wash);
 		WaitCarDialog wash = follow(main, WaitCarDialog.class);
 		View close = wash.findViewById(R.id.btn_close);
@@ -72,7 +69,7 @@ public class PushTest extends AppTest {
 		assertEquals(ClearBillDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(3, ((Order) detail.getSerializableExtra("order")).getOrderId());
 		final ClearBillDetailActivity bill = open(ClearBillDetailActivity.class, detail);
-		waitFor("the statement", () -> StartTest.text(bill, R.id.total_money_).equals("950.00"));
+		waitFor("the statement", () -> text(bill, R.id.total_money_).equals("950.00"));
 	}
 
 	private void push(int type, int orderId) throws InterruptedException {

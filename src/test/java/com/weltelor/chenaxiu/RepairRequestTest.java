@@ -1,18 +1,15 @@
 package com.weltelor.chenaxiu;
 
-import static com.weltelor.chenaxiu.StartTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
 
 import com.alibaba.fastjson.JSONObject;
-import com.squareup.timessquare.CalendarCellView;
 import com.weltelor.chenaxiu.activity.*;
 import com.weltelor.chenaxiu.model.Order;
 import com.weltelor.chenaxiu.service.GpsService;
@@ -30,36 +27,9 @@ import java.util.List;
 /** The repair request from the home screen's repair button to a shop and an order. */
 public class RepairRequestTest extends AppTest {
 
-	/** Home, repair, 修车: the request screen. */
-	static HomeActivity home(AppTest t) throws Exception {
-		final MainActivity main = t.open(MainActivity.class);
-		waitFor("the location fix", () -> text(main, R.id.submit_bt).length() > 0);
-		t.click(main, R.id.btn_repair);
-		RepairCarDialog categories = t.follow(main, RepairCarDialog.class);
-		t.click(categories, R.id.btn_repair);
-		return t.follow(categories, HomeActivity.class);
-	}
-
-	/** Publishes the request: the nearby shops. */
-	static FactoryListActivity publish(AppTest t, final HomeActivity home) throws Exception {
-		t.click(home, R.id.text_sure);
-		waitFor("the shop list", () -> shadowOf(home).peekNextStartedActivity() != null);
-		return t.follow(home, FactoryListActivity.class);
-	}
-
-	/** Row i of a shop list (after its 1px header). */
-	static View row(Activity a, int list, int i) {
-		ListView rows = (ListView) a.findViewById(list);
-		return rows.getAdapter().getView(i + 1, null, rows);
-	}
-
-	static String shown(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** The nearest shop's detail, loaded. */
 	private DetailActivity nearestShop() throws Exception {
-		FactoryListActivity list = publish(this, home(this));
+		FactoryListActivity list = publish(repairRequest());
 		((ListView) list.findViewById(R.id.listview_factory)).performItemClick(null, 1, 0);
 		final DetailActivity detail = follow(list, DetailActivity.class);
 		waitFor("the ratings", () -> text(detail, R.id.txt_evaluate_num).length() > 0);
@@ -69,13 +39,13 @@ public class RepairRequestTest extends AppTest {
 	@Test
 	public void publishListsNearbyShopsNearestFirst() throws Exception {
 		logIn();
-		FactoryListActivity list = publish(this, home(this));
+		FactoryListActivity list = publish(repairRequest());
 		String[] names = { "黄浦快修汽车服务中心", "静安汽车养护美容店", "徐汇轮胎保养专营店", "长宁钣喷修理厂", "闵行汽修服务站" };
 		String[] km = { "0.50", "1.50", "3.00", "5.00", "8.00" };
 		assertEquals(1 + 5, ((ListView) list.findViewById(R.id.listview_factory)).getCount());
 		for (int i = 0; i < names.length; i++) {
-			assertEquals(names[i], shown(row(list, R.id.listview_factory, i), R.id.txt_factory_name));
-			assertEquals(km[i], shown(row(list, R.id.listview_factory, i), R.id.txt_factory_distance));
+			assertEquals(names[i], text(shop(list, R.id.listview_factory, i), R.id.txt_factory_name));
+			assertEquals(km[i], text(shop(list, R.id.listview_factory, i), R.id.txt_factory_distance));
 		}
 		JSONObject trouble = server.get("troubles", list.getIntent().getIntExtra("trouble_id", 0));
 		assertEquals("121.4737,31.2304", trouble.getString("location"));
@@ -85,25 +55,23 @@ public class RepairRequestTest extends AppTest {
 	@Test
 	public void changedAddressAndCarGoWithTheRequest() throws Exception {
 		logIn();
-		HomeActivity home = home(this);
+		HomeActivity home = repairRequest();
 		click(home, R.id.layout_marker_loc);
 		final RetrievalActivity places = follow(home, RetrievalActivity.class);
-		((EditText) places.findViewById(R.id.et_retrieval_content)).setText("徐家汇");
+		type(places, R.id.et_retrieval_content, "徐家汇");
 		final ListView found = (ListView) places.findViewById(R.id.lv_retrieval_list);
 		waitFor("the places", () -> found.getAdapter() != null && found.getCount() == 1);
 		found.performItemClick(null, 0, 0);
-		shadowOf(home).receiveResult(places.getIntent(), shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+		returnResult(home, places);
 		assertEquals("上海市徐汇区肇嘉浜路1111号", text(home, R.id.marker_location));
 		click(home, R.id.layout_user_car);
 		final CarSelectActivity car = follow(home, CarSelectActivity.class);
-		((ListView) car.findViewById(R.id.listview)).performItemClick(null, 0, 0);
-		((ListView) car.findViewById(R.id.listview2)).performItemClick(null, 0, 0);
-		((ListView) car.findViewById(R.id.listview2)).performItemClick(null, 0, 0);
+		pickCar(car, 0);
 		waitFor("the car", () -> car.isFinishing());
-		shadowOf(home).receiveResult(car.getIntent(), shadowOf(car).getResultCode(), null);
+		returnResult(home, car);
 		assertEquals("奥迪.40 TFSI 时尚型", text(home, R.id.tv_user_car));
-		FactoryListActivity list = publish(this, home);
-		assertEquals("徐汇轮胎保养专营店", shown(row(list, R.id.listview_factory, 0), R.id.txt_factory_name));
+		FactoryListActivity list = publish(home);
+		assertEquals("徐汇轮胎保养专营店", text(shop(list, R.id.listview_factory, 0), R.id.txt_factory_name));
 		JSONObject trouble = server.get("troubles", list.getIntent().getIntExtra("trouble_id", 0));
 		assertEquals("121.4442,31.1955", trouble.getString("location"));
 		assertEquals("奥迪", trouble.getString("carBrand"));
@@ -112,16 +80,16 @@ public class RepairRequestTest extends AppTest {
 	@Test
 	public void openRequestIsCancelledBeforeANewOne() throws Exception {
 		logIn();
-		FactoryListActivity list = publish(this, home(this));
+		FactoryListActivity list = publish(repairRequest());
 		int troubleId = list.getIntent().getIntExtra("trouble_id", 0);
-		final HomeActivity again = home(this);
+		final HomeActivity again = repairRequest();
 		waitFor("the open request", () -> again.findViewById(R.id.trouble_cancel).getVisibility() == View.VISIBLE);
 		click(again, R.id.text_sure);
 		waitFor("the refusal", () -> "您还有未完成的报修，请先撤销".equals(ShadowToast.getTextOfLatestToast()));
 		click(again, R.id.trouble_cancel);
 		waitFor("the cancel", () -> "报修已撤销".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, server.get("troubles", troubleId).getIntValue("troubleState"));
-		publish(this, again);
+		publish(again);
 	}
 
 	@Test
@@ -132,9 +100,9 @@ public class RepairRequestTest extends AppTest {
 		assertEquals("更多", text(detail, R.id.txt_service_item_more));
 		click(detail, R.id.txt_service_item_more);
 		View services = detail.findViewById(R.id.layout_service_item_content);
-		assertEquals("四轮定位", shown(((ViewGroup) services).getChildAt(2), R.id.service_name));
-		assertEquals("¥ 298", shown(services, R.id.service_price));
-		assertEquals("赵师傅", shown(detail.findViewById(R.id.layout_expert_item_content), R.id.expert_name));
+		assertEquals("四轮定位", text(((ViewGroup) services).getChildAt(2), R.id.service_name));
+		assertEquals("¥ 298", text(services, R.id.service_price));
+		assertEquals("赵师傅", text(detail.findViewById(R.id.layout_expert_item_content), R.id.expert_name));
 		assertEquals("9分", text(detail, R.id.person_evaluate_score));
 
 		click(detail, R.id.layout_comment);
@@ -176,53 +144,34 @@ public class RepairRequestTest extends AppTest {
 		}
 	}
 
-	/** The cell of this day in the month view. */
-	private static View day(View v, int day) {
-		if (v instanceof CalendarCellView && ((CalendarCellView) v).isCurrentMonth()
-				&& ((CalendarCellView) v).getDayOfMonthTextView().getText().toString().equals("" + day)) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = day(((ViewGroup) v).getChildAt(i), day);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void reservationAtPickedTimeIsStored() throws Exception {
 		logIn();
 		DetailActivity detail = nearestShop();
 		click(detail, R.id.repair_appoint);
-		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View popup = popup();
 		popup.findViewById(R.id.sure_for_appointment).performClick();
 		assertEquals("预约时间必须大于当前时间！", ShadowToast.getTextOfLatestToast());
-		Calendar tomorrow = Calendar.getInstance();
-		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-		ListView calendar = (ListView) popup.findViewById(R.id.calendar);
-		int month = tomorrow.get(Calendar.DAY_OF_MONTH) == 1 ? 1 : 0;
-		day(calendar.getAdapter().getView(month, null, calendar), tomorrow.get(Calendar.DAY_OF_MONTH)).performClick();
+		Calendar tomorrow = pickDay(popup, 1);
 		popup.findViewById(R.id.sure_for_appointment).performClick();
 		waitFor("the reservation", () -> "预约成功".equals(ShadowToast.getTextOfLatestToast()));
 		List<JSONObject> orders = server.list("orders");
 		JSONObject booked = orders.get(orders.size() - 1);
 		assertEquals(10, booked.getIntValue("orderState"));
 		assertEquals(1, booked.getIntValue("factoryId"));
-		assertEquals(tomorrow.getTimeInMillis(), booked.getLongValue("reservationTime"), 60000);
+		assertEquals(tomorrow.getTimeInMillis(), booked.getLongValue("reservationTime"));
 	}
 
 	@Test
 	public void loggedOutMustLogInAndEmptyAreaHasNoShops() throws Exception {
-		HomeActivity home = home(this);
+		HomeActivity home = repairRequest();
 		click(home, R.id.text_sure);
-		assertEquals(RegisterActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(RegisterActivity.class.getName(), started(home));
 		logIn();
 		System.setProperty("location.latitude", "39.915");
 		System.setProperty("location.longitude", "116.404");
 		try {
-			final HomeActivity far = home(this);
+			final HomeActivity far = repairRequest();
 			click(far, R.id.text_sure);
 			waitFor("the answer", () -> "附近暂无门店".equals(ShadowToast.getTextOfLatestToast()));
 			assertNull(shadowOf(far).getNextStartedActivity());

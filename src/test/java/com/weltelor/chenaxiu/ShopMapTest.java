@@ -1,13 +1,10 @@
 package com.weltelor.chenaxiu;
 
-import static com.weltelor.chenaxiu.RepairRequestTest.row;
-import static com.weltelor.chenaxiu.RepairRequestTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.baidu.mapapi.map.Marker;
@@ -18,22 +15,8 @@ import com.weltelor.chenaxiu.model.Order;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /** The nearby shops on the map, the cooperating shops, and the route to a shop. */
 public class ShopMapTest extends AppTest {
-
-	/** The marker views on the map (their tag is their Marker). */
-	private static List<View> markers(View map) {
-		List<View> found = new ArrayList<View>();
-		for (int i = 0; i < ((ViewGroup) map).getChildCount(); i++) {
-			if (((ViewGroup) map).getChildAt(i).getTag() instanceof Marker) {
-				found.add(((ViewGroup) map).getChildAt(i));
-			}
-		}
-		return found;
-	}
 
 	private static double lat(View marker) {
 		return ((Marker) marker.getTag()).getPosition().latitude;
@@ -42,10 +25,10 @@ public class ShopMapTest extends AppTest {
 	@Test
 	public void mapMarksThePagedShopAndOpensItsDetailAndRepairs() throws Exception {
 		logIn();
-		HomeActivity home = RepairRequestTest.home(this);
-		FactoryListActivity list = RepairRequestTest.publish(this, home);
+		HomeActivity home = repairRequest();
+		FactoryListActivity list = publish(home);
 		click(list, R.id.submit_bt);
-		shadowOf(home).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), null);
+		returnResult(home, list);
 		final CooShopMapActivity map = follow(home, CooShopMapActivity.class);
 		View mapView = map.findViewById(R.id.bmapView);
 		ViewPager pager = (ViewPager) map.findViewById(R.id.viewpager);
@@ -59,8 +42,8 @@ public class ShopMapTest extends AppTest {
 		assertEquals(2, ((Factory) follow(map, DetailActivity.class).getIntent().getSerializableExtra("factory")).getFactoryId());
 
 		View card = (View) pager.getAdapter().instantiateItem(pager, 1);
-		assertEquals("2.静安汽车养护美容店", shown(card, R.id.tv_store_name));
-		assertEquals("1.50km", shown(card, R.id.tv_store_distance));
+		assertEquals("2.静安汽车养护美容店", text(card, R.id.tv_store_name));
+		assertEquals("1.50km", text(card, R.id.tv_store_distance));
 		card.findViewById(R.id.tv_store_here).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		waitFor("the order", () -> shadowOf(map).peekNextStartedActivity() != null);
@@ -72,12 +55,12 @@ public class ShopMapTest extends AppTest {
 	@Test
 	public void cooperatingShopsListAndMap() throws Exception {
 		logIn();
-		final FactoryListActivity list = RepairRequestTest.publish(this, RepairRequestTest.home(this));
+		final FactoryListActivity list = publish(repairRequest());
 		click(list, R.id.startCooperation);
 		waitFor("the cooperating shops", () -> shadowOf(list).peekNextStartedActivity() != null);
 		CooperationShopListActivity coop = follow(list, CooperationShopListActivity.class);
 		assertEquals(1 + 3, ((ListView) coop.findViewById(R.id.listview_factory_for_cooperation)).getCount());
-		assertEquals("长宁钣喷修理厂", shown(row(coop, R.id.listview_factory_for_cooperation, 2), R.id.txt_factory_name));
+		assertEquals("长宁钣喷修理厂", text(shop(coop, R.id.listview_factory_for_cooperation, 2), R.id.txt_factory_name));
 		click(coop, R.id.submit_bt);
 		CooShopMapActivity map = follow(coop, CooShopMapActivity.class);
 		assertEquals(3, ((ViewPager) map.findViewById(R.id.viewpager)).getAdapter().getCount());
@@ -87,7 +70,7 @@ public class ShopMapTest extends AppTest {
 	@Test
 	public void navigationDrawsRouteToShop() throws Exception {
 		logIn();
-		FactoryListActivity list = RepairRequestTest.publish(this, RepairRequestTest.home(this));
+		FactoryListActivity list = publish(repairRequest());
 		((ListView) list.findViewById(R.id.listview_factory)).performItemClick(null, 1, 0);
 		DetailActivity detail = follow(list, DetailActivity.class);
 		click(detail, R.id.nev);
@@ -95,6 +78,6 @@ public class ShopMapTest extends AppTest {
 		waitFor("the route", () -> markers(mapView).size() == 2);
 		assertEquals(31.2304, lat(markers(mapView).get(0)), 1e-6);
 		assertEquals(121.47896, ((Marker) markers(mapView).get(1).getTag()).getPosition().longitude, 1e-6);
-		assertEquals("黄浦快修汽车服务中心", shown(mapView, R.id.map_popup_name));
+		assertEquals("黄浦快修汽车服务中心", text(mapView, R.id.map_popup_name));
 	}
 }

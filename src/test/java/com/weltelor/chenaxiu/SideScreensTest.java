@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.weltelor.chenaxiu.activity.AboutActivity;
 import com.weltelor.chenaxiu.activity.Banner1Activity;
@@ -36,12 +35,12 @@ public class SideScreensTest extends AppTest {
 	public void balanceAboutHelpAndProtocolShowTheirContent() throws Exception {
 		logIn();
 		final PersonMassageSettingActivity profile = open(PersonMassageSettingActivity.class);
-		waitFor("the balances", () -> StartTest.text(profile, R.id.tv_user_account_cash).equals("128.50 元"));
-		assertEquals("12.5 升", StartTest.text(profile, R.id.tv_user_oil_cash));
-		assertEquals("260 分", StartTest.text(profile, R.id.tv_user_integral));
-		assertEquals("版本 1.0", StartTest.text(profile, R.id.current_version_name));
+		waitFor("the balances", () -> text(profile, R.id.tv_user_account_cash).equals("128.50 元"));
+		assertEquals("12.5 升", text(profile, R.id.tv_user_oil_cash));
+		assertEquals("260 分", text(profile, R.id.tv_user_integral));
+		assertEquals("版本 1.0", text(profile, R.id.current_version_name));
 
-		assertTrue(StartTest.text(open(AboutActivity.class), R.id.tv_about_text).contains("版本 1.0"));
+		assertTrue(text(open(AboutActivity.class), R.id.tv_about_text).contains("版本 1.0"));
 		assertPage(open(HelpActivity.class), R.id.webview_help, "help.html", "如何修车？");
 		RegisterActivity reg = open(RegisterActivity.class);
 		click(reg, R.id.tv_agree_text);
@@ -78,7 +77,7 @@ public class SideScreensTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
 		logIn();
 		final PersonMassageSettingActivity profile = open(PersonMassageSettingActivity.class);
-		waitFor("the version", () -> StartTest.text(profile, R.id.version_of_service).equals("最新版本1.1"));
+		waitFor("the version", () -> text(profile, R.id.version_of_service).equals("最新版本1.1"));
 		click(profile, R.id.version_update);
 		final Dialog progress = ShadowDialog.getLatestDialog();
 		waitFor("the download", () -> !progress.isShowing());
@@ -95,17 +94,16 @@ public class SideScreensTest extends AppTest {
 		waitFor("the brands", () -> list.getAdapter() != null);
 		assertEquals(13, list.getAdapter().getCount());
 		list.performItemClick(null, 6, 6);
-		shadowOf(profile).receiveResult(brands.getIntent(), shadowOf(brands).getResultCode(), shadowOf(brands).getResultIntent());
-		assertEquals("大众", StartTest.text(profile, R.id.tv_user_car));
+		returnResult(profile, brands);
+		assertEquals("大众", text(profile, R.id.tv_user_car));
 	}
 
 	@Test
 	public void cityBannerAndFeedbackFromTheirScreens() throws Exception {
-		final MainActivity main = open(MainActivity.class);
-		waitFor("the located city", () -> StartTest.text(main, R.id.submit_bt).length() > 0);
+		MainActivity main = home();
 		click(main, R.id.submit_bt);
 		CityListActivity city = follow(main, CityListActivity.class);
-		assertEquals("上海市", StartTest.text(city, R.id.gps_city));
+		assertEquals("上海市", text(city, R.id.gps_city));
 		click(city, R.id.layout_city);
 		assertTrue(city.isFinishing());
 
@@ -119,7 +117,7 @@ public class SideScreensTest extends AppTest {
 		FeedbackActivity feedback = follow(help, FeedbackActivity.class);
 		click(feedback, R.id.submit_bt);
 		assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
-		((TextView) feedback.findViewById(R.id.feedback_setting)).setText("希望增加洗车服务");
+		type(feedback, R.id.feedback_setting, "希望增加洗车服务");
 		click(feedback, R.id.submit_bt);
 		assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(feedback.isFinishing());

@@ -3,12 +3,9 @@ package com.weltelor.chenaxiu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.CheckBox;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.easemob.chat.EMChatManager;
@@ -18,7 +15,6 @@ import com.weltelor.chenaxiu.activity.NickNameActivity;
 import com.weltelor.chenaxiu.activity.PersonMassageSettingActivity;
 import com.weltelor.chenaxiu.activity.RegisterActivity;
 import com.weltelor.chenaxiu.activity.SettingActivity;
-import com.weltelor.chenaxiu.base.BaseApplication;
 import com.weltelor.chenaxiu.controller.HXSDKHelper;
 import com.weltelor.chenaxiu.utils.SPUtils;
 
@@ -34,30 +30,26 @@ public class SignInTest extends AppTest {
 		MainActivity main = open(MainActivity.class);
 		click(main, R.id.layout_refuel);
 		final RegisterActivity reg = follow(main, RegisterActivity.class);
-		askCode(reg);
-		set(reg, R.id.validate_code, server.lastAuthCode(PHONE));
+		enterCode(reg, PHONE);
 		click(reg, R.id.bt_login);
 		waitFor("the login", reg::isFinishing);
 		final PersonMassageSettingActivity profile = follow(reg, PersonMassageSettingActivity.class);
 		final int id = Integer.parseInt(pref("user_id"));
 		waitFor("push id bound and chat logged in", () -> server.customer(id).getString("deviceId") != null
 				&& server.customer(id).getString("imUserName").equals(EMChatManager.getInstance().getCurrentUser()));
-		assertEquals(PHONE, StartTest.text(profile, R.id.tv_user_phone));
+		assertEquals(PHONE, text(profile, R.id.tv_user_phone));
 
 		click(profile, R.id.layout_user_infos);
 		final NickNameActivity nick = follow(profile, NickNameActivity.class);
-		set(nick, R.id.editText_nickname, "新车主");
+		type(nick, R.id.editText_nickname, "新车主");
 		click(nick, R.id.submit_bt);
 		waitFor("the nickname checked", nick::isFinishing);
-		shadowOf(profile).receiveResult(nick.getIntent(), shadowOf(nick).getResultCode(), shadowOf(nick).getResultIntent());
-		assertEquals("新车主", StartTest.text(profile, R.id.tv_user_name));
+		returnResult(profile, nick);
+		assertEquals("新车主", text(profile, R.id.tv_user_name));
 
 		click(profile, R.id.layout_user_car);
-		CarSelectActivity car = follow(profile, CarSelectActivity.class);
-		pick(car, R.id.listview, 4);
-		pick(car, R.id.listview2, 0);
-		pick(car, R.id.listview2, 0);
-		assertEquals("大众.舒适版", StartTest.text(profile, R.id.tv_user_car));
+		pickCar(follow(profile, CarSelectActivity.class), 4);
+		assertEquals("大众.舒适版", text(profile, R.id.tv_user_car));
 
 		click(profile, R.id.submit_bt);
 		waitFor("the profile saved", profile::isFinishing);
@@ -66,18 +58,18 @@ public class SignInTest extends AppTest {
 		assertEquals("大众", c.getString("carBrand"));
 		assertEquals("舒适版", c.getString("carSerie"));
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-		assertEquals("新车主", StartTest.text(main, R.id.my_nickname));
+		assertEquals("新车主", text(main, R.id.my_nickname));
 	}
 
 	@Test
 	public void wrongCodeUncheckedAgreementAndTakenNicknameAreRefused() throws Exception {
 		final RegisterActivity reg = open(RegisterActivity.class);
-		askCode(reg);
-		set(reg, R.id.validate_code, "12345");
+		enterCode(reg, PHONE);
+		type(reg, R.id.validate_code, "12345");
 		click(reg, R.id.bt_login);
 		waitFor("the refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		((CheckBox) reg.findViewById(R.id.checkbox_agree)).setChecked(false);
-		set(reg, R.id.validate_code, server.lastAuthCode(PHONE));
+		type(reg, R.id.validate_code, server.lastAuthCode(PHONE));
 		click(reg, R.id.bt_login);
 		assertEquals("请同意车哪修用户协议", ShadowToast.getTextOfLatestToast());
 		assertFalse(reg.isFinishing());
@@ -85,7 +77,7 @@ public class SignInTest extends AppTest {
 
 		logIn();
 		NickNameActivity nick = open(NickNameActivity.class);
-		set(nick, R.id.editText_nickname, "老王");
+		type(nick, R.id.editText_nickname, "老王");
 		click(nick, R.id.submit_bt);
 		waitFor("the taken nickname", () -> "该昵称已被注册！".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(nick.isFinishing());
@@ -95,33 +87,14 @@ public class SignInTest extends AppTest {
 	public void profileAndSettingsLogOut() throws Exception {
 		for (int screen = 0; screen < 2; screen++) {
 			logIn();
-			BaseApplication.getInstance().setUserName("c13800138000");
-			BaseApplication.getInstance().setPassword("im138000");
-			HXSDKHelper.getInstance().onInit(BaseApplication.getInstance());
+			logInToChat();
 			assertTrue(HXSDKHelper.getInstance().isLogined());
 			Activity a = screen == 0 ? open(PersonMassageSettingActivity.class) : open(SettingActivity.class);
 			click(a, screen == 0 ? R.id.exit_system : R.id.exit);
-			assertEquals(RegisterActivity.class.getName(),
-					shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(RegisterActivity.class.getName(), started(a));
 			assertEquals("", pref("uuid"));
 			assertFalse(HXSDKHelper.getInstance().isLogined());
 		}
-	}
-
-	private void askCode(final RegisterActivity reg) throws Exception {
-		set(reg, R.id.telephone, PHONE);
-		click(reg, R.id.again_send);
-		waitFor("the code", () -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static void set(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static void pick(Activity a, int id, int position) {
-		ListView list = (ListView) a.findViewById(id);
-		list.performItemClick(null, position, position);
-		idle();
 	}
 
 	private static String pref(String key) {

@@ -4,26 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.weltelor.chenaxiu.activity.AboutActivity;
 import com.weltelor.chenaxiu.activity.HelpActivity;
 import com.weltelor.chenaxiu.activity.MainActivity;
 import com.weltelor.chenaxiu.activity.RegisterActivity;
 import com.weltelor.chenaxiu.activity.WelcomeActivity;
-import com.weltelor.chenaxiu.base.BaseApplication;
-import com.weltelor.chenaxiu.controller.HXSDKHelper;
 import com.weltelor.chenaxiu.utils.SPUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,21 +36,13 @@ public class StartTest extends AppTest {
 		return main;
 	}
 
-	private void loggedInToChat() {
-		BaseApplication.getInstance().setUserName("im_customer_1");
-		BaseApplication.getInstance().setPassword("im_pwd_1");
-		HXSDKHelper.getInstance().onInit(RuntimeEnvironment.getApplication());
-	}
-
 	@Test
 	public void startShowsHomeWithLocatedCity() throws Exception {
 		MainActivity main = start();
 		assertEquals("上海市", text(main, R.id.submit_bt));
 		assertEquals("车哪修", text(main, R.id.title));
 		View root = main.getWindow().getDecorView();
-		StringBuilder shown = new StringBuilder();
-		texts(main.findViewById(R.id.activity_home_content), shown);
-		System.out.println("Home screen shows:" + shown);
+		System.out.println("Home screen shows:" + shown(main.findViewById(R.id.activity_home_content)));
 		Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(picture));
 		File file = new File("target/home.png");
@@ -69,7 +55,7 @@ public class StartTest extends AppTest {
 	@Test
 	public void loggedInStartRefreshesProfile() throws Exception {
 		logIn();
-		loggedInToChat();
+		logInToChat();
 		start();
 		SPUtils sp = SPUtils.getInstance();
 		assertEquals(server.customer(1).getString("nickName"), sp.get("user_nickname", ""));
@@ -80,13 +66,11 @@ public class StartTest extends AppTest {
 	public void unknownUuidAsksToLogInAgain() throws Exception {
 		logIn();
 		SPUtils.getInstance().put("uuid", "no-such-uuid");
-		loggedInToChat();
+		logInToChat();
 		open(WelcomeActivity.class);
 		waitFor("the re-login dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		StringBuilder shown = new StringBuilder();
-		texts(dialog.getWindow().getDecorView(), shown);
-		assertTrue(shown.toString(), shown.toString().contains("请重新登录"));
+		String shown = shown(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		assertTrue(shown, shown.contains("请重新登录"));
 	}
 
 	@Test
@@ -102,29 +86,11 @@ public class StartTest extends AppTest {
 		int[] needLogin = {R.id.layout_refuel, R.id.repair_record, R.id.gas_record, R.id.im_history, R.id.my_appoint, R.id.setting};
 		for (int id : needLogin) {
 			click(main, id);
-			assertEquals(RegisterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(RegisterActivity.class.getName(), started(main));
 		}
 		click(main, R.id.about);
-		assertEquals(AboutActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(AboutActivity.class.getName(), started(main));
 		click(main, R.id.help);
-		assertEquals(HelpActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void texts(View v, StringBuilder out) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			out.append(" [").append(((TextView) v).getText()).append(']');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				texts(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
+		assertEquals(HelpActivity.class.getName(), started(main));
 	}
 }

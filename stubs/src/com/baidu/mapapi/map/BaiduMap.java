@@ -38,8 +38,8 @@ public class BaiduMap {
 	private final MapView mapView;
 	private LatLng center = new LatLng(39.915, 116.404);
 	private float zoom = 12;
-	private final List<Marker> markers = new ArrayList<Marker>();
-	private final List<ImageView> markerViews = new ArrayList<ImageView>();
+	/** The markers' views; each view's tag is its Marker. */
+	private final List<View> markerViews = new ArrayList<View>();
 	private InfoWindow infoWindow;
 	private OnMarkerClickListener markerClickListener;
 	private boolean myLocationEnabled;
@@ -51,11 +51,10 @@ public class BaiduMap {
 	}
 
 	/** Adds a marker (the only overlay kind here) and shows it. */
-	public Marker addOverlay(OverlayOptions options) {
-		MarkerOptions markerOptions = (MarkerOptions) options;
-		final Marker marker = new Marker(markerOptions.icon, markerOptions.position);
+	public Marker addOverlay(MarkerOptions options) {
+		final Marker marker = new Marker(options.position);
 		ImageView view = new ImageView(mapView.getContext());
-		view.setImageResource(marker.icon.resourceId);
+		view.setImageResource(options.icon.resourceId);
 		view.setTag(marker);
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -65,7 +64,6 @@ public class BaiduMap {
 				}
 			}
 		});
-		markers.add(marker);
 		markerViews.add(view);
 		mapView.addMapChild(view, wrapContent());
 		return marker;
@@ -73,11 +71,10 @@ public class BaiduMap {
 
 	/** Removes every marker and the InfoWindow; the location layer stays. */
 	public void clear() {
-		for (ImageView view : markerViews) {
+		for (View view : markerViews) {
 			mapView.removeView(view);
 		}
 		markerViews.clear();
-		markers.clear();
 		if (infoWindow != null) {
 			mapView.removeView(infoWindow.view);
 			infoWindow = null;
@@ -179,8 +176,8 @@ public class BaiduMap {
 			LatLng point = new LatLng(myLocationData.latitude, myLocationData.longitude);
 			place(myLocationView, point, myLocationView.getMeasuredHeight() / 2);
 		}
-		for (int i = 0; i < markerViews.size(); i++) {
-			place(markerViews.get(i), markers.get(i).position, 0);
+		for (View view : markerViews) {
+			place(view, ((Marker) view.getTag()).position, 0);
 		}
 		if (infoWindow != null) {
 			place(infoWindow.view, infoWindow.position, infoWindow.yOffset);

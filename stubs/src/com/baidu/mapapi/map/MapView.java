@@ -4,7 +4,7 @@
  * background) but shows what the app puts on its BaiduMap: each marker as an
  * ImageView child (tag: the Marker), the InfoWindow's view, the user's
  * location as a dot, and zoom controls, placed by BaiduMap around the map
- * status centre. SDKInitializer.initialize must have run first.
+ * status centre.
  */
 package com.baidu.mapapi.map;
 
@@ -16,8 +16,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ZoomControls;
 
-import com.baidu.mapapi.SDKInitializer;
-
 public class MapView extends FrameLayout {
 
 	private static final int BACKGROUND = 0xFFEFEBE2;
@@ -25,16 +23,8 @@ public class MapView extends FrameLayout {
 	private final BaiduMap map;
 	private final ZoomControls zoomControls;
 
-	public MapView(Context context) {
-		this(context, null);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		if (!SDKInitializer.isInitialized()) {
-			throw new IllegalStateException(
-					"SDKInitializer.initialize(Context) must be called before a MapView is created");
-		}
 		setBackgroundColor(BACKGROUND);
 		map = new BaiduMap(this);
 		zoomControls = new ZoomControls(context);

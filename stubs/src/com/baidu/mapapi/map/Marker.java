@@ -9,11 +9,9 @@ import com.baidu.mapapi.model.LatLng;
 
 public final class Marker {
 
-	final BitmapDescriptor icon;
 	final LatLng position;
 
-	Marker(BitmapDescriptor icon, LatLng position) {
-		this.icon = icon;
+	Marker(LatLng position) {
 		this.position = position;
 	}
 

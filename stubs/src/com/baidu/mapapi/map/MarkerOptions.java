@@ -6,7 +6,7 @@ package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
-public final class MarkerOptions extends OverlayOptions {
+public final class MarkerOptions {
 
 	BitmapDescriptor icon;
 	LatLng position;

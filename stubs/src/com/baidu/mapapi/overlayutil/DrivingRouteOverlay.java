@@ -39,20 +39,14 @@ public class DrivingRouteOverlay implements BaiduMap.OnMarkerClickListener {
 
 	/** Adds the start and terminal markers of the route set by setData. */
 	public void addToMap() {
-		if (routeLine == null) {
-			return;
-		}
 		nodeMarkers.add(baiduMap.addOverlay(new MarkerOptions().icon(getStartMarker())
 				.position(routeLine.getStarting().getLocation())));
 		nodeMarkers.add(baiduMap.addOverlay(new MarkerOptions().icon(getTerminalMarker())
 				.position(routeLine.getTerminal().getLocation())));
 	}
 
-	/** Moves and zooms the map so that the route's markers fit in the view. */
+	/** Moves and zooms the map so that the route's markers (added by addToMap) fit in the view. */
 	public void zoomToSpan() {
-		if (nodeMarkers.isEmpty()) {
-			return;
-		}
 		LatLngBounds.Builder builder = new LatLngBounds.Builder();
 		for (Marker marker : nodeMarkers) {
 			builder.include(marker.getPosition());

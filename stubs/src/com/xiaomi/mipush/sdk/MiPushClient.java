@@ -4,8 +4,7 @@
  * the SharedPreferences file "mipush", and tells the app's push receiver by
  * a broadcast (action com.xiaomi.mipush.RECEIVE_MESSAGE, to the app's
  * package, with the permission <package>.permission.MIPUSH_RECEIVE) carrying
- * the MiPushCommandMessage "register" with the regId as first argument and
- * result code 0.
+ * the MiPushCommandMessage "register".
  */
 package com.xiaomi.mipush.sdk;
 
@@ -13,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import java.util.Collections;
 import java.util.UUID;
 
 public class MiPushClient {
@@ -33,11 +31,9 @@ public class MiPushClient {
 			regId = UUID.randomUUID().toString();
 			prefs.edit().putString(KEY_REG_ID, regId).commit();
 		}
-		MiPushCommandMessage command = new MiPushCommandMessage(COMMAND_REGISTER,
-				Collections.singletonList(regId), 0);
 		Intent intent = new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE);
 		intent.setPackage(context.getPackageName());
-		intent.putExtra(PushMessageReceiver.EXTRA_COMMAND, command);
+		intent.putExtra(PushMessageReceiver.EXTRA_COMMAND, new MiPushCommandMessage(COMMAND_REGISTER));
 		context.sendBroadcast(intent, context.getPackageName() + ".permission.MIPUSH_RECEIVE");
 	}
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Xiaomi MiPush SDK's PushMessageReceiver: the base of the
- * app's push receiver (declared in the manifest for the actions
- * RECEIVE_MESSAGE, MESSAGE_ARRIVED and ERROR). onReceive dispatches:
+ * app's push receiver (declared in the manifest for the push actions).
+ * onReceive dispatches:
  * - a MiPushMessage in the extra "message": onNotificationMessageArrived for
  *   MESSAGE_ARRIVED, onReceivePassThroughMessage otherwise;
  * - a MiPushCommandMessage in the extra "command": onReceiveRegisterResult
@@ -20,7 +20,6 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
 
 	public static final String ACTION_RECEIVE_MESSAGE = "com.xiaomi.mipush.RECEIVE_MESSAGE";
 	public static final String ACTION_MESSAGE_ARRIVED = "com.xiaomi.mipush.MESSAGE_ARRIVED";
-	public static final String ACTION_ERROR = "com.xiaomi.mipush.ERROR";
 	/** Intent extra holding a MiPushMessage. */
 	public static final String EXTRA_MESSAGE = "message";
 	/** Intent extra holding a MiPushCommandMessage. */

@@ -23,8 +23,6 @@ public class AboutActivity extends BaseActivity {
 	private TextView title;
 	@ViewInject(R.id.left_image)
 	private ImageView left_image;
-	@ViewInject(R.id.iv_about_image)
-	private ImageView iv_about_image;
 	@ViewInject(R.id.tv_about_text)
 	private TextView tv_about_text;
 

@@ -116,10 +116,7 @@ public class ChatActivity extends BaseActivity {
 		if (activityInstance == this) {
 			activityInstance = null;
 		}
-		try {
-			unregisterReceiver(receiver);
-		} catch (Exception e) {
-		}
+		unregisterReceiver(receiver);
 	}
 
 	public String getToChatUsername() {

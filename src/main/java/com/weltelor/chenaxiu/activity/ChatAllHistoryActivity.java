@@ -66,7 +66,6 @@ public class ChatAllHistoryActivity extends BaseActivity {
 				EMConversation conversation = (EMConversation) adapter.getItem(position);
 				Intent intent = new Intent(ChatAllHistoryActivity.this, ChatActivity.class);
 				intent.putExtra("userId", conversation.getUserName());
-				intent.putExtra("isTech", false);
 				startActivity(intent);
 			}
 		});

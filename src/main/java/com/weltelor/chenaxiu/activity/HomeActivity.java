@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -45,12 +43,8 @@ public class HomeActivity extends BaseActivity {
 	private ImageView left_image;
 	@ViewInject(R.id.title)
 	private TextView title;
-	@ViewInject(R.id.layout_marker_loc)
-	private LinearLayout layout_address;
 	@ViewInject(R.id.marker_location)
 	private TextView txt_address;
-	@ViewInject(R.id.layout_user_car)
-	private RelativeLayout layout_car;
 	@ViewInject(R.id.tv_user_car_text)
 	private TextView txt_car_label;
 	@ViewInject(R.id.tv_user_car)

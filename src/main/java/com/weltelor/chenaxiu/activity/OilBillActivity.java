@@ -96,11 +96,7 @@ public class OilBillActivity extends BaseActivity {
 	private BigDecimal payCharge;
 
 	// 点确认时的账单，支付结果回来后提交
-	private GasType payGasType;
-	private BigDecimal payTotalCharge;
-	private BigDecimal payLiter;
-	private BigDecimal payGasBalanceUse;
-	private BigDecimal payPayCharge;
+	private RequestParams payParams;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -189,42 +185,36 @@ public class OilBillActivity extends BaseActivity {
 		liter = null;
 		gasBalanceUse = BigDecimal.ZERO;
 		payCharge = null;
-		if (gasType != null && gasType.getPrice() != null) {
-			txt_unit.setText("单价：" + gasType.getPrice().setScale(2, RoundingMode.HALF_UP) + "元/升");
-		} else {
-			txt_unit.setText("单价：--");
+		BigDecimal price = gasType == null ? null : gasType.getPrice();
+		txt_unit.setText(price == null ? "单价：--" : "单价：" + price.setScale(2, RoundingMode.HALF_UP) + "元/升");
+		BigDecimal discounted = BigDecimal.ZERO.setScale(2);
+		BigDecimal deduction = BigDecimal.ZERO;
+		if (totalCharge != null) {
+			discounted = totalCharge.multiply(discountRate).setScale(2, RoundingMode.HALF_UP);
 		}
-		if (totalCharge == null) {
-			txt_gasstation_calculation.setText("加油量：--");
-			money_after_discount.setText("折后金额：0.00元");
-			txt_deduction.setText("余额抵扣：0升");
-			txt_gasstation_actual_count.setText("0.00元");
-			return;
+		if (totalCharge != null && price != null && price.signum() > 0) {
+			liter = totalCharge.divide(price, 2, RoundingMode.HALF_UP);
+			if (checkbox_use_gas_balance.isChecked()) {
+				gasBalanceUse = gasBalance.min(liter);
+				deduction = gasBalanceUse.multiply(price).multiply(discountRate).setScale(2, RoundingMode.HALF_UP);
+			}
+			if (gasBalanceUse.compareTo(liter) == 0) {
+				// 余额足够，全部抵扣
+				payCharge = BigDecimal.ZERO.setScale(2);
+			} else {
+				payCharge = discounted.subtract(deduction).max(BigDecimal.ZERO).setScale(2);
+			}
 		}
-		BigDecimal discounted = totalCharge.multiply(discountRate).setScale(2, RoundingMode.HALF_UP);
 		money_after_discount.setText("折后金额：" + discounted + "元");
-		if (gasType == null || gasType.getPrice() == null || gasType.getPrice().signum() <= 0) {
+		if (liter == null) {
 			txt_gasstation_calculation.setText("加油量：--");
 			txt_deduction.setText("余额抵扣：0升");
 			txt_gasstation_actual_count.setText(discounted + "元");
-			return;
-		}
-		liter = totalCharge.divide(gasType.getPrice(), 2, RoundingMode.HALF_UP);
-		txt_gasstation_calculation.setText("加油量：约" + liter + "升");
-		BigDecimal deduction = BigDecimal.ZERO;
-		if (checkbox_use_gas_balance.isChecked()) {
-			gasBalanceUse = gasBalance.min(liter);
-			deduction = gasBalanceUse.multiply(gasType.getPrice()).multiply(discountRate)
-					.setScale(2, RoundingMode.HALF_UP);
-		}
-		if (gasBalanceUse.compareTo(liter) == 0) {
-			// 余额足够，全部抵扣
-			payCharge = BigDecimal.ZERO.setScale(2);
 		} else {
-			payCharge = discounted.subtract(deduction).max(BigDecimal.ZERO).setScale(2);
+			txt_gasstation_calculation.setText("加油量：约" + liter + "升");
+			txt_deduction.setText("余额抵扣：" + gasBalanceUse + "升，抵" + deduction + "元");
+			txt_gasstation_actual_count.setText(payCharge + "元");
 		}
-		txt_deduction.setText("余额抵扣：" + gasBalanceUse + "升，抵" + deduction + "元");
-		txt_gasstation_actual_count.setText(payCharge + "元");
 	}
 
 	/**
@@ -241,17 +231,21 @@ public class OilBillActivity extends BaseActivity {
 			Toast.makeText(this, "请选择油品", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		payGasType = gasType;
-		payTotalCharge = totalCharge;
-		payLiter = liter;
-		payGasBalanceUse = gasBalanceUse;
-		payPayCharge = payCharge;
-		if (payPayCharge.signum() == 0) {
+		payParams = new RequestParams();
+		payParams.put("uuid", (String) spUtils.get("uuid", ""));
+		payParams.put("customerId", (String) spUtils.get("user_id", ""));
+		payParams.put("orderId", gasOrder.getOrderId() + "");
+		payParams.put("gasTypeId", gasType.getGasTypeId() + "");
+		payParams.put("totalCharge", totalCharge.toPlainString());
+		payParams.put("liter", liter.toPlainString());
+		payParams.put("gasBalanceUse", gasBalanceUse.toPlainString());
+		payParams.put("payCharge", payCharge.toPlainString());
+		if (payCharge.signum() == 0) {
 			// 余额全部抵扣，不用再付款
 			createPayment("0", "000000");
 		} else {
 			PayPopupWIndow popupWindow = new PayPopupWIndow(gasOrder.getOrderId(), this, PAY_TYPE_GAS,
-					payPayCharge.doubleValue(), "加油支付", "加油支付");
+					payCharge.doubleValue(), "加油支付", "加油支付");
 			popupWindow.showAtLocation(oil_bill_sure, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -322,9 +316,6 @@ public class OilBillActivity extends BaseActivity {
 					}
 					oil_blance_money.setText("（余额" + gasBalance.stripTrailingZeros().toPlainString() + "升）");
 					checkbox_use_gas_balance.setEnabled(gasBalance.signum() > 0);
-					if (gasBalance.signum() <= 0) {
-						checkbox_use_gas_balance.setChecked(false);
-					}
 					calculate();
 				} else if ("-1".equals(JsonParse.getStatus(response).get(0))) {
 					dialog();
@@ -341,18 +332,9 @@ public class OilBillActivity extends BaseActivity {
 	 */
 	private void createPayment(String paymentType, String sequenceNumber) {
 		showLoadingDialog(false);
-		RequestParams params = new RequestParams();
-		params.put("uuid", (String) spUtils.get("uuid", ""));
-		params.put("customerId", (String) spUtils.get("user_id", ""));
-		params.put("orderId", gasOrder.getOrderId() + "");
-		params.put("gasTypeId", payGasType.getGasTypeId() + "");
-		params.put("totalCharge", payTotalCharge.toPlainString());
-		params.put("liter", payLiter.toPlainString());
-		params.put("gasBalanceUse", payGasBalanceUse.toPlainString());
-		params.put("payCharge", payPayCharge.toPlainString());
-		params.put("paymentType", paymentType);
-		params.put("sequenceNumber", sequenceNumber);
-		AsyncHttpClientHelper.post(URLs.CREATE_PAYMENT, params, new ResponseHandler(this) {
+		payParams.put("paymentType", paymentType);
+		payParams.put("sequenceNumber", sequenceNumber);
+		AsyncHttpClientHelper.post(URLs.CREATE_PAYMENT, payParams, new ResponseHandler(this) {
 
 			@Override
 			public void onSuccess(String response) {

@@ -26,7 +26,6 @@ import de.greenrobot.event.EventBus;
 public class BaseFragmentActivity extends FragmentActivity {
 	public SPUtils spUtils;
 	public LoadingDialog loadingDialog;
-	public BaseApplication application;
 	public ActivityManager activityManager;// activity管理
 	public Context context;
 	public Double currentLatitude;
@@ -37,7 +36,6 @@ public class BaseFragmentActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
-		application = (BaseApplication) getApplication();
 		EventBus.getDefault().register(this);
 		activityManager = ActivityManager.getInstance();
 		activityManager.pushOneActivity(this);

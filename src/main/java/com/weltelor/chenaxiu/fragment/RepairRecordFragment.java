@@ -30,9 +30,6 @@ public class RepairRecordFragment extends BaseFragment implements AdapterView.On
 
 	private List<Order> orders;
 
-	public RepairRecordFragment() {
-	}
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

@@ -11,18 +11,6 @@ public class ChatUser {
 	private String avatar;
 	private String phone;
 
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
-
-	public String getImUser() {
-		return imUser;
-	}
-
 	public void setImUser(String imUser) {
 		this.imUser = imUser;
 	}

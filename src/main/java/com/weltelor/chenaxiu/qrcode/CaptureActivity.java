@@ -136,7 +136,7 @@ public class CaptureActivity extends BaseActivity {
 	 */
 	private void handleDecode(String text) {
 		Log.i("sumu", "二维码------>" + text);
-		Qrcode qrcode = null;
+		Qrcode qrcode;
 		try {
 			qrcode = JSON.parseObject(text, Qrcode.class);
 		} catch (JSONException e) {
@@ -173,94 +173,72 @@ public class CaptureActivity extends BaseActivity {
 		params.put("uuid", (String) spUtils.get("uuid", ""));
 		params.put("customerId", (String) spUtils.get("user_id", ""));
 		params.put("gasStationId", stationId + "");
-		AsyncHttpClientHelper.post(URLs.getOnlineStaffId, params, new ResponseHandler(this) {
+		AsyncHttpClientHelper.post(URLs.getOnlineStaffId, params, new ScanHandler() {
 
 			@Override
-			public void onSuccess(String response) {
-				Log.i("sumu", "在线加油员------>" + response);
-				String status = JsonParse.getStatus(response).get(0);
-				if ("1".equals(status)) {
-					int staffId = 0;
-					try {
-						staffId = Integer.parseInt(JsonParse.getContent(response).trim());
-					} catch (NumberFormatException e) {
-						staffId = 0;
-					}
-					if (staffId > 0) {
-						order(stationId, staffId);
-					} else {
-						Toast.makeText(CaptureActivity.this, "该加油站暂无在线加油员", Toast.LENGTH_SHORT).show();
-						finish();
-					}
-				} else if ("-1".equals(status)) {
-					dialog();
+			void onSucceed(String response) {
+				int staffId;
+				try {
+					staffId = Integer.parseInt(JsonParse.getContent(response).trim());
+				} catch (NumberFormatException e) {
+					staffId = 0;
+				}
+				if (staffId > 0) {
+					order(stationId, staffId);
 				} else {
-					Toast.makeText(CaptureActivity.this, JsonParse.getStatus(response).get(1), Toast.LENGTH_SHORT).show();
+					Toast.makeText(CaptureActivity.this, "该加油站暂无在线加油员", Toast.LENGTH_SHORT).show();
 					finish();
 				}
 			}
+		});
+	}
+
+	/**
+	 * 带 gasStation 时创建加油订单；预约订单则记下加油员，订单转为加油中。订单返回后去付款
+	 */
+	private void order(int stationId, int staffId) {
+		showLoadingDialog(false);
+		RequestParams params = new RequestParams();
+		params.put("uuid", (String) spUtils.get("uuid", ""));
+		params.put("customerId", (String) spUtils.get("user_id", ""));
+		params.put("gasStaffId", staffId + "");
+		String url;
+		if (gasStation != null) {
+			params.put("gasStationId", stationId + "");
+			url = URLs.CREATE_GAS_ORDER;
+		} else {
+			params.put("orderId", gasOrder.getOrderId() + "");
+			url = URLs.UPDATE_RESERVATION_ORDER;
+		}
+		AsyncHttpClientHelper.post(url, params, new ScanHandler() {
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				super.onFailure(statusCode, headers, responseBody, error);
+			void onSucceed(String response) {
+				Intent intent = new Intent(CaptureActivity.this, OilBillActivity.class);
+				intent.putExtra("gasOrder", JsonParse.getObject(response, GasOrder.class));
+				startActivity(intent);
 				finish();
 			}
 		});
 	}
 
-	private void order(int stationId, int staffId) {
-		if (gasStation != null) {
-			createOrder(stationId, staffId);
-		} else {
-			updateReservationOrder(staffId);
-		}
-	}
-
 	/**
-	 * 创建加油订单
+	 * status 为 1 时交给 onSucceed；出错时提示并关闭扫码页
 	 */
-	private void createOrder(int stationId, int staffId) {
-		showLoadingDialog(false);
-		RequestParams params = new RequestParams();
-		params.put("uuid", (String) spUtils.get("uuid", ""));
-		params.put("customerId", (String) spUtils.get("user_id", ""));
-		params.put("gasStationId", stationId + "");
-		params.put("gasStaffId", staffId + "");
-		AsyncHttpClientHelper.post(URLs.CREATE_GAS_ORDER, params, new OrderHandler());
-	}
+	private abstract class ScanHandler extends ResponseHandler {
 
-	/**
-	 * 预约订单扫码：记下加油员，订单转为加油中
-	 */
-	private void updateReservationOrder(int staffId) {
-		showLoadingDialog(false);
-		RequestParams params = new RequestParams();
-		params.put("uuid", (String) spUtils.get("uuid", ""));
-		params.put("customerId", (String) spUtils.get("user_id", ""));
-		params.put("orderId", gasOrder.getOrderId() + "");
-		params.put("gasStaffId", staffId + "");
-		AsyncHttpClientHelper.post(URLs.UPDATE_RESERVATION_ORDER, params, new OrderHandler());
-	}
-
-	/**
-	 * 订单返回后去付款
-	 */
-	private class OrderHandler extends ResponseHandler {
-
-		OrderHandler() {
+		ScanHandler() {
 			super(CaptureActivity.this);
 		}
 
+		abstract void onSucceed(String response);
+
 		@Override
 		public void onSuccess(String response) {
-			Log.i("sumu", "加油订单------>" + response);
+			Log.i("sumu", "扫码------>" + response);
 			String status = JsonParse.getStatus(response).get(0);
 			if ("1".equals(status)) {
-				GasOrder order = JsonParse.getObject(response, GasOrder.class);
-				Intent intent = new Intent(CaptureActivity.this, OilBillActivity.class);
-				intent.putExtra("gasOrder", order);
-				startActivity(intent);
-				finish();
+				onSucceed(response);
 			} else if ("-1".equals(status)) {
 				dialog();
 			} else {

@@ -58,9 +58,7 @@ public class GpsService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		spUtils = SPUtils.getInstance();
 		spUtils.init(this);
-		if (intent != null && intent.hasExtra("order")) {
-			order = (Order) intent.getSerializableExtra("order");
-		}
+		order = (Order) intent.getSerializableExtra("order");
 		if (locationClient == null) {
 			locationClient = new LocationClient(this);
 			LocationClientOption option = new LocationClientOption();
@@ -89,9 +87,7 @@ public class GpsService extends Service {
 		RequestParams params = new RequestParams();
 		params.put("uuid", (String) spUtils.get("uuid", ""));
 		params.put("customerId", (String) spUtils.get("user_id", ""));
-		if (order != null) {
-			params.put("orderId", order.getOrderId());
-		}
+		params.put("orderId", order.getOrderId());
 		params.put("location", location);
 		AsyncHttpClientHelper.post(URLs.UPDATE_USER_LOCATION, params, new ResponseHandler(this) {
 

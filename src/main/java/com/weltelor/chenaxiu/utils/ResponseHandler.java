@@ -10,7 +10,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 /**
  * 网络请求回调：成功时把返回内容按 UTF-8 交给 onSuccess(String)，失败时提示服务器错误，
@@ -28,15 +28,7 @@ public abstract class ResponseHandler extends AsyncHttpResponseHandler {
 
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-		String response = "";
-		if (responseBody != null) {
-			try {
-				response = new String(responseBody, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				response = new String(responseBody);
-			}
-		}
-		onSuccess(response);
+		onSuccess(responseBody == null ? "" : new String(responseBody, Charset.forName("UTF-8")));
 	}
 
 	@Override

@@ -66,7 +66,6 @@ public class ActionSheetDialog {
 	}
 
 	/**
-	 * @param color 文字颜色，null 时为蓝色
 	 * @param listener 点击时回调，which 从 1 开始
 	 */
 	public ActionSheetDialog addSheetItem(String strItem, SheetItemColor color,
@@ -85,8 +84,7 @@ public class ActionSheetDialog {
 			textView.setTextSize(18);
 			textView.setGravity(Gravity.CENTER);
 			textView.setBackgroundColor(Color.WHITE);
-			SheetItemColor color = sheetItem.color == null ? SheetItemColor.Blue : sheetItem.color;
-			textView.setTextColor(Color.parseColor(color.getName()));
+			textView.setTextColor(Color.parseColor(sheetItem.color.getName()));
 			textView.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, (int) (45 * density + 0.5f)));
 			textView.setOnClickListener(new View.OnClickListener() {
@@ -123,7 +121,7 @@ public class ActionSheetDialog {
 	}
 
 	public enum SheetItemColor {
-		Blue("#037BFF"), Red("#FD4A2E");
+		Red("#FD4A2E");
 
 		private String name;
 

@@ -41,7 +41,7 @@ public class PayPopupWIndow extends PopupWindow implements View.OnClickListener 
 	private CheckBox checkbox_alipay;
 
 	/**
-	 * @param type 支付类别（两处调用都传 1），写入支付流水号
+	 * @param type 支付类别（维修订单 1，加油订单 2），写入支付流水号
 	 */
 	public PayPopupWIndow(int orderId, BaseActivity activity, int type, double amount,
 			String subject, String body) {

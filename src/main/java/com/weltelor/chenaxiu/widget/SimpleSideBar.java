@@ -38,7 +38,7 @@ public class SimpleSideBar extends View {
 
 	/** 高亮列表当前位置对应的字母 */
 	public void setSelectedLetter(char letter) {
-		int index = String.valueOf(letter).toUpperCase().charAt(0) - 'A';
+		int index = Character.toUpperCase(letter) - 'A';
 		if (index >= 0 && index < LETTERS.length && index != choose) {
 			choose = index;
 			invalidate();

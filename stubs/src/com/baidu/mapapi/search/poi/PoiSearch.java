@@ -52,9 +52,7 @@ public class PoiSearch {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (listener != null) {
-					listener.onGetPoiResult(result);
-				}
+				listener.onGetPoiResult(result);
 			}
 		});
 		return true;
@@ -63,8 +61,7 @@ public class PoiSearch {
 	private static PoiResult search(PoiCitySearchOption option) {
 		String keyword = option.keyword;
 		String city = option.city;
-		if (keyword == null || keyword.length() == 0 || city == null
-				|| !(CITY.startsWith(city) || city.startsWith(CITY))) {
+		if (keyword.length() == 0 || !(CITY.startsWith(city) || city.startsWith(CITY))) {
 			return new PoiResult(SearchResult.ERRORNO.RESULT_NOT_FOUND, null);
 		}
 		List<PoiInfo> matches = new ArrayList<PoiInfo>();
@@ -84,7 +81,6 @@ public class PoiSearch {
 			return new PoiResult(SearchResult.ERRORNO.RESULT_NOT_FOUND, null);
 		}
 		int to = Math.min(from + option.pageCapacity, matches.size());
-		return new PoiResult(SearchResult.ERRORNO.NO_ERROR,
-				new ArrayList<PoiInfo>(matches.subList(from, to)));
+		return new PoiResult(SearchResult.ERRORNO.NO_ERROR, matches.subList(from, to));
 	}
 }

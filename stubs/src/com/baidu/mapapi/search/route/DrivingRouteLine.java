@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu Map SDK's DrivingRouteLine: a driving route from the
- * starting node to the terminal node, its distance in metres.
+ * starting node to the terminal node.
  */
 package com.baidu.mapapi.search.route;
 
@@ -10,12 +10,10 @@ public class DrivingRouteLine {
 
 	private final RouteNode starting;
 	private final RouteNode terminal;
-	private final int distance;
 
-	DrivingRouteLine(RouteNode starting, RouteNode terminal, int distance) {
+	DrivingRouteLine(RouteNode starting, RouteNode terminal) {
 		this.starting = starting;
 		this.terminal = terminal;
-		this.distance = distance;
 	}
 
 	public RouteNode getStarting() {
@@ -24,10 +22,5 @@ public class DrivingRouteLine {
 
 	public RouteNode getTerminal() {
 		return terminal;
-	}
-
-	/** Length of the route in metres. */
-	public int getDistance() {
-		return distance;
 	}
 }
