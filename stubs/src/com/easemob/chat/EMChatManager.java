@@ -26,6 +26,8 @@ public class EMChatManager {
 
 	/** The SDK's error code for a wrong user name or password. */
 	private static final int INVALID_PASSWORD_USERNAME = -1005;
+	/** The stand-in's error code for a message sent with nobody logged in. */
+	private static final int NOT_LOGGED_IN = -1;
 
 	private static final EMChatManager instance = new EMChatManager();
 
@@ -90,8 +92,12 @@ public class EMChatManager {
 		return conversation;
 	}
 
-	/** Stores the message in the conversation with msg.getTo(), then calls onSuccess. */
+	/** Stores the message in the conversation with msg.getTo(), then calls onSuccess; with nobody logged in, onError. */
 	public void sendMessage(EMMessage msg, EMCallBack callback) {
+		if (getCurrentUser() == null) {
+			callback.onError(NOT_LOGGED_IN, "not logged in");
+			return;
+		}
 		getConversation(msg.getTo()).addMessage(msg);
 		callback.onSuccess();
 	}

@@ -10,7 +10,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.easemob.chat.EMChatManager;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Chat with shops and technicians on the chat stand-in. */
@@ -107,20 +111,48 @@ public class ChatTest extends AppTest {
 		assertEquals(RegisterActivity.class.getName(), started(pay));
 	}
 
-	@Test
-	public void technicianChatOpensWithNameAndCall() throws Exception {
-		signIn();
+	/** 修车咨询: 咨询 with the first technician. */
+	private ChatActivity technicianChat() throws Exception {
 		final ExpertConsultActivity consult = open(ExpertConsultActivity.class);
 		final ListView list = (ListView) consult.findViewById(R.id.listview_appointExpert);
 		waitFor("the technicians", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 		View row = list.getAdapter().getView(1, null, list);
 		row.findViewById(R.id.expert_consult).performClick();
-		ChatActivity chat = follow(consult, ChatActivity.class);
-		assertEquals("王建国", text(chat, R.id.name));
-		assertEquals(View.VISIBLE, chat.findViewById(R.id.imgBtn_call).getVisibility());
+		return follow(consult, ChatActivity.class);
+	}
+
+	private static Bitmap image(Activity a, int id) {
+		return ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
 	}
 
 	@Test
+	public void technicianChatOpensWithNameAndCall() throws Exception {
+		MainActivity main = signIn();
+		ChatActivity chat = technicianChat();
+		assertEquals("王建国", text(chat, R.id.name));
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.imgBtn_call).getVisibility());
+		// the call button has its own image, not the home screen's expert tile
+		assertFalse(image(chat, R.id.imgBtn_call).sameAs(image(main, R.id.btn_call)));
+		// opened again from the history, the chat still knows its technician
+		send(chat, "请问今天能修吗");
+		click(main, R.id.im_history);
+		ChatAllHistoryActivity history = follow(main, ChatAllHistoryActivity.class);
+		((ListView) history.findViewById(R.id.list)).performItemClick(null, 0, 0);
+		assertEquals(View.VISIBLE, follow(history, ChatActivity.class).findViewById(R.id.imgBtn_call).getVisibility());
+	}
+
+	@Test
+	public void messageSentSignedOutOfChatShowsAsNotSent() throws Exception {
+		logIn();
+		EMChatManager.getInstance().logout();
+		ChatActivity chat = technicianChat();
+		send(chat, "请问今天能修吗");
+		assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("", messages(chat));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the rows' heights as text really measures
 	public void typedMessageShowsAndHeadsTheHistory() throws Exception {
 		MainActivity main = signIn();
 		ChatActivity chat = shopChat();
@@ -133,6 +165,10 @@ public class ChatTest extends AppTest {
 		click(main, R.id.im_history);
 		ChatAllHistoryActivity history = follow(main, ChatAllHistoryActivity.class);
 		assertTrue(messages(history), messages(history).contains("[" + SHOP + "] [请问今天能修吗]"));
+		// the rows take their layout's height (70dp)
+		final ListView list = (ListView) history.findViewById(R.id.list);
+		waitFor("the laid-out rows", () -> list.getChildCount() > 0);
+		assertEquals(70 * history.getResources().getDisplayMetrics().density, list.getChildAt(0).getHeight(), 0.5);
 		// a message from another shop arrives while the history shows: it heads the list, unread
 		EMChatManager.getInstance().receiveMessage(history, "shop_2", "洗车八折");
 		idle();

@@ -36,6 +36,9 @@ public class ExpertTest extends AppTest {
 		ExpertConsultActivity consult = follow(main, ExpertConsultActivity.class);
 		ListView list = list(consult, R.id.listview_appointExpert);
 		assertEquals(3, list.getAdapter().getCount() - 1);
+		// the service icon sits at the right of the title bar, clear of the back arrow
+		View service = consult.findViewById(R.id.right_image);
+		assertEquals(((View) service.getParent()).getWidth(), service.getRight());
 		View wang = item(list, "王建国");
 		assertTrue(shown(wang).contains("大众,奥迪,斯柯达"));
 		wang.findViewById(R.id.txt_comment_expert_consult).performClick();
@@ -117,6 +120,11 @@ public class ExpertTest extends AppTest {
 		assertEquals(5f, ((RatingBar) view.findViewById(R.id.rb_evaluate_service_grade_for_appoint)).getRating(), 0);
 		assertEquals("很快找到了漏点", text(view, R.id.et_evaluate_edittext_for_appoint));
 		assertEquals(View.GONE, view.findViewById(R.id.evaluate_sure_for_appoint).getVisibility());
+		// a saved half score shows half a star
+		item(list, "刹车异响").findViewById(R.id.appoint_update).performClick();
+		AppointEvaluateActivity rated = follow(records, AppointEvaluateActivity.class);
+		waitFor("the saved comment", () -> text(rated, R.id.et_evaluate_edittext_for_appoint).length() > 0);
+		assertEquals(4.5f, ((RatingBar) rated.findViewById(R.id.rb_evaluate_service_grade_for_appoint)).getRating(), 0);
 	}
 
 	@Test

@@ -66,6 +66,12 @@ public class ChatAllHistoryActivity extends BaseActivity {
 				EMConversation conversation = (EMConversation) adapter.getItem(position);
 				Intent intent = new Intent(ChatAllHistoryActivity.this, ChatActivity.class);
 				intent.putExtra("userId", conversation.getUserName());
+				try {
+					ChatUser chatUser = db.findFirst(Selector.from(ChatUser.class).where("imUser", "=", conversation.getUserName()));
+					intent.putExtra("isTech", chatUser != null && !StringUtils.isEmpty(chatUser.getPhone()));
+				} catch (DbException e) {
+					e.printStackTrace();
+				}
 				startActivity(intent);
 			}
 		});
@@ -123,7 +129,7 @@ public class ChatAllHistoryActivity extends BaseActivity {
 		public View createView(int position, View view, ViewGroup parent) {
 			ViewHolder holder;
 			if (view == null) {
-				view = inflater.inflate(R.layout.row_chat_history, null);
+				view = inflater.inflate(R.layout.row_chat_history, parent, false);
 				holder = new ViewHolder();
 				ViewUtils.inject(holder, view);
 				view.setTag(holder);
