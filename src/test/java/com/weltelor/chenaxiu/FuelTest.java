@@ -27,6 +27,7 @@ import com.weltelor.chenaxiu.qrcode.CaptureActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +88,7 @@ public class FuelTest extends AppTest {
 		follow(map, CaptureActivity.class);
 	}
 
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	@Test
 	public void scanCreatesOrderAndOpensBillLeftUnpaid() throws Exception {
 		OilListActivity list = fuel();
@@ -97,6 +99,13 @@ public class FuelTest extends AppTest {
 		assertEquals("中石化人民广场加油站", text(bill, R.id.txt_gasstation_name));
 		waitFor("the fuel types", () -> ((ListView) bill.findViewById(R.id.oil_listview)).getAdapter() != null);
 		type(bill, R.id.oil_total_amount, "200");
+		// on the 320x470 window: room for every fuel type, and the rest scrolls into view above 确认支付
+		ListView types = (ListView) bill.findViewById(R.id.oil_listview);
+		assertEquals(3, types.getChildCount());
+		((View) types.getParent().getParent()).scrollTo(0, 1000);
+		View sure = bill.findViewById(R.id.oil_bill_sure);
+		assertTrue(bottom(bill.findViewById(R.id.txt_deduction)) <= bottom(sure) - sure.getHeight());
+		assertTrue(bottom(sure) <= bill.getWindow().getDecorView().getHeight());
 		assertEquals("176.00元", text(bill, R.id.txt_gasstation_actual_count));
 		click(bill, R.id.oil_bill_sure);
 		popup().findViewById(R.id.select_pay_sure).performClick();
@@ -193,6 +202,13 @@ public class FuelTest extends AppTest {
 		final OilListActivity list = follow(main, OilListActivity.class);
 		waitFor("the stations", () -> rows(list.findViewById(R.id.listview_oil)).size() > 0);
 		return list;
+	}
+
+	/** The bottom of the view in its window. */
+	private static int bottom(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return at[1] + v.getHeight();
 	}
 
 	/** Taps the station, points the camera at the code, and waits for the scanner's answer. */

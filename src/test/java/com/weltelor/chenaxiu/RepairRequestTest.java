@@ -27,9 +27,11 @@ import java.util.List;
 /** The repair request from the home screen's repair button to a shop and an order. */
 public class RepairRequestTest extends AppTest {
 
+	private HomeActivity home;
+
 	/** The nearest shop's detail, loaded. */
 	private DetailActivity nearestShop() throws Exception {
-		FactoryListActivity list = publish(repairRequest());
+		FactoryListActivity list = publish(home = repairRequest());
 		((ListView) list.findViewById(R.id.listview_factory)).performItemClick(null, 1, 0);
 		final DetailActivity detail = follow(list, DetailActivity.class);
 		waitFor("the ratings", () -> text(detail, R.id.txt_evaluate_num).length() > 0);
@@ -130,6 +132,9 @@ public class RepairRequestTest extends AppTest {
 		assertEquals(0, stored.getIntValue("orderState"));
 		assertEquals(1, stored.getIntValue("factoryId"));
 		assertEquals(detail.getIntent().getIntExtra("trouble_id", 0), stored.getIntValue("troubleId"));
+		// back on the request screen: the request is now the order, so no 撤销报修
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+		waitFor("the request's state", () -> home.findViewById(R.id.trouble_cancel).getVisibility() == View.GONE);
 
 		Intent gps = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(GpsService.class.getName(), gps.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.weltelor.chenaxiu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
@@ -13,6 +14,7 @@ import com.weltelor.chenaxiu.model.Factory;
 import com.weltelor.chenaxiu.model.Order;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The nearby shops on the map, the cooperating shops, and the route to a shop. */
@@ -67,6 +69,7 @@ public class ShopMapTest extends AppTest {
 		assertEquals(list.getIntent().getIntExtra("trouble_id", 0), map.getIntent().getIntExtra("troubleId", -1));
 	}
 
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the popup's real width
 	@Test
 	public void navigationDrawsRouteToShop() throws Exception {
 		logIn();
@@ -79,5 +82,7 @@ public class ShopMapTest extends AppTest {
 		assertEquals(31.2304, lat(markers(mapView).get(0)), 1e-6);
 		assertEquals(121.47896, ((Marker) markers(mapView).get(1).getTag()).getPosition().longitude, 1e-6);
 		assertEquals("黄浦快修汽车服务中心", text(mapView, R.id.map_popup_name));
+		View popup = mapView.findViewById(R.id.layout_map_message);
+		assertTrue(popup.getLeft() >= 0 && popup.getRight() <= mapView.getWidth()); // 导航 not cut off at the edge
 	}
 }

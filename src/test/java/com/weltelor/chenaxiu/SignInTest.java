@@ -2,13 +2,17 @@ package com.weltelor.chenaxiu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.easemob.chat.EMChatManager;
+import com.weltelor.chenaxiu.activity.CarBrandsActivity;
 import com.weltelor.chenaxiu.activity.CarSelectActivity;
 import com.weltelor.chenaxiu.activity.MainActivity;
 import com.weltelor.chenaxiu.activity.NickNameActivity;
@@ -19,7 +23,10 @@ import com.weltelor.chenaxiu.controller.HXSDKHelper;
 import com.weltelor.chenaxiu.utils.SPUtils;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
 
 /** Sign-in by SMS code, the profile (nickname, car) and logout. */
 public class SignInTest extends AppTest {
@@ -31,6 +38,7 @@ public class SignInTest extends AppTest {
 		click(main, R.id.layout_refuel);
 		final RegisterActivity reg = follow(main, RegisterActivity.class);
 		enterCode(reg, PHONE);
+		sms("【车哪修】您的验证码是：" + server.lastAuthCode(PHONE)); // the app fills the code in from the SMS
 		click(reg, R.id.bt_login);
 		waitFor("the login", reg::isFinishing);
 		final PersonMassageSettingActivity profile = follow(reg, PersonMassageSettingActivity.class);
@@ -59,6 +67,20 @@ public class SignInTest extends AppTest {
 		assertEquals("舒适版", c.getString("carSerie"));
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
 		assertEquals("新车主", text(main, R.id.my_nickname));
+
+		// a brand from the server's list (car logo) replaces the car and its series
+		PersonMassageSettingActivity again = open(PersonMassageSettingActivity.class);
+		click(again, R.id.iv_user_icon);
+		final CarBrandsActivity brands = follow(again, CarBrandsActivity.class);
+		final ListView list = (ListView) brands.findViewById(R.id.car_list);
+		waitFor("the brands", () -> list.getAdapter() != null);
+		list.performItemClick(null, 7, 7);
+		returnResult(again, brands);
+		click(again, R.id.submit_bt);
+		waitFor("the car saved", again::isFinishing);
+		assertEquals("丰田", server.customer(id).getString("carBrand"));
+		assertNull(server.customer(id).getString("carSerie"));
+		assertEquals("丰田", text(open(PersonMassageSettingActivity.class), R.id.tv_user_car));
 	}
 
 	@Test
@@ -95,6 +117,17 @@ public class SignInTest extends AppTest {
 			assertEquals("", pref("uuid"));
 			assertFalse(HXSDKHelper.getInstance().isLogined());
 		}
+	}
+
+	/** The SMS with this text reaches the phone (a GSM SMS-DELIVER, in UCS-2). */
+	private static void sms(String text) throws Exception {
+		byte[] body = text.getBytes("UTF-16BE");
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		pdu.write(new byte[] { 0, 4, 4, (byte) 0x81, 0x01, 0x56, 0, 8, 0x51, 0x10, 0x10, 0, 0, 0, 0, (byte) body.length });
+		pdu.write(body);
+		RuntimeEnvironment.getApplication().sendBroadcast(
+				new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { pdu.toByteArray() }));
+		idle();
 	}
 
 	private static String pref(String key) {

@@ -180,7 +180,10 @@ public class BaiduMap {
 			place(view, ((Marker) view.getTag()).position, 0);
 		}
 		if (infoWindow != null) {
-			place(infoWindow.view, infoWindow.position, infoWindow.yOffset);
+			View view = infoWindow.view;
+			place(view, infoWindow.position, infoWindow.yOffset);
+			view.offsetLeftAndRight(Math.max(-view.getLeft(), Math.min(0, mapView.getWidth() - view.getRight())));
+			view.offsetTopAndBottom(Math.max(-view.getTop(), Math.min(0, mapView.getHeight() - view.getBottom())));
 		}
 	}
 

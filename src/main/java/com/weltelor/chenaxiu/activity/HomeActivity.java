@@ -65,6 +65,11 @@ public class HomeActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		configView();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
 		if (!StringUtils.isEmpty((String) spUtils.get("uuid", ""))) {
 			getOpeningTrouble();
 		}
@@ -203,6 +208,8 @@ public class HomeActivity extends BaseActivity {
 					showTrouble(JsonParse.getObject(response, Trouble.class));
 				} else if ("-1".equals(JsonParse.getStatus(response).get(0))) {
 					dialog();
+				} else {
+					showTrouble(null);
 				}
 			}
 		});

@@ -275,6 +275,8 @@ public class PersonMassageSettingActivity extends BaseActivity {
 							}
 							if (car.length == 2) {
 								spUtils.put("carSerie", car[1]);
+							} else {
+								spUtils.remove("carSerie");
 							}
 							spUtils.put("car_brand", car[0]);
 							spUtils.put("user_nickname", tv_user_name.getText()
