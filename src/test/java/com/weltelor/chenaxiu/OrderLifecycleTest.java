@@ -9,14 +9,18 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.weltelor.chenaxiu.activity.*;
+import com.weltelor.chenaxiu.model.Order;
+import com.weltelor.chenaxiu.utils.SPUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,8 +38,14 @@ public class OrderLifecycleTest extends AppTest {
 		assertFalse(toPay, toPay.contains("R201500000003"));
 		assertTrue(shown(tab(records, 2)).contains("R201500000005] [已支付，请评价本次服务]"));
 		ListView list = (ListView) tab(records, 0).findViewById(R.id.listview_record);
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		assertEquals("维修记录", text(follow(records, RepairRecordDetailsActivity.class), R.id.title));
+		View rated = row(list, "R201500000006");
+		list.performItemClick(rated, list.getPositionForView(rated), 0);
+		RepairRecordDetailsActivity details = follow(records, RepairRecordDetailsActivity.class);
+		String stages = shown(details.getWindow().getDecorView());
+		assertTrue(stages, stages.contains("[已下单] [订单号：R201500000006] [徐汇轮胎保养专营店]") && stages.contains("[已评价，本次服务结束]")
+				&& stages.contains(String.format("[实付金额：%.2f元]", server.order(6).getDoubleValue("paymentAmount"))));
+		click(details, R.id.left_image);
+		assertTrue(details.isFinishing());
 		row(tab(records, 0), "R201500000006").findViewById(R.id.repair_record_sure).performClick();
 		final EvaluateActivity rating = follow(records, EvaluateActivity.class);
 		waitFor("the rating", () -> text(rating, R.id.et_evaluate_edittext).equals("保养很快，价格实惠"));
@@ -53,11 +63,13 @@ public class OrderLifecycleTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void precheckOpenedAndConfirmed() throws Exception {
 		final PayActivity hub = hub(2);
 		waitFor("the precheck total", () -> shown(hub.findViewById(R.id.layout_previous)).contains("400.00元"));
 		final PreviousBillDetailActivity precheck = precheck(hub);
 		String items = shown(precheck.findViewById(R.id.listview_precheck));
+		assertWhole((ListView) precheck.findViewById(R.id.listview_precheck));
 		assertTrue(items, items.contains("全合成机油4L") && items.contains("空气滤清器：积尘较多"));
 		click(precheck, R.id.priviousBill_sure);
 		confirm("你确定预检单准确无误了吗？");
@@ -83,6 +95,7 @@ public class OrderLifecycleTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void statementConfirmedPaidThenRated() throws Exception {
 		RepairRecordActivity records = records("03");
 		row(tab(records, 0), "R201500000003").findViewById(R.id.repair_record_sure).performClick();
@@ -94,6 +107,7 @@ public class OrderLifecycleTest extends AppTest {
 		final ClearBillDetailActivity bill = follow(hub, ClearBillDetailActivity.class);
 		assertEquals("950.00", text(bill, R.id.total_money_));
 		assertTrue(shown(bill.findViewById(R.id.listview_clear_bill)).contains("原厂车漆"));
+		assertWhole((ListView) bill.findViewById(R.id.listview_clear_bill));
 		click(bill, R.id.textview_hot_phone);
 		assertEquals("质量承诺书", text(follow(bill, BookActivity.class), R.id.title));
 		payOn(bill, R.id.layout_alipaypay);
@@ -165,6 +179,32 @@ public class OrderLifecycleTest extends AppTest {
 				.matches(".*R201500000001] \\[已取消].*R201500000007] \\[已取消].*"));
 	}
 
+	/** A new order with a long trouble text: the hub's header still shows the car's brand and series in full. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void hubHeaderKeepsCarBesideLongTrouble() throws Exception {
+		logIn();
+		SPUtils.getInstance().put("car_brand", "大众");
+		SPUtils.getInstance().put("carSerie", "朗逸");
+		HomeActivity home = repairRequest();
+		type(home, R.id.trouble_message, "前保险杠刮蹭，需要补漆，顺便检查左后轮异响");
+		FactoryListActivity shops = publish(home);
+		((ListView) shops.findViewById(R.id.listview_factory)).performItemClick(null, 1, 0);
+		final DetailActivity detail = follow(shops, DetailActivity.class);
+		click(detail, R.id.btn_repair);
+		confirm("您确定要到此门店修理？");
+		waitFor("the order", () -> shadowOf(detail).peekNextStartedActivity() != null);
+		PayActivity hub = follow(detail, PayActivity.class);
+		idle();
+		int orderId = ((Order) hub.getIntent().getSerializableExtra("order")).getOrderId();
+		assertEquals("修车：前保险杠刮蹭，需要补漆，顺便检查左后轮异响", server.order(orderId).getJSONObject("trouble").getString("textContent"));
+		assertEquals(server.order(orderId).getJSONObject("trouble").getString("textContent"), text(hub, R.id.bill_category));
+		TextView brand = (TextView) hub.findViewById(R.id.car_brand), series = (TextView) hub.findViewById(R.id.car_Serie_bill);
+		assertEquals("车辆品牌：大众 朗逸", brand.getText() + " " + series.getText());
+		assertEquals(1, brand.getLineCount());
+		assertTrue(series.getWidth() + " px", series.getWidth() >= series.getPaint().measureText("朗逸"));
+	}
+
 	private RepairRecordActivity records(final String nn) throws Exception {
 		logIn();
 		final RepairRecordActivity records = open(RepairRecordActivity.class);
@@ -189,6 +229,14 @@ public class OrderLifecycleTest extends AppTest {
 		click(a, R.id.pay_sure);
 		popup().findViewById(choice).performClick();
 		popup().findViewById(R.id.select_pay_sure).performClick();
+	}
+
+	/** The list, sized from its rows, lays out every row in full. */
+	private static void assertWhole(ListView list) {
+		idle();
+		int rows = list.getChildAt(list.getChildCount() - 1).getBottom();
+		assertTrue(list.getChildCount() + " of " + list.getCount() + " rows, " + rows + " px in " + list.getHeight(),
+				list.getChildCount() == list.getCount() && rows <= list.getHeight());
 	}
 
 	private static View tab(RepairRecordActivity records, int i) {

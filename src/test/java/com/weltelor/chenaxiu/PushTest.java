@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.alibaba.fastjson.JSONArray;
 import com.weltelor.chenaxiu.activity.ClearBillDetailActivity;
 import com.weltelor.chenaxiu.activity.MainActivity;
 import com.weltelor.chenaxiu.activity.PreviousBillDetailActivity;
@@ -40,6 +41,12 @@ public class PushTest extends AppTest {
 		waitFor("the precheck screen", () -> shadowOf(main).peekNextStartedActivity() != null);
 		final PreviousBillDetailActivity precheck = follow(main, PreviousBillDetailActivity.class);
 		waitFor("its items", () -> shown(precheck.findViewById(R.id.listview_precheck)).contains("全合成机油4L"));
+		// the shop revises it while its screen is open
+		server.revisePrecheck(2, 150, JSONArray.parseArray("[{\"itemName\":\"刹车片\",\"partName\":\"前刹车片\",\"troubleDetail\":\"刹车片：磨损到极限\"}]"));
+		push(1, 2);
+		waitFor("the new total", () -> text(precheck, R.id.tv_total_charge).equals("230.00"));
+		String items = shown(precheck.findViewById(R.id.listview_precheck));
+		assertTrue(items, items.contains("前刹车片") && !items.contains("全合成机油4L"));
 	}
 
 	@Test

@@ -3,15 +3,22 @@ package com.weltelor.chenaxiu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import com.weltelor.chenaxiu.activity.AppointRecordAcitivuty;
+import com.weltelor.chenaxiu.activity.DetailActivity;
+import com.weltelor.chenaxiu.activity.ExpertAppointActivity;
+import com.weltelor.chenaxiu.activity.FactoryListActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /** My reservations: a shop reservation's time is changed, the confirmed one is marked as arrived, one is cancelled. */
@@ -43,6 +50,43 @@ public class ReservationTest extends AppTest {
 		confirm("你确定要取消该订单吗？");
 		waitFor("the cancel", () -> !shown(shopList(appoint)).contains(" [预约中]"));
 		assertEquals(-1, server.order(8).getIntValue("orderState"));
+	}
+
+	/** A time picked in one screen's popup is acted on by that screen only, not by those behind it. */
+	@Test
+	public void pickedTimeMovesOnlyTheReservationItsScreenChanges() throws Exception {
+		logIn();
+		FactoryListActivity shops = publish(repairRequest());
+		((ListView) shops.findViewById(R.id.listview_factory)).performItemClick(null, 1, 0);
+		DetailActivity detail = follow(shops, DetailActivity.class);
+		click(detail, R.id.repair_appoint);
+		pickDay(popup(), 1);
+		popup().findViewById(R.id.sure_for_appointment).performClick();
+		waitFor("the reservation", () -> "预约成功".equals(ShadowToast.getTextOfLatestToast()));
+		final int orders = server.list("orders").size();
+
+		final AppointRecordAcitivuty appoint = open(AppointRecordAcitivuty.class);
+		waitFor("the shop reservations", () -> shown(shopList(appoint)).contains("预约已确认"));
+		row(shopList(appoint), " [预约中]").findViewById(R.id.appoint_shop_update).performClick(); // the new one, listed first
+		Calendar later = pickDay(popup(), 2);
+		popup().findViewById(R.id.sure_for_appointment).performClick();
+		answered();
+		assertEquals(orders, server.list("orders").size());
+		assertEquals(later.getTimeInMillis(), server.order(orders).getLongValue("reservationTime"));
+
+		list(appoint, 0).getAdapter().getView(1, null, list(appoint, 0)).findViewById(R.id.appoint_update).performClick(); // 王建国, pending
+		ExpertAppointActivity form = follow(appoint, ExpertAppointActivity.class);
+		click(form, R.id.appoint_time);
+		Calendar other = pickDay(popup(), 3);
+		popup().findViewById(R.id.sure_for_appointment).performClick();
+		answered();
+		assertEquals(new SimpleDateFormat("yyyy年MM月dd日 HH:mm分").format(other.getTime()), text(form, R.id.appoint_time));
+		assertEquals(later.getTimeInMillis(), server.order(orders).getLongValue("reservationTime"));
+	}
+
+	/** Waits until no screen shows its loading dialog: every request sent has its answer. */
+	private static void answered() throws Exception {
+		waitFor("the answers", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 	}
 
 	private static ListView shopList(AppointRecordAcitivuty appoint) {

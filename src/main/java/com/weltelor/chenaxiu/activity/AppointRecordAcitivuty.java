@@ -493,7 +493,7 @@ public class AppointRecordAcitivuty extends BaseActivity implements
 	@Override
 	public void onEventMainThread(PostedEvent event) {
 		super.onEventMainThread(event);
-		if(event.getEvent("appoint_time")){
+		if(event.getEvent("appoint_time") && event.get("from") == this){
 			Date date = (Date) event.get("time");
 			SimpleDateFormat dateFormatForSubmit = new SimpleDateFormat("yyyyMMddHHmm");
 			if(order2!=null){

@@ -258,7 +258,7 @@ public class ClearBillDetailActivity extends BaseActivity {
 
             View listItem = listAdapter.getView(i, null, listView);
 
-            listItem.measure(0, 0); // 计算子项View 的宽高
+            listItem.measure(View.MeasureSpec.makeMeasureSpec(mScreenWidth, View.MeasureSpec.EXACTLY), 0); // 计算子项View 的宽高
 
             totalHeight += listItem.getMeasuredHeight(); // 统计所有子项的总高度
 
@@ -266,7 +266,7 @@ public class ClearBillDetailActivity extends BaseActivity {
         ViewGroup.LayoutParams params = listView.getLayoutParams();
 
         params.height = totalHeight
-                + (listView.getDividerHeight() * (listAdapter.getCount() - 15));// listView.getDividerHeight()获取子项间分隔符占用的高度
+                + (listView.getDividerHeight() * (listAdapter.getCount() - 1));// listView.getDividerHeight()获取子项间分隔符占用的高度
 
         // params.height最后得到整个ListView完整显示需要的高度
 

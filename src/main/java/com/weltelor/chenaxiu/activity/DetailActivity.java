@@ -689,7 +689,7 @@ public class DetailActivity extends BaseActivity{
 	@Override
 	public void onEventMainThread(PostedEvent event) {
 		super.onEventMainThread(event);
-		if(event.getEvent("appoint_time")){
+		if(event.getEvent("appoint_time") && event.get("from") == this){
 			Date date = (Date) event.get("time");
 			SimpleDateFormat formatForSubmit = new SimpleDateFormat("yyyyMMddHHmm");
 			createOrder(this, factory.getFactoryId() + "", trouble_id + "", formatForSubmit.format(date));

@@ -249,7 +249,7 @@ public class ExpertAppointActivity extends BaseActivity implements View.OnClickL
     public void onEventMainThread(PostedEvent event) {
         super.onEventMainThread(event);
 
-        if (event.getEvent("appoint_time")) {
+        if (event.getEvent("appoint_time") && event.get("from") == this) {
             Date date = (Date) event.get("time");
             String dateStr = dateFormat.format(date);
             dateForSubmit = dateFormatForSubmit.format(date);

@@ -179,10 +179,10 @@ public class PreviousBillDetailActivity extends BaseActivity {
 		
 		if(flag){
 			View header_view = View.inflate(this, R.layout.head_precheck_detail_layout, null);
-			adapter = new PrecheckAdapter(precheck.getItemList() ,this);
 			listview_precheck.addHeaderView(header_view);
 			flag = false;
 		}
+		adapter = new PrecheckAdapter(precheck.getItemList() ,this);
 		
 		listview_precheck.setAdapter(adapter);
 		setListViewHeightBasedOnChildren(listview_precheck);
@@ -235,7 +235,7 @@ public class PreviousBillDetailActivity extends BaseActivity {
 		int totalHeight = 0;
 		for (int i = 0; i < listAdapter.getCount(); i++) { // listAdapter.getCount()返回数据项的数目
 			View listItem = listAdapter.getView(i, null, listView);
-			listItem.measure(0, 0); // 计算子项View 的宽高
+			listItem.measure(View.MeasureSpec.makeMeasureSpec(mScreenWidth, View.MeasureSpec.EXACTLY), 0); // 计算子项View 的宽高
 			totalHeight += listItem.getMeasuredHeight(); // 统计所有子项的总高度
 		}
 		

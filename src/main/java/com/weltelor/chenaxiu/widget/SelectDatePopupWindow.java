@@ -271,7 +271,7 @@ public class SelectDatePopupWindow extends PopupWindow {
 			Log.i("sumu", "当前时间------->" + df.format(date));
 			if (dt1.getTime() > date.getTime()) {
 				dismiss();
-				EventBus.getDefault().post(new PostedEvent().putEvent("appoint_time").add("time", dt1));
+				EventBus.getDefault().post(new PostedEvent().putEvent("appoint_time").add("time", dt1).add("from", context));
                 if(gasStationId != -1){
                     //创建预约加油订单
                     createReservationOrder(gasStationId, DATE1);
