@@ -66,12 +66,8 @@ public class ChatAllHistoryActivity extends BaseActivity {
 				EMConversation conversation = (EMConversation) adapter.getItem(position);
 				Intent intent = new Intent(ChatAllHistoryActivity.this, ChatActivity.class);
 				intent.putExtra("userId", conversation.getUserName());
-				try {
-					ChatUser chatUser = db.findFirst(Selector.from(ChatUser.class).where("imUser", "=", conversation.getUserName()));
-					intent.putExtra("isTech", chatUser != null && !StringUtils.isEmpty(chatUser.getPhone()));
-				} catch (DbException e) {
-					e.printStackTrace();
-				}
+				ChatUser chatUser = findChatUser(conversation.getUserName());
+				intent.putExtra("isTech", chatUser != null && !StringUtils.isEmpty(chatUser.getPhone()));
 				startActivity(intent);
 			}
 		});
@@ -119,6 +115,18 @@ public class ChatAllHistoryActivity extends BaseActivity {
 		adapter.notifyDataSetChanged();
 	}
 
+	/**
+	 * 本地保存的聊天对象（昵称、头像；技师有电话），没有时为 null
+	 */
+	private ChatUser findChatUser(String username) {
+		try {
+			return db.findFirst(Selector.from(ChatUser.class).where("imUser", "=", username));
+		} catch (DbException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
 	private class ChatHistoryAdapter extends BaseChenaxiuAdapter<EMConversation> {
 
 		public ChatHistoryAdapter(List<EMConversation> list, Context context) {
@@ -139,12 +147,7 @@ public class ChatAllHistoryActivity extends BaseActivity {
 
 			EMConversation conversation = list.get(position);
 			String username = conversation.getUserName();
-			ChatUser chatUser = null;
-			try {
-				chatUser = db.findFirst(Selector.from(ChatUser.class).where("imUser", "=", username));
-			} catch (DbException e) {
-				e.printStackTrace();
-			}
+			ChatUser chatUser = findChatUser(username);
 			if (chatUser != null && !StringUtils.isEmpty(chatUser.getNickName())) {
 				holder.name.setText(chatUser.getNickName());
 			} else {
