@@ -8,6 +8,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -68,15 +69,21 @@ public class PushTest extends AppTest {
 		process.processName = app.getPackageName();
 		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
-		push(2, 3);
+		push(2, 11);
 		final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor("the notification", () -> shadowOf(notifications).size() == 1);
+		// a second statement before the first is tapped: the notification opens the second order
+		push(2, 3);
+		waitFor("the second notification", () -> order(shadowOf(notifications).getAllNotifications().get(0).contentIntent) == 3);
 		Notification notification = shadowOf(notifications).getAllNotifications().get(0);
 		Intent detail = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(ClearBillDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(3, ((Order) detail.getSerializableExtra("order")).getOrderId());
 		final ClearBillDetailActivity bill = open(ClearBillDetailActivity.class, detail);
 		waitFor("the statement", () -> text(bill, R.id.total_money_).equals("950.00"));
+	}
+
+	private static int order(PendingIntent intent) {
+		return ((Order) shadowOf(intent).getSavedIntent().getSerializableExtra("order")).getOrderId();
 	}
 
 	private void push(int type, int orderId) throws InterruptedException {

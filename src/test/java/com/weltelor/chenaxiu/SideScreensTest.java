@@ -82,6 +82,11 @@ public class SideScreensTest extends AppTest {
 		final Dialog progress = ShadowDialog.getLatestDialog();
 		waitFor("the download", () -> !progress.isShowing());
 		assertTrue(((ShadowProgressDialog) shadowOf(progress)).getMessage().toString().startsWith("正在下载100%"));
+		// with the network down the download fails: the progress closes and says so
+		System.setProperty("base_url", "http://127.0.0.1:1/");
+		click(profile, R.id.version_update);
+		assertTrue(progress.isShowing());
+		waitFor("the failure", () -> !progress.isShowing() && "下载失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

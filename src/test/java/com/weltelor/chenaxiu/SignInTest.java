@@ -24,6 +24,7 @@ import com.weltelor.chenaxiu.utils.SPUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -38,6 +39,10 @@ public class SignInTest extends AppTest {
 		click(main, R.id.layout_refuel);
 		final RegisterActivity reg = follow(main, RegisterActivity.class);
 		enterCode(reg, PHONE);
+		sms("【银行】您尾号1234的卡支出500元"); // another SMS: neither read nor logged
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, String.valueOf(item.msg).contains("尾号1234"));
+		}
 		sms("【车哪修】您的验证码是：" + server.lastAuthCode(PHONE)); // the app fills the code in from the SMS
 		click(reg, R.id.bt_login);
 		waitFor("the login", reg::isFinishing);

@@ -166,6 +166,7 @@ public class MainActivity extends BaseActivity implements WinImageView.ClickList
 	private boolean isConflictDialogShow;
 	private boolean isAccountRemovedDialogShow;
 	private NewMessageBroadcastReceiver msgReceiver;
+	private MyConnectionListener connectionListener;
 	
 	
 	private long start ;
@@ -370,7 +371,7 @@ public class MainActivity extends BaseActivity implements WinImageView.ClickList
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if(v.getId() == R.id.layout_drawercontent){
+				if(v.getId() == R.id.activity_home_content){
 					if(isCanAccessFocus){
 						return v.onTouchEvent(event);
 					}else{
@@ -583,7 +584,8 @@ public class MainActivity extends BaseActivity implements WinImageView.ClickList
 		registerReceiver(cmdMessageReceiver, cmdMessageIntentFilter);
 
 		// 注册一个监听连接状态的listener
-		EMChatManager.getInstance().addConnectionListener(new MyConnectionListener());
+		connectionListener = new MyConnectionListener();
+		EMChatManager.getInstance().addConnectionListener(connectionListener);
 
 		EMChat.getInstance().setAppInited();
 
@@ -764,6 +766,14 @@ public class MainActivity extends BaseActivity implements WinImageView.ClickList
 			unregisterReceiver(cmdMessageReceiver);
 		} catch (Exception e) {
 		}
+		EMChatManager.getInstance().removeConnectionListener(connectionListener);
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(elocationListener);
+			locationClient.stop();
+		}
+		if (soundPool != null) {
+			soundPool.release();
+		}
 		
 
 	}
@@ -771,10 +781,10 @@ public class MainActivity extends BaseActivity implements WinImageView.ClickList
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		if (getIntent().getBooleanExtra("conflict", false) && !isConflictDialogShow) {
+		if (intent.getBooleanExtra("conflict", false) && !isConflictDialogShow) {
 			showConflictDialog();
 		}
-		 else if (getIntent().getBooleanExtra("account_removed", false) && !isAccountRemovedDialogShow) {
+		 else if (intent.getBooleanExtra("account_removed", false) && !isAccountRemovedDialogShow) {
 			showAccountRemovedDialog();
 		}
 	}
@@ -784,7 +794,7 @@ public class MainActivity extends BaseActivity implements WinImageView.ClickList
 	protected void onResume() {
 		super.onResume();
 		 
-		if (!isConflict || !isCurrentAccountRemoved) {
+		if (!isConflict && !isCurrentAccountRemoved) {
 			EMChatManager.getInstance().activityResumed();
 		}
 		

@@ -256,7 +256,7 @@ public class RegisterActivity extends BaseActivity {
 		    validate_code.setSelection(code.length());
 		    break;
 		}else{
-		    Log.e("smsBody1", smsBody);
+		    Log.e("smsBody1", "非验证码短信");
 		}
 	    }
 	}
@@ -274,5 +274,11 @@ public class RegisterActivity extends BaseActivity {
     protected void onPause() {
 	super.onPause();
 	unregisterReceiver(smsReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+	super.onDestroy();
+	handler.removeCallbacks(runnable);
     }
 }

@@ -143,10 +143,15 @@ public class SettingActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onError(int code, String message) {
+			public void onError(int code, final String message) {
 				dismissLoadingDialog();
-				Toast.makeText(SettingActivity.this, message,
-						Toast.LENGTH_SHORT).show();
+				SettingActivity.this.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(SettingActivity.this, message,
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		});
 	}

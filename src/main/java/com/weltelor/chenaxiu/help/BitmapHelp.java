@@ -51,11 +51,11 @@ public class BitmapHelp {
 			if (!encodeName.contains("%")) {
 				if(encodeName.contains("!w")){
 					String[] s = encodeName.split("!w");
-					encodeName = URLEncoder.encode(s[0], "UTF-8") + "!w"+s[1];
+					encodeName = URLEncoder.encode(s[0], "UTF-8").replace("+", "%20") + "!w"+s[1];
 					
 					Log.e("encode", encodeName);
 				}else
-					encodeName = URLEncoder.encode(encodeName, "UTF-8");
+					encodeName = URLEncoder.encode(encodeName, "UTF-8").replace("+", "%20");
 
 				arr[arr.length - 1] = encodeName;
 				String encodeUrl = "";

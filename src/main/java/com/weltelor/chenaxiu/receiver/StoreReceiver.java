@@ -204,7 +204,7 @@ public class StoreReceiver extends PushMessageReceiver {
 											context,
 											99,
 											intent,
-											PendingIntent.FLAG_ONE_SHOT);
+											PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 							builder.setContentText(content)
 									.setContentTitle("车哪修")
 									.setContentIntent(pendingIntent)

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.widget.Toast;
 
 import com.weltelor.chenaxiu.base.BaseActivity;
 import com.weltelor.chenaxiu.model.Version;
@@ -32,6 +33,7 @@ public class VersionUpdateUtils {
 
 	private static final int DOWN_UPDATE = 1;
 	private static final int DOWN_OVER = 2;
+	private static final int DOWN_FAILED = 3;
 	public static Version version;
 	public static PackageManager manager;
 	public static PackageInfo info;
@@ -247,15 +249,17 @@ public class VersionUpdateUtils {
 					}
 					count += numread;
 					tmpFileSize = df.format((float) count / 1024 / 1024) + "MB";
-					progress = (int) (((float) count / length) * 100);
+					progress = length > 0 ? (int) (((float) count / length) * 100) : 0;
 					mHandler.sendEmptyMessage(DOWN_UPDATE);
 					fos.write(buf, 0, numread);
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_FAILED);
 			} catch (IOException e) {
 				Log.e("IOException", e.getMessage());
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_FAILED);
 			}
 		}
 	};
@@ -270,6 +274,10 @@ public class VersionUpdateUtils {
 			case DOWN_OVER:
 				mProgress.dismiss();
 				installApk();
+				break;
+			case DOWN_FAILED:
+				mProgress.dismiss();
+				Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
