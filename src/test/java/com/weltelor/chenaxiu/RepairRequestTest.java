@@ -10,7 +10,9 @@ import android.view.ViewGroup;
 import android.widget.*;
 
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpServer;
 import com.weltelor.chenaxiu.activity.*;
+import com.weltelor.chenaxiu.model.Factory;
 import com.weltelor.chenaxiu.model.Order;
 import com.weltelor.chenaxiu.service.GpsService;
 
@@ -21,8 +23,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The repair request from the home screen's repair button to a shop and an order. */
 public class RepairRequestTest extends AppTest {
@@ -52,6 +58,12 @@ public class RepairRequestTest extends AppTest {
 		JSONObject trouble = server.get("troubles", list.getIntent().getIntExtra("trouble_id", 0));
 		assertEquals("121.4737,31.2304", trouble.getString("location"));
 		assertEquals(0, trouble.getIntValue("troubleState"));
+		// a row reused for a listed shop without a map point shows no distance
+		Intent unplaced = new Intent(list.getIntent()).putExtra("factorys", new ArrayList<Factory>(Arrays.asList(
+				server.get("factories", 1).toJavaObject(Factory.class), server.get("factories", 6).toJavaObject(Factory.class))));
+		ListView rows = (ListView) open(FactoryListActivity.class, unplaced).findViewById(R.id.listview_factory);
+		View row = rows.getAdapter().getView(1, null, rows);
+		assertEquals("", text(rows.getAdapter().getView(2, row, rows), R.id.txt_factory_distance));
 	}
 
 	@Test
@@ -118,6 +130,51 @@ public class RepairRequestTest extends AppTest {
 		assertEquals(1, follow(photos, ImageDisPlayActivity.class).getIntent().getIntExtra("index", 0));
 		click(detail, R.id.layout_export);
 		assertEquals(3, ((ListView) follow(detail, ExpertListActivity.class).findViewById(R.id.listview_expert)).getCount());
+	}
+
+	@Test
+	public void shopWithoutMapPointOrLogoShowsAddressChatsAndListsUnnamedRater() throws Exception {
+		logIn();
+		Factory factory = new Factory();
+		factory.setFactoryId(6);
+		final DetailActivity detail = open(DetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("factory", factory));
+		waitFor("the ratings", () -> text(detail, R.id.txt_evaluate_num).length() > 0);
+		assertEquals("上海市浦东新区张杨路500号", text(detail, R.id.tv_store_address));
+		click(detail, R.id.nev);
+		assertNull(shadowOf(detail).getNextStartedActivity());
+		click(detail, R.id.submit_bt);
+		assertEquals(ChatActivity.class.getName(), started(detail));
+		click(detail, R.id.layout_comment);
+		final ListView comments = (ListView) follow(detail, CommentListActivity.class).findViewById(R.id.listview_comment);
+		waitFor("the comments", () -> comments.getCount() == 2);
+		View row = comments.getAdapter().getView(0, null, comments);
+		assertEquals("", text(comments.getAdapter().getView(1, row, comments), R.id.user_name));
+	}
+
+	@Test
+	public void shopDetailAnsweredWithoutTheShopKeepsTheListedShop() throws Exception {
+		// a backend that answers every request with success and no content
+		final AtomicInteger asked = new AtomicInteger();
+		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		empty.createContext("/", x -> {
+			asked.incrementAndGet();
+			byte[] body = "{\"status\":\"1\",\"message\":\"\"}".getBytes("UTF-8");
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		empty.start();
+		System.setProperty("base_url", "http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+		try {
+			DetailActivity detail = open(DetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+					.putExtra("factory", server.get("factories", 1).toJavaObject(Factory.class)));
+			waitFor("the ratings asked", () -> asked.get() == 2);
+			click(detail, R.id.nev);
+			assertEquals(NavigationActivity.class.getName(), started(detail));
+		} finally {
+			empty.stop(0);
+		}
 	}
 
 	@Test

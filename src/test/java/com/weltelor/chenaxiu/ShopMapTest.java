@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import com.weltelor.chenaxiu.model.Factory;
 import com.weltelor.chenaxiu.model.Order;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -84,5 +86,10 @@ public class ShopMapTest extends AppTest {
 		assertEquals("黄浦快修汽车服务中心", text(mapView, R.id.map_popup_name));
 		View popup = mapView.findViewById(R.id.layout_map_message);
 		assertTrue(popup.getLeft() >= 0 && popup.getRight() <= mapView.getWidth()); // 导航 not cut off at the edge
+		PackageInfo baiduMap = new PackageInfo();
+		baiduMap.packageName = "com.baidu.BaiduMap";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(baiduMap);
+		mapView.findViewById(R.id.map_popup_navigate).performClick();
+		assertTrue(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("百度地图"));
 	}
 }

@@ -252,7 +252,7 @@ public class DetailActivity extends BaseActivity{
 	 */
 	@OnClick(R.id.nev)
 	public void onNevclick(View v) {
-		if(factory == null || factory.getAddress() == null){
+		if(factory == null || factory.getAddress() == null || factory.getLocation() == null){
 			return;
 		}
 		String[] latlog = factory.getLocation().split(",");
@@ -359,8 +359,9 @@ public class DetailActivity extends BaseActivity{
 			public void onSuccess(String content) {
 				Log.i("devlog", "门店详情-------->" + content);
 				if("1".equals(JsonParse.getStatus(content).get(0))){
-					factory = JsonParse.getObject(content, Factory.class);
-					if(factory != null){
+					Factory detail = JsonParse.getObject(content, Factory.class);
+					if(detail != null){
+						factory = detail;
 						showInfo();		
 					}
 					getFactoryCommentList();
@@ -424,7 +425,7 @@ public class DetailActivity extends BaseActivity{
 		if(factory.getImUserName() != null){
 			try {
 				chat(factory.getImUserName(), DbUtils.create(this), 
-						factory.getFactoryName(), factory.getImgPrefix()+URLEncoder.encode(factory.getLogoUrl(),"UTF-8"),
+						factory.getFactoryName(), factory.getLogoUrl() == null ? null : factory.getImgPrefix()+URLEncoder.encode(factory.getLogoUrl(),"UTF-8"),
 						false, null);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -480,7 +481,7 @@ public class DetailActivity extends BaseActivity{
 			service_zuijia.setText("服务最佳0分");
 		}
 		if( !StringUtils.isEmpty(factory.getAddress())){
-
+			tv_store_address.setText(factory.getAddress());
 		}
 		if(factory.getLocation() != null){
 			String [] str2 = factory.getLocation().split(",");

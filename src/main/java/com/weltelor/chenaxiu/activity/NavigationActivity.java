@@ -1,6 +1,7 @@
 package com.weltelor.chenaxiu.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.overlayutil.DrivingRouteOverlay;
+import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.route.DrivingRouteLine;
 import com.baidu.mapapi.search.route.DrivingRoutePlanOption;
 import com.baidu.mapapi.search.route.DrivingRouteResult;
@@ -32,7 +34,6 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import java.io.File;
 import java.net.URISyntaxException;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -53,6 +54,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
     private LatLng elatLng;
     private BaiduMap baiduMap;
     private ActionSheetDialog addUserImgDialog;
+    private Timer timer;
     @ViewInject(R.id.title)
     private TextView title;
     /**
@@ -66,7 +68,8 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         }
 
         public void onGetDrivingRouteResult(DrivingRouteResult result) {
-            if (result.getRouteLines() == null || result.getRouteLines().get(0) == null) {
+            if (result.error != SearchResult.ERRORNO.NO_ERROR || result.getRouteLines() == null
+                    || result.getRouteLines().isEmpty() || result.getRouteLines().get(0) == null) {
                 Toast.makeText(NavigationActivity.this, "没有该位置的导航", Toast.LENGTH_SHORT).show();
                 NavigationActivity.this.finish();
             } else {
@@ -102,7 +105,8 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         MapStatusUpdate msu = MapStatusUpdateFactory.newLatLng(slatLng);
         baiduMap.setMapStatus(msu);
         // 延迟发起驾车路线检索
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
@@ -156,7 +160,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                             try {
                                 intent = Intent.getIntent("intent://map/direction?" +
                                         "origin=latlng:" + currentLatitude + "," + currentLongitude + "|name:我的位置" + "&" +
-                                        "destination=name:" + getIntent().getStringExtra("name") + "|latlng:" + getIntent().getDoubleExtra("toLat", 0) + "," + getIntent().getDoubleExtra("toLong", 0) +
+                                        "destination=name:" + Uri.encode(getIntent().getStringExtra("name")) + "|latlng:" + getIntent().getDoubleExtra("toLat", 0) + "," + getIntent().getDoubleExtra("toLong", 0) +
                                         "&mode=driving&" +
                                         "src=yourCompanyName|yourAppName" +
                                         "#Intent;" +
@@ -166,6 +170,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
 
                             } catch (URISyntaxException e) {
                                 e.printStackTrace();
+                                Toast.makeText(NavigationActivity.this, "没有该位置的导航", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -189,7 +194,12 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
      * 判断软件是否安装
      */
     private boolean isInstallByread(String packagename) {
-        return new File("/data/data/" + packagename).exists();
+        try {
+            getPackageManager().getPackageInfo(packagename, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
 
@@ -208,6 +218,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         // 释放检索对象
         mSearch.destroy();
         //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理

@@ -50,6 +50,8 @@ public class RetrievalActivity extends BaseActivity implements View.OnClickListe
 	private List<String> result = new ArrayList<String>();
 	// poi搜索key处理完后经纬度数据集
 	private List<LatLng> laLngs = new ArrayList<LatLng>();
+	// poi搜索key处理完后地址数据集
+	private List<String> addresses = new ArrayList<String>();
 	// poi搜索管理类
 	private PoiSearch poiSearch;
 	// poi城市搜索信息类
@@ -133,19 +135,20 @@ public class RetrievalActivity extends BaseActivity implements View.OnClickListe
 				allPoiInfo = poiResult.getAllPoi();
 				result.clear();
 				laLngs.clear();
+				addresses.clear();
 				for (int i = 0; i < allPoiInfo.size(); i++) {
 					// The filter skips entries whose address contains ';', whose address is
-					// exactly the city name, or whose location is null. result and laLngs are
-					// appended together so their indexes stay aligned for onItemClick.
+					// exactly the city name, or whose location is null. result, laLngs and addresses
+					// are appended together so their indexes stay aligned for onItemClick.
 					if (!allPoiInfo.get(i).address.contains(";")
 							&& !allPoiInfo.get(i).address.equals("上海市")
 							&& allPoiInfo.get(i).location != null
 							) {
-						// onItemClick returns the text after the first "-". For example, "Park-1
-						// Road" yields "1 Road".
+						// onItemClick returns the address itself, even when the name holds a "-".
 						result.add(allPoiInfo.get(i).name + "-"
 								+ allPoiInfo.get(i).address);
 						laLngs.add(allPoiInfo.get(i).location);
+						addresses.add(allPoiInfo.get(i).address);
 					}
 				}
 				setListView();
@@ -199,7 +202,7 @@ public class RetrievalActivity extends BaseActivity implements View.OnClickListe
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		sb = new StringBuffer(result.get(position));
-		addstr = sb.substring((sb.indexOf("-") + 1), sb.length());
+		addstr = addresses.get(position);
 		Log.i("addstr", addstr);
 		longstr = laLngs.get(position).longitude;
 		latstr = laLngs.get(position).latitude;
@@ -213,5 +216,11 @@ public class RetrievalActivity extends BaseActivity implements View.OnClickListe
 		// capitalised keys this activity receives.
 		setResult(23, intent);
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		poiSearch.destroy();
 	}
 }

@@ -72,11 +72,13 @@ public class CommentListAdapter extends BaseAdapter {
 		}
 		
 		
-		// The name is written only when present. Otherwise the view keeps whatever text the
-		// inflated or reused row holds.
+		// The name is written only when present. Otherwise it is cleared, so a reused row does not
+		// keep the previous rater's name.
 		if (commentLsts.get(position).getNickName() != null) {
 			
 			houder.userName.setText(commentLsts.get(position).getNickName());
+		}else{
+			houder.userName.setText("");
 		}
 		
 		// The score is halved for the bar, so 8 gives 4.0 stars. Multiplying by 1.0f first makes

@@ -68,17 +68,22 @@ public class FactoryListAdapter extends BaseChenaxiuAdapter<Factory>{
 		//name
 		if (!StringUtils.isEmpty(list.get(position).getFactoryName())){
 			holder.txt_factory_name.setText(list.get(position).getFactoryName());
+		}else{
+			holder.txt_factory_name.setText("");
 		}
 		
 		//address
 		if (!StringUtils.isEmpty(list.get(position).getAddress())){
 			holder.txt_factory_address.setText(list.get(position).getAddress());
+		}else{
+			holder.txt_factory_address.setText("");
 		}
 		
 		//distance
+		holder.txt_factory_distance.setText("");
 		if(list.get(position).getLocation() != null){
 			// Location is "longitude,latitude", and the first part goes in the longitude slot.
-			// Anything without exactly two parts leaves the distance unset.
+			// Anything without exactly two parts leaves the distance blank.
 			String[] str = list.get(position).getLocation().split(",");
 			if(str.length == 2){
 				double distance = StringUtils.getDistance(Double.valueOf(str[0]), Double.valueOf(str[1]), 

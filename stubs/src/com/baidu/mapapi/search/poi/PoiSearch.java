@@ -4,7 +4,7 @@
  * or address containing the keyword) and answers on the main looper: the
  * requested page of matches in list order with error NO_ERROR, or
  * RESULT_NOT_FOUND when the keyword is empty, the city is not 上海 or the page
- * holds no match.
+ * holds no match. Nothing is delivered after destroy().
  */
 package com.baidu.mapapi.search.poi;
 
@@ -52,10 +52,16 @@ public class PoiSearch {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onGetPoiResult(result);
+				if (listener != null) {
+					listener.onGetPoiResult(result);
+				}
 			}
 		});
 		return true;
+	}
+
+	public void destroy() {
+		listener = null;
 	}
 
 	private static PoiResult search(PoiCitySearchOption option) {
