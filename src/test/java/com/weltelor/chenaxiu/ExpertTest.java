@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TimePicker;
@@ -17,12 +19,22 @@ import com.weltelor.chenaxiu.activity.ExpertAppointmentListActivity;
 import com.weltelor.chenaxiu.activity.ExpertCommentListActivity;
 import com.weltelor.chenaxiu.activity.ExpertConsultActivity;
 import com.weltelor.chenaxiu.activity.MainActivity;
+import com.weltelor.chenaxiu.adapter.AppointExpertRecordAdapter;
+import com.weltelor.chenaxiu.adapter.ExpertAdapter;
+import com.weltelor.chenaxiu.adapter.ExpertCommentAdapter;
+import com.weltelor.chenaxiu.model.FactoryTechnician;
+import com.weltelor.chenaxiu.model.TechnicianReservation;
+import com.weltelor.chenaxiu.model.TechnicianUserComment;
+import com.weltelor.chenaxiu.model.User;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 /** Expert consultation: technicians, booking, changing, cancelling and rating reservations, comments (chat: ChatTest). */
@@ -148,6 +160,39 @@ public class ExpertTest extends AppTest {
 		assertEquals(before, server.list("techReservations").size());
 	}
 
+	@Test
+	public void reusedRowsShowNothingOfTheReservationCommentOrTechnicianBefore() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		TechnicianReservation booked = new TechnicianReservation();
+		booked.setStatus(1);
+		booked.setReservationTime(new Date());
+		booked.setMobile("13912345678");
+		booked.setProblemDesc("发动机异响");
+		booked.setReservationProject("修车");
+		booked.setTechnicianAddress("上海市黄浦区福州路1号");
+		TechnicianReservation bare = new TechnicianReservation();
+		bare.setStatus(1);
+		View row = reused(new AppointExpertRecordAdapter(Arrays.asList(booked, bare), context, null));
+		for (int id : new int[] { R.id.appoint_time, R.id.my_tel, R.id.appoint_content, R.id.appoint_project, R.id.expert_address }) {
+			assertEquals("", text(row, id));
+		}
+		User customer = new User();
+		customer.setNickName("小明");
+		TechnicianUserComment rated = new TechnicianUserComment();
+		rated.setCustomer(customer);
+		rated.setCreatedOn(new Date());
+		rated.setComment("讲解很细致");
+		rated.setServiceScore(4f);
+		rated.setTechnicalScore(5f);
+		row = reused(new ExpertCommentAdapter(Arrays.asList(rated, new TechnicianUserComment()), context));
+		assertEquals("", shown(row));
+		assertEquals(0f, ((RatingBar) row.findViewById(R.id.ratingbar_grade_for_expert)).getRating(), 0);
+		FactoryTechnician named = new FactoryTechnician();
+		named.setTechnicianName("赵师傅");
+		named.setProfile("高级技师");
+		assertEquals("", shown(reused(new ExpertAdapter(Arrays.asList(named, new FactoryTechnician()), context, ""))));
+	}
+
 	/** From the home banner to the booking form of the named technician. */
 	private ExpertAppointActivity bookingForm(String technician) throws Exception {
 		MainActivity main = open(MainActivity.class);
@@ -185,6 +230,11 @@ public class ExpertTest extends AppTest {
 		final ListView list = (ListView) a.findViewById(id);
 		waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 		return list;
+	}
+
+	/** Item 1 bound to the row that item 0 was shown in first, as a list reuses its rows. */
+	private static View reused(BaseAdapter adapter) {
+		return adapter.getView(1, adapter.getView(0, null, null), null);
 	}
 
 	/** A fresh view of the list row showing the given text. */

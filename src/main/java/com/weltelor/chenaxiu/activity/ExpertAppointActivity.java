@@ -271,6 +271,7 @@ public class ExpertAppointActivity extends BaseActivity implements View.OnClickL
             }
         } catch (Exception exception) {
             exception.printStackTrace();
+            Toast.makeText(context, "请选择预约时间", Toast.LENGTH_SHORT).show();
         }
         return flag;
     }

@@ -94,21 +94,31 @@ public class AppointExpertRecordAdapter extends
 				viewholder.appoint_time.setText(StringUtils
 						.friendly_time(list.get(position).getReservationTime()));
 			}
+		} else {
+			viewholder.appoint_time.setText("");
 		}
 		if (list.get(position).getMobile() != null) {
 			viewholder.my_tel.setText(list.get(position).getMobile());
+		} else {
+			viewholder.my_tel.setText("");
 		}
 		if (list.get(position).getProblemDesc() != null) {
 			viewholder.appoint_content.setText(list.get(position)
 					.getProblemDesc());
+		} else {
+			viewholder.appoint_content.setText("");
 		}
 		if (list.get(position).getReservationProject() != null) {
 			viewholder.appoint_project.setText(list.get(position)
 					.getReservationProject());
+		} else {
+			viewholder.appoint_project.setText("");
 		}
 		if (list.get(position).getTechnicianAddress() != null) {
 			viewholder.expert_address.setText(list.get(position)
 					.getTechnicianAddress());
+		} else {
+			viewholder.expert_address.setText("");
 		}
 		viewholder.appoint_cancel.setTag(list.get(position));
 		viewholder.appoint_cancel.setOnClickListener(listener);

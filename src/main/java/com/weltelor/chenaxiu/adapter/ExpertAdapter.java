@@ -41,19 +41,25 @@ public class ExpertAdapter extends BaseChenaxiuAdapter<FactoryTechnician> {
 			hoder = (ViewHoder) view.getTag();
 		}
 		
-		// Each view is written only when its field is non-empty. Otherwise it keeps what the
-		// inflated or reused row already shows.
+		// Each view shows its field when non-empty. Otherwise it is reset (default image, empty
+		// text), so a reused row keeps nothing of the technician shown before.
 		if (!StringUtils.isEmpty(list.get(position).getPhoto())) {
 			// The URL is prefix + photo + "!w128h128", so prefix "p/" and photo "a.jpg" give
 			// "p/a.jpg!w128h128".
 			bitmapUtils.display(hoder.avatar, imgPrefix + list.get(position).getPhoto() + "!w128h128");
+		}else{
+			hoder.avatar.setImageResource(R.drawable.default_image);
 		}
 		if (!StringUtils.isEmpty(list.get(position).getTechnicianName())) {
 			hoder.name.setText(list.get(position).getTechnicianName());
+		}else{
+			hoder.name.setText("");
 		}
 		
 		if (!StringUtils.isEmpty(list.get(position).getProfile())) {
 			hoder.introduce.setText(list.get(position).getProfile());
+		}else{
+			hoder.introduce.setText("");
 		}
 		
 		return view;

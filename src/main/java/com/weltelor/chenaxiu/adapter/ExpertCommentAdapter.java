@@ -41,33 +41,43 @@ public class ExpertCommentAdapter extends
 			holder = (ViewHoder) view.getTag();
 		}
 
-		// The name is set only when a customer is attached. Otherwise the reused row's name stays.
+		// The name is set only when a customer is attached. Otherwise the row's name is cleared.
 		if (list.get(position).getCustomer() != null) {
 			holder.custom_name_for_evaluate.setText(list.get(position)
 					.getCustomer().getNickName());
+		} else {
+			holder.custom_name_for_evaluate.setText("");
 		}
 		if (list.get(position).getCreatedOn() != null) {
 			String time = StringUtils.friendly_time(list.get(position)
 					.getCreatedOn());
 
 			holder.time_for_evaluate.setText(time);
+		} else {
+			holder.time_for_evaluate.setText("");
 		}
 
 		if (!StringUtils.isEmpty(list.get(position).getComment())) {
 			holder.expert_of_evaluation.setText(list.get(position).getComment());
+		} else {
+			holder.expert_of_evaluation.setText("");
 		}
 		
 		// The rating is the mean of service and technical scores, so 4 and 5 give 4.5. It is set
-		// only when both are non-null.
+		// only when both are non-null; otherwise the bar is reset to 0.
 		if (list.get(position).getServiceScore()!=null&&list.get(position).getTechnicalScore()!=null) {
 			holder.ratingbar_grade_for_expert.setRating((list.get(position).getServiceScore().floatValue()+list.get(position).getTechnicalScore().floatValue())/2);
+		} else {
+			holder.ratingbar_grade_for_expert.setRating(0);
 		}
 		
 		// The icon uses the customer's car logo URL as-is, with no prefix. The default image is
-		// set only when there is no customer. A customer without a logo leaves the icon unchanged.
+		// set when there is no customer or the customer has no logo.
 		if (list.get(position).getCustomer() != null) {
 			if (list.get(position).getCustomer().getCarLogoUrl()!= null) {
 				bitmapUtils.display(holder.user_icon, list.get(position).getCustomer().getCarLogoUrl());
+			} else {
+				holder.user_icon.setImageResource(R.drawable.default_image);
 			}
 		} else {
 			holder.user_icon.setImageResource(R.drawable.default_image);

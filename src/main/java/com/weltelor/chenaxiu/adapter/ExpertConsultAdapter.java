@@ -61,6 +61,8 @@ public class ExpertConsultAdapter extends
 		if (!StringUtils.isEmpty(list.get(position).getCarBrands())) {
 			hodler.goodAt_carBrands_forExpert.setText(list.get(position)
 					.getCarBrands());
+		} else {
+			hodler.goodAt_carBrands_forExpert.setText("");
 		}
 
 		// The row's TechnicianUser goes into the button tag, so the caller's shared listener can
