@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,13 +24,20 @@ import com.weltelor.chenaxiu.activity.NavigationActivity;
 import com.weltelor.chenaxiu.activity.OilBillActivity;
 import com.weltelor.chenaxiu.activity.OilListActivity;
 import com.weltelor.chenaxiu.activity.OilMapActivity;
+import com.weltelor.chenaxiu.adapter.OilAdapter;
+import com.weltelor.chenaxiu.base.BaseFragmentActivity;
+import com.weltelor.chenaxiu.fragment.GasRecordFragment;
+import com.weltelor.chenaxiu.model.GasStation;
 import com.weltelor.chenaxiu.qrcode.CaptureActivity;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -37,6 +46,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -193,6 +203,47 @@ public class FuelTest extends AppTest {
 		assertEquals(0, order("orderState"));
 	}
 
+	@Test
+	public void stationsWithoutUsableLocationShowNoDistanceAndTheClosedMapIsReleased() throws Exception {
+		logIn();
+		OilListActivity list = open(OilListActivity.class);
+		GasStation full = station("中石化人民广场加油站", "上海市黄浦区福州路600号", "121.47965,31.23549");
+		List<GasStation> stations = Arrays.asList(full, new GasStation(), station("壳牌", "共和新路", "121.4737"), station("中石油", "延安中路", ""));
+		OilAdapter rows = new OilAdapter(stations, list, (ListView) list.findViewById(R.id.listview_oil));
+		View row = rows.getView(1, rows.getView(0, null, null), null);
+		assertEquals("  ", text(row, R.id.txt_oil_name) + " " + text(row, R.id.txt_oil_address) + " " + text(row, R.id.txt_oil_distance));
+		assertEquals("", text(rows.getView(2, null, null), R.id.txt_oil_distance));
+		assertEquals("", text(rows.getView(3, null, null), R.id.txt_oil_distance));
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OilMapActivity.class);
+		ActivityController<OilMapActivity> map = Robolectric.buildActivity(OilMapActivity.class,
+				intent.putExtra("gasStations", new ArrayList<GasStation>(Arrays.asList(full, stations.get(3))))).setup();
+		View mapview = map.get().findViewById(R.id.oil_mapview);
+		assertEquals(1, markers(mapview).size());
+		assertEquals("", text(rows(map.get().findViewById(R.id.viewpager_oil)).get(1), R.id.txt_oil_distance));
+		map.pause().stop().destroy();
+		assertEquals(0, markers(mapview).size());
+	}
+
+	@Test
+	public void recordsLeftBeforeTheirAnswerArrivesKeepTheAppRunning() throws Exception {
+		logIn();
+		String[] servers = { System.getProperty("base_url"), "http://127.0.0.1:1/" }; // answers, then refuses
+		final String[] logs = { "sumu", "BaseFragment" };
+		for (int i = 0; i < 2; i++) {
+			System.setProperty("base_url", servers[i]);
+			FragmentManager fragments = open(BaseFragmentActivity.class).getSupportFragmentManager();
+			GasRecordFragment records = new GasRecordFragment();
+			fragments.beginTransaction().add(records, null).commit();
+			fragments.executePendingTransactions();
+			// the records are left before their answer, which waits on the main looper
+			fragments.beginTransaction().remove(records).commit();
+			fragments.executePendingTransactions();
+			final String tag = logs[i];
+			waitFor("the answer", () -> !ShadowLog.getLogsForTag(tag).isEmpty());
+		}
+	}
+
 	// ------------------------------------------------------------ helpers
 
 	private OilListActivity fuel() throws Exception {
@@ -202,6 +253,14 @@ public class FuelTest extends AppTest {
 		final OilListActivity list = follow(main, OilListActivity.class);
 		waitFor("the stations", () -> rows(list.findViewById(R.id.listview_oil)).size() > 0);
 		return list;
+	}
+
+	private static GasStation station(String name, String address, String location) {
+		GasStation s = new GasStation();
+		s.setName(name);
+		s.setAddress(address);
+		s.setLocation(location);
+		return s;
 	}
 
 	/** The bottom of the view in its window. */

@@ -81,7 +81,7 @@ public class AppointmentGasOrderListActivity extends BaseActivity implements Ada
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if(gasOrders!=null){
+		if(gasOrders!=null&&position>0){
 			Intent intent=new Intent(this,CaptureActivity.class);
 			intent.putExtra("gasOrder", gasOrders.get(position-1));
 			startActivity(intent);

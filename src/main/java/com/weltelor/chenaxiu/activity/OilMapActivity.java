@@ -84,6 +84,9 @@ public class OilMapActivity extends BaseActivity{
 					.fromResource(R.drawable.map_car_gray);
 
 			for (int i = 0; i < gasStations.size(); i++) {
+				if (gasStations.get(i).getLocation() == null || gasStations.get(i).getLocation().split(",").length != 2) {
+					continue;
+				}
 				LatLng latLng = new LatLng(Double.valueOf(gasStations.get(i)
 						.getLocation().split(",")[1]), Double
 						.valueOf(gasStations.get(i).getLocation().split(",")[0]));
@@ -92,12 +95,14 @@ public class OilMapActivity extends BaseActivity{
 				baidumap.addOverlay(options);
 			}
 
-			MapStatusUpdate msu = MapStatusUpdateFactory.newLatLngZoom(
-					new LatLng(Double.valueOf(gasStations.get(0).getLocation()
-							.split(",")[1]), Double
-							.valueOf(gasStations.get(0).getLocation()
-									.split(",")[0])), 15);
-			baidumap.animateMapStatus(msu);
+			if (gasStations.get(0).getLocation() != null && gasStations.get(0).getLocation().split(",").length == 2) {
+				MapStatusUpdate msu = MapStatusUpdateFactory.newLatLngZoom(
+						new LatLng(Double.valueOf(gasStations.get(0).getLocation()
+								.split(",")[1]), Double
+								.valueOf(gasStations.get(0).getLocation()
+										.split(",")[0])), 15);
+				baidumap.animateMapStatus(msu);
+			}
 
 			viewpager.setAdapter(new OilMapAdapter(gasStations, this, mapview));
 
@@ -105,6 +110,9 @@ public class OilMapActivity extends BaseActivity{
 				
 				@Override
 				public void onPageSelected(int arg0) {
+					if (gasStations.get(arg0).getLocation() == null || gasStations.get(arg0).getLocation().split(",").length != 2) {
+						return;
+					}
 					String[] strs = gasStations.get(arg0).getLocation()	.split(",");
 					LatLng latLng = new LatLng(Double.valueOf(strs[1]),Double.valueOf(strs[0]));
 					MapStatusUpdate msu = MapStatusUpdateFactory.newLatLng(latLng);
@@ -125,6 +133,29 @@ public class OilMapActivity extends BaseActivity{
 		}
 	}
 	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapview.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapview.onResume();
+	}
+
+	/**
+	 * 释放资源
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 关闭定位图层
+		baidumap.setMyLocationEnabled(false);
+		mapview.onDestroy();
+	}
+
 	@OnClick(R.id.left_image)
 	public void back(View v){
 		activityManager.popOneActivity(OilListActivity.class);

@@ -55,7 +55,12 @@ public class AppointmentOilAdapter extends BaseChenaxiuAdapter<GasOrder> {
 					.getName())) {
 				handler.name.setText(list.get(position).getGasStation()
 						.getName());
+			} else {
+				handler.name.setText("");
 			}
+		} else {
+			handler.icon.setImageResource(R.drawable.default_image);
+			handler.name.setText("");
 		}
 		if (list.get(position).getDiscountRate().floatValue() == 1.0f) {
 			handler.discount.setVisibility(View.GONE);
@@ -73,11 +78,15 @@ public class AppointmentOilAdapter extends BaseChenaxiuAdapter<GasOrder> {
 		if (list.get(position).getModifiedOn() != null) {
 			handler.time.setText(StringUtils.friendly_time(list.get(position)
 					.getModifiedOn()));
+		} else {
+			handler.time.setText("");
 		}
 		if (list.get(position).getReservationTime() != null) {
 			handler.gas_appointment_time.setText("预约时间："
 					+ dateFormat.format(list.get(position)
 							.getReservationTime()));
+		} else {
+			handler.gas_appointment_time.setText("");
 		}
 
 		return convertView;

@@ -86,6 +86,8 @@ public class OilAdapter extends BaseChenaxiuAdapter<GasStation>{
 		if (!StringUtils.isEmpty(list.get(position).getLogoUrl())){
 			bitmapUtils.display(viewhoder.logo, list.get(position).getImgPrefix()+
 					list.get(position).getLogoUrl()+"!w128h128");
+		}else{
+			viewhoder.logo.setImageResource(R.drawable.default_image);
 		}
 		viewhoder.logo.setOnClickListener(new View.OnClickListener() {
 			
@@ -106,19 +108,25 @@ public class OilAdapter extends BaseChenaxiuAdapter<GasStation>{
 		//标题
 		if(!StringUtils.isEmpty(list.get(position).getName())){
 			viewhoder.name.setText(list.get(position).getName());
+		}else{
+			viewhoder.name.setText("");
 		}
 		
 		//地址
 		if (!StringUtils.isEmpty(list.get(position).getAddress())){
 			viewhoder.address.setText(list.get(position).getAddress());
+		}else{
+			viewhoder.address.setText("");
 		}
 		
-		if(list.get(position).getLocation() != null){
+		if(list.get(position).getLocation() != null && list.get(position).getLocation().split(",").length == 2){
 			//距离
 			String[] str = list.get(position).getLocation().split(",");
 			double distance = StringUtils.getDistance(Double.valueOf(str[0]), Double.valueOf(str[1]), mContext.currentLongitude,
 					mContext.currentLatitude);
 			viewhoder.distance.setText("距离"+String.format("%.2f", distance)+"km");
+		}else{
+			viewhoder.distance.setText("");
 		}
 		//折扣
 		if (list.get(position).getDiscountRate() != null) {

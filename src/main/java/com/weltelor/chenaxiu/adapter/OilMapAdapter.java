@@ -112,10 +112,10 @@ public class OilMapAdapter extends PagerAdapter {
         if (!StringUtils.isEmpty(gasstations.get(position).getAddress()))
             address.setText(gasstations.get(position).getAddress());
         double dis;
-        if (gasstations.get(position).getLocation() != null) {
+        if (gasstations.get(position).getLocation() != null && gasstations.get(position).getLocation().split(",").length == 2) {
             // Location is "longitude,latitude": str[0] is paired with currentLongitude here and
             // sent as toLong below. The distance is in km with two decimals, so 3.456 shows as
-            // "距离3.46km". With no location the distance text is left as inflated.
+            // "距离3.46km". With no location, or one not in two parts, the distance text is left as inflated.
             String[] str = gasstations.get(position).getLocation().split(",");
             dis = StringUtils.getDistance(Double.valueOf(str[0]),
                     Double.valueOf(str[1]), context.currentLongitude,

@@ -63,6 +63,9 @@ public class GasRecordFragment extends BaseFragment implements AdapterView.OnIte
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				Log.i("sumu", "加油订单列表---------->"+arg0.result);
+				if(!isAdded()){
+					return;
+				}
 				if("1".equals(JsonParse.getStatus(arg0.result).get(0))){
 					List<GasOrder> orders = JsonParse.getObjects(arg0.result, GasOrder.class);
 					if(orders != null && orders.size() != 0){
@@ -78,7 +81,9 @@ public class GasRecordFragment extends BaseFragment implements AdapterView.OnIte
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				dismissLoadingDialog();
-				Toast.makeText(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
+				if(isAdded()){
+					Toast.makeText(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
+				}
 				_log.debug(arg1, arg0);
 			}
 		}, params);
