@@ -8,14 +8,17 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.weltelor.chenaxiu.R;
+import com.weltelor.chenaxiu.utils.PostedEvent;
 import com.kankan.wheelview.WheelMain;
+
+import de.greenrobot.event.EventBus;
 
 public class TimeShowDialogUtil {
 	private static Dialog dialog;
 	private static View timePicker1;
 	private static WheelMain wheelMain;
 
-	public static void createTimeDialog(Context context,
+	public static void createTimeDialog(final Context context,
 			final boolean showTimeFlag) {
 		dialog = new Dialog(context, R.style.Time_Dialog);
 		dialog.setContentView(R.layout.test_select_time_dialog);
@@ -33,6 +36,8 @@ public class TimeShowDialogUtil {
 				dialog.dismiss();
 				time = (!showTimeFlag ? wheelMain.getTime() : wheelMain
 						.getTime() + " " + wheelMain.getTimeSub());
+				EventBus.getDefault().post(
+						new PostedEvent().putEvent("time").add("time", time).add("from", context));
 			}
 		});
 

@@ -2,19 +2,24 @@ package com.weltelor.chenaxiu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.weltelor.chenaxiu.activity.*;
+import com.weltelor.chenaxiu.adapter.PrecheckAdapter;
 import com.weltelor.chenaxiu.model.Order;
+import com.weltelor.chenaxiu.model.PrecheckItem;
 import com.weltelor.chenaxiu.utils.SPUtils;
 
 import org.junit.Test;
@@ -23,6 +28,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Locale;
 
 /** A repair order's life, as the seeded customer: records, arrival, precheck, statement, payment, rating, cancel. */
 @Config(qualifiers = "h2000dp")
@@ -147,9 +154,29 @@ public class OrderLifecycleTest extends AppTest {
 		waitFor("the rating screen", () -> shadowOf(hub).peekNextStartedActivity() != null);
 		assertEquals(EvaluateActivity.class.getName(), started(hub));
 		assertEquals(5, server.order(11).getIntValue("orderState"));
+		// rated, and the server's answer carries no points or litres: the screen just closes
+		server.setRatingAnswer("");
+		final EvaluateActivity rate = open(EvaluateActivity.class, 11);
+		type(rate, R.id.et_evaluate_edittext, "雨刮换得很及时");
+		click(rate, R.id.finish);
+		waitFor("the rating screen to close", rate::isFinishing);
+		assertEquals(6, server.order(11).getIntValue("orderState"));
 	}
 
-	/** The hub pays too, here by WeChat; the amount it sends carries a grouping comma ("1,300.00"). */
+	/** A rating answered with the points alone: the thanks show them, and no fuel. */
+	@Test
+	public void ratingAnsweredWithPointsOnly() throws Exception {
+		logIn();
+		server.setRatingAnswer("[10]");
+		EvaluateActivity rate = open(EvaluateActivity.class, 5);
+		type(rate, R.id.et_evaluate_edittext, "打蜡之后很亮");
+		click(rate, R.id.finish);
+		waitFor("the thanks", () -> ShadowDialog.getLatestDialog() != null
+				&& shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("奖励积分：10分"));
+		assertTrue(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("今天燃油已送完"));
+	}
+
+	/** The hub pays too, here by WeChat, a bill of 1,300.00; it sends the amount as the server reads it ("1300.00"). */
 	@Test
 	public void paidFromHubByWeChatWithGroupedAmount() throws Exception {
 		final PayActivity hub = hub(4);
@@ -163,6 +190,49 @@ public class OrderLifecycleTest extends AppTest {
 		}
 		assertEquals(1300.0, server.order(4).getDoubleValue("paymentAmount"), 0.001);
 		assertEquals("2", server.list("payments").get(server.list("payments").size() - 1).getString("paymentType"));
+	}
+
+	/** The bill's own screen pays a bill of 1,300.00 under a comma-decimal locale: the server gets "1300.00". */
+	@Test
+	public void billOverAThousandPaidUnderCommaLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		PayTask.setPaidForTest(true);
+		try {
+			logIn();
+			final ClearBillDetailActivity bill = open(ClearBillDetailActivity.class, 4);
+			waitFor("the bill", () -> text(bill, R.id.total_money_).equals("1.300,00"));
+			payOn(bill, R.id.layout_alipaypay);
+			waitFor("the rating screen", () -> shadowOf(bill).peekNextStartedActivity() != null);
+		} finally {
+			PayTask.setPaidForTest(false);
+			Locale.setDefault(locale);
+		}
+		assertEquals(1300.0, server.order(4).getDoubleValue("paymentAmount"), 0.001);
+	}
+
+	/** The hub of an order no shop has taken yet: its shop-chat control opens nothing, and the hub stays. */
+	@Test
+	public void shopChatOnOrderWithoutShop() {
+		logIn();
+		logInToChat();
+		Order order = order(1);
+		order.setFactory(null);
+		PayActivity hub = open(PayActivity.class, new Intent(RuntimeEnvironment.getApplication(), PayActivity.class).putExtra("order", order));
+		click(hub, R.id.submit_bt);
+		assertNull(shadowOf(hub).getNextStartedActivity());
+		assertFalse(hub.isFinishing());
+	}
+
+	/** A precheck row bound again to an item lacking a field shows none of the last item's text. */
+	@Test
+	public void precheckRowShowsOnlyItsOwnItem() {
+		PrecheckAdapter rows = new PrecheckAdapter(JSONArray.parseArray("[{\"itemName\":\"机油\",\"partName\":\"全合成机油4L\","
+				+ "\"troubleDetail\":\"机油：已到更换周期\"},{\"partName\":\"雨刮片\"},{\"itemName\":\"雨刮\"}]", PrecheckItem.class),
+				RuntimeEnvironment.getApplication());
+		View row = rows.getView(0, null, null);
+		assertEquals(" [预检项目2] [雨刮片]", shown(rows.getView(1, row, null)));
+		assertEquals(" [预检项目3] [雨刮]", shown(rows.getView(2, row, null)));
 	}
 
 	@Test

@@ -2,24 +2,38 @@ package com.weltelor.chenaxiu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.RadioGroup;
 
+import com.example.datetimewheel.TimeShowDialogUtil;
 import com.weltelor.chenaxiu.activity.AppointRecordAcitivuty;
+import com.weltelor.chenaxiu.activity.BookActivity;
 import com.weltelor.chenaxiu.activity.DetailActivity;
 import com.weltelor.chenaxiu.activity.ExpertAppointActivity;
 import com.weltelor.chenaxiu.activity.FactoryListActivity;
+import com.weltelor.chenaxiu.adapter.AppointShopAdapter;
+import com.weltelor.chenaxiu.model.Order;
+import com.weltelor.chenaxiu.utils.PostedEvent;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 /** My reservations: a shop reservation's time is changed, the confirmed one is marked as arrived, one is cancelled. */
 @Config(qualifiers = "h2000dp")
@@ -82,6 +96,48 @@ public class ReservationTest extends AppTest {
 		answered();
 		assertEquals(new SimpleDateFormat("yyyy年MM月dd日 HH:mm分").format(other.getTime()), text(form, R.id.appoint_time));
 		assertEquals(later.getTimeInMillis(), server.order(orders).getLongValue("reservationTime"));
+	}
+
+	/** A cancelled reservation in a row last used by one still booked: neither that status nor its actions. */
+	@Test
+	public void cancelledReservationRowOffersNoActions() {
+		Order cancelled = order(8);
+		cancelled.setOrderState(-1);
+		AppointShopAdapter rows = new AppointShopAdapter(Arrays.asList(order(8), cancelled), RuntimeEnvironment.getApplication(), null);
+		View row = rows.getView(1, rows.getView(0, null, null), null);
+		assertEquals("", text(row, R.id.appoint_shop_status));
+		assertEquals(View.GONE, row.findViewById(R.id.layout_appoint_shop).getVisibility());
+	}
+
+	/** The time dialog hands the time picked on, naming the screen that opened it. */
+	@Test
+	public void timeDialogHandsOnThePickedTime() {
+		BookActivity screen = open(BookActivity.class);
+		Posted listener = new Posted();
+		EventBus.getDefault().register(listener);
+		try {
+			TimeShowDialogUtil.createTimeDialog(screen, true);
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			int[] pickers = { R.id.year, R.id.month, R.id.day, R.id.hour, R.id.minute }, picked = { 2030, 5, 20, 9, 30 };
+			for (int i = 0; i < pickers.length; i++) {
+				((NumberPicker) dialog.findViewById(pickers[i])).setValue(picked[i]);
+			}
+			dialog.findViewById(R.id.buttonsure).performClick();
+		} finally {
+			EventBus.getDefault().unregister(listener);
+		}
+		assertTrue(listener.events.size() == 1 && listener.events.get(0).getEvent("time"));
+		assertEquals("2030-05-20 09:30", listener.events.get(0).get("time"));
+		assertSame(screen, listener.events.get(0).get("from"));
+	}
+
+	/** Keeps the events posted while it is registered. */
+	public static class Posted {
+		final List<PostedEvent> events = new ArrayList<PostedEvent>();
+
+		public void onEventMainThread(PostedEvent event) {
+			events.add(event);
+		}
 	}
 
 	/** Waits until no screen shows its loading dialog: every request sent has its answer. */

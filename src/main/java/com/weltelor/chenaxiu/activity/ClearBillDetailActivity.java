@@ -41,6 +41,7 @@ import de.greenrobot.event.EventBus;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.util.Locale;
 
 /**
  * 结算单详情界面
@@ -205,7 +206,7 @@ public class ClearBillDetailActivity extends BaseActivity {
                     public void onClick(Dialog dialog, int which) {
                         dialog.dismiss();
                         if (statement != null) {
-                            addPayment("1", "000000", new DecimalFormat("###,###.00").format(statement.getTotalCharge()));
+                            addPayment("1", "000000", String.format(Locale.US, "%.2f", statement.getTotalCharge()));
 
                         }
                     }
@@ -399,9 +400,9 @@ public class ClearBillDetailActivity extends BaseActivity {
         }
         if (event.getEvent(getClass().getName())) {
             if (event.getEvent("weixin")) {
-                addPayment("2", (String) event.get("out_trade_no"), new DecimalFormat("###,###.00").format(statement.getTotalCharge()));
+                addPayment("2", (String) event.get("out_trade_no"), String.format(Locale.US, "%.2f", statement.getTotalCharge()));
             } else {
-                addPayment("1", (String) event.get("out_trade_no"), new DecimalFormat("###,###.00").format(statement.getTotalCharge()));
+                addPayment("1", (String) event.get("out_trade_no"), String.format(Locale.US, "%.2f", statement.getTotalCharge()));
             }
         }
     }

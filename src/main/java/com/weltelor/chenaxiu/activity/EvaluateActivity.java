@@ -173,15 +173,14 @@ public class EvaluateActivity extends BaseActivity {
 						Log.i("devlog", "评论----->" + response);
 						if ("1".equals(JsonParse.getStatus(response).get(0))) {
 							String content = JsonParse.getContent(response);
-							String[] strs = content.substring(1,
-									content.length() - 1).split(",");
+							String[] strs = content.replaceAll("^\\[|\\]$", "").split(",");
 							tv_publish_evaluate
 									.setTextColor(getResources().getColor(
 											com.weltelor.chenaxiu.R.color.gray));
 							EventBus.getDefault().post(
 									new PostedEvent().putEvent("evaluate_succeed"));
 							CharSequence hintContent;
-							if ("0".equals(strs[1])) {
+							if (strs.length < 2 || "0".equals(strs[1])) {
 								hintContent = Html
 										.fromHtml("评价成功!<br><br>奖励积分：<font color = '#f36e20'><b>"
 												+ strs[0]

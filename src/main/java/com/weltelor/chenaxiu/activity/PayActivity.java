@@ -45,6 +45,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 /**
  * <p>Description: 订单支付
@@ -347,7 +348,7 @@ public class PayActivity extends BaseActivity {
             startActivity(intent);
             activityManager.popOtherActivity(MainActivity.class);
         } else {
-            if (order.getFactory().getImUserName() != null) {
+            if (order.getFactory() != null && order.getFactory().getImUserName() != null) {
                 try {
                     chat(order.getFactory().getImUserName(), DbUtils.create(this),
                             order.getFactory().getFactoryName(),
@@ -495,7 +496,7 @@ public class PayActivity extends BaseActivity {
                                 case 4:
                                     if (statement != null) {
                                         if (statement.getTotalCharge() == 0.00) {
-                                            addPayment("1", "000000", new DecimalFormat("###,###.00").format(statement.getTotalCharge()));
+                                            addPayment("1", "000000", String.format(Locale.US, "%.2f", statement.getTotalCharge()));
                                         }
                                     }
                                     break;
@@ -867,9 +868,9 @@ public class PayActivity extends BaseActivity {
 
         if (event.getEvent(getClass().getName())) {
             if (event.getEvent("weixin")) {
-                addPayment("2", (String) event.get("out_trade_no"), new DecimalFormat("###,###.00").format(statement.getTotalCharge()));
+                addPayment("2", (String) event.get("out_trade_no"), String.format(Locale.US, "%.2f", statement.getTotalCharge()));
             } else {
-                addPayment("1", (String) event.get("out_trade_no"), new DecimalFormat("###,###.00").format(statement.getTotalCharge()));
+                addPayment("1", (String) event.get("out_trade_no"), String.format(Locale.US, "%.2f", statement.getTotalCharge()));
             }
         }
     }

@@ -53,19 +53,27 @@ public class AppointShopAdapter extends BaseChenaxiuAdapter<Order> {
 				&& list.get(position).getFactory().getFactoryName() != null) {
 			holder.shopname.setText(list.get(position).getFactory()
 					.getFactoryName());
+		} else {
+			holder.shopname.setText("");
 		}
 		if (list.get(position).getFactory() != null
 				&& list.get(position).getFactory().getAddress() != null) {
 			holder.address.setText(list.get(position).getFactory().getAddress());
+		} else {
+			holder.address.setText("");
 		}
 		if (list.get(position).getFactory() != null
 				&& list.get(position).getFactory().getMobilePhone() != null) {
 			holder.tel.setText(list.get(position).getFactory().getMobilePhone());
+		} else {
+			holder.tel.setText("");
 		}
 		if (list.get(position).getTrouble() != null
 				&& list.get(position).getTrouble().getTextContent() != null) {
 			holder.project
 					.setText(list.get(position).getTrouble().getTextContent());
+		} else {
+			holder.project.setText("");
 		}
 		if (list.get(position).getReservationTime() != null) {
 			if (list.get(position).getReservationTime().getTime() > new Date()
@@ -77,6 +85,8 @@ public class AppointShopAdapter extends BaseChenaxiuAdapter<Order> {
 				holder.time.setText(StringUtils
 						.friendly_time(list.get(position).getReservationTime()));
 			}
+		} else {
+			holder.time.setText("");
 		}
 
 		if (list.get(position).getOrderState() == 10) {
@@ -89,6 +99,9 @@ public class AppointShopAdapter extends BaseChenaxiuAdapter<Order> {
 			holder.layout_appoint_shop.setVisibility(View.VISIBLE);
 		} else if(list.get(position).getOrderState() == 7){
 			holder.status.setText("已到店，请到我的维修界面操作");
+			holder.layout_appoint_shop.setVisibility(View.GONE);
+		} else {
+			holder.status.setText("");
 			holder.layout_appoint_shop.setVisibility(View.GONE);
 		}
 		holder.update.setTag(list.get(position));

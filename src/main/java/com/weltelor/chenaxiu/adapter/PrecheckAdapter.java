@@ -41,12 +41,18 @@ public class PrecheckAdapter extends BaseChenaxiuAdapter<PrecheckItem> {
 		viewHolder.lable_project.setText("预检项目" + (position + 1));
 		if(!StringUtils.isEmpty(list.get(position).getItemName())){
 			viewHolder.itemName.setText(list.get(position).getItemName());
+		}else{
+			viewHolder.itemName.setText("");
 		}
 		if(!StringUtils.isEmpty(list.get(position).getPartName())){
 			viewHolder.partName.setText(list.get(position).getPartName());
+		}else{
+			viewHolder.partName.setText("");
 		}
 		if(!StringUtils.isEmpty(list.get(position).getTroubleDetail())){
 			viewHolder.troubleDetail.setText(list.get(position).getTroubleDetail());
+		}else{
+			viewHolder.troubleDetail.setText("");
 		}
 		
 		// Only the last row hides its divider. The else branch restores it on a recycled row.

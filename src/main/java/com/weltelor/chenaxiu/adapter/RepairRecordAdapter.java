@@ -66,6 +66,8 @@ private	SimpleDateFormat dateFormat = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
 		}
 		if(!StringUtils.isEmpty(list.get(position).getOrderNumber()))
 			viewHolder.bill_number.setText("订单号：" + list.get(position).getOrderNumber());
+		else
+			viewHolder.bill_number.setText("");
 		
 		// Read once per bind. The click listener is replaced on every bind, so it always acts on
 		// this row's state.
@@ -73,10 +75,16 @@ private	SimpleDateFormat dateFormat = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
 		
 		if(list.get(position).getCreatedOn() != null)
 			viewHolder.repair_time.setText(StringUtils.friendly_time(list.get(position).getCreatedOn()));
+		else
+			viewHolder.repair_time.setText("");
 		if(list.get(position).getFactory() != null && list.get(position).getFactory().getFactoryName() != null)
 			viewHolder.shop_name.setText(list.get(position).getFactory().getFactoryName());
+		else
+			viewHolder.shop_name.setText("");
 		if(list.get(position).getTrouble() != null && list.get(position).getTrouble().getTextContent() != null)
 			viewHolder.repair_bill_category.setText(list.get(position).getTrouble().getTextContent());
+		else
+			viewHolder.repair_bill_category.setText("");
 		
 		// The order travels in the view tag. It is set on every bind because recycled rows would
 		// otherwise keep the previous order.
