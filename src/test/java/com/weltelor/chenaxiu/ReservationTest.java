@@ -45,6 +45,7 @@ public class ReservationTest extends AppTest {
 		final AppointRecordAcitivuty appoint = open(AppointRecordAcitivuty.class);
 		((RadioGroup) appoint.findViewById(R.id.radiogroup_myappoint)).getChildAt(1).performClick();
 		waitFor("the shop reservations", () -> shown(shopList(appoint)).contains("预约已确认"));
+		waitFor("the expert reservations", () -> list(appoint, 0).getChildCount() > 0);
 		// each list has a header of its own: one View cannot sit in two lists
 		assertSame(list(appoint, 0), list(appoint, 0).getChildAt(0).getParent());
 		assertSame(shopList(appoint), shopList(appoint).getChildAt(0).getParent());
