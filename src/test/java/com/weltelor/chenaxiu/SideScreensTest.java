@@ -84,7 +84,7 @@ public class SideScreensTest extends AppTest {
 		assertTrue(((ShadowProgressDialog) shadowOf(progress)).getMessage().toString().startsWith("正在下载100%"));
 		// with the network down the download fails: the progress closes and says so
 		System.setProperty("base_url", "http://127.0.0.1:1/");
-		click(profile, R.id.version_update);
+		profile.findViewById(R.id.version_update).performClick();
 		assertTrue(progress.isShowing());
 		waitFor("the failure", () -> !progress.isShowing() && "下载失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
