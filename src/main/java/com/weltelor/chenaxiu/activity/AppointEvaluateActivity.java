@@ -133,7 +133,7 @@ public class AppointEvaluateActivity extends BaseActivity {
 		params.put("technicalScore", Float.valueOf(technology.getRating()));
 		params.put("serviceScore", Float.valueOf(service.getRating()));
 		params.put("comment", evaluateContent.getText().toString());
-		String url = "http://203.0.113.10/techReservation/addTecherComment";
+		String url = "https://203.0.113.10/techReservation/addTecherComment";
 		AsyncHttpClientHelper.post(url, params, new ResponseHandler(this) {
 			@Override
 			public void onSuccess(String responseBody) {
@@ -160,7 +160,7 @@ public class AppointEvaluateActivity extends BaseActivity {
 		params.put("uuid", (String) spUtils.get("uuid", ""));
 		params.put("customerId", (String) spUtils.get("user_id", ""));
 		params.put("reservationId", reservationId);
-		String url = "http://203.0.113.10/techReservation/getTechnicianCommentByReservationId";
+		String url = "https://203.0.113.10/techReservation/getTechnicianCommentByReservationId";
 		AsyncHttpClientHelper.post(url, params, new ResponseHandler(this) {
 			@Override
 			public void onSuccess(String responseBody) {

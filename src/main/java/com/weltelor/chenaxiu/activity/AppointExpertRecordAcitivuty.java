@@ -72,7 +72,7 @@ public class AppointExpertRecordAcitivuty extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.put("uuid", (String) spUtils.get("uuid", ""));
 		params.put("customerId", (String) spUtils.get("user_id", ""));
-		String url = "http://203.0.113.10/techReservation/getCustomerTechReservation";
+		String url = "https://203.0.113.10/techReservation/getCustomerTechReservation";
 		AsyncHttpClientHelper.post(url, params, new ResponseHandler(this) {
 			@Override
 			public void onSuccess(String responseBody) {
@@ -136,7 +136,7 @@ public class AppointExpertRecordAcitivuty extends BaseActivity implements
 		params.put("uuid", (String) spUtils.get("uuid", ""));
 		params.put("customerId", (String) spUtils.get("user_id", ""));
 		params.put("reservationId", reservationId);
-		String url = "http://203.0.113.10/techReservation/cancelTechReservation";
+		String url = "https://203.0.113.10/techReservation/cancelTechReservation";
 		AsyncHttpClientHelper.post(url, params, new ResponseHandler(this) {
 			@Override
 			public void onSuccess(String responseBody) {
@@ -161,7 +161,7 @@ public class AppointExpertRecordAcitivuty extends BaseActivity implements
 		params.put("uuid", (String) spUtils.get("uuid", ""));
 		params.put("customerId", (String) spUtils.get("user_id", ""));
 		params.put("reservationId", reservationId);
-		String url = "http://203.0.113.10/techReservation/getTechnicianReservationById";
+		String url = "https://203.0.113.10/techReservation/getTechnicianReservationById";
 		AsyncHttpClientHelper.post(url, params, new ResponseHandler(this) {
 			@Override
 			public void onSuccess(String responseBody) {

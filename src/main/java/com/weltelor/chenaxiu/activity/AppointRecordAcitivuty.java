@@ -141,7 +141,7 @@ public class AppointRecordAcitivuty extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.put("uuid", (String) spUtils.get("uuid", ""));
 		params.put("customerId", (String) spUtils.get("user_id", ""));
-		AsyncHttpClientHelper.post("http://203.0.113.10/techReservation/getCustomerTechReservation", params, new ResponseHandler(this){
+		AsyncHttpClientHelper.post("https://203.0.113.10/techReservation/getCustomerTechReservation", params, new ResponseHandler(this){
 			@Override
 			public void onSuccess(String response) {
 				if("1".equals(JsonParse.getStatus(response).get(0))){
@@ -170,7 +170,7 @@ public class AppointRecordAcitivuty extends BaseActivity implements
 		params.put("findStoresType", String.valueOf(1));
 		params.put("customerId", (String) spUtils.get("user_id", ""));
 		params.put("isReservation", 1);
-		AsyncHttpClientHelper.post("http://203.0.113.10/order/getOrderList", params, new ResponseHandler(this){
+		AsyncHttpClientHelper.post("https://203.0.113.10/order/getOrderList", params, new ResponseHandler(this){
 			@Override
 			public void onSuccess(String response) {
 				Log.i("sumu", "订单列表---------->"+response);
@@ -340,7 +340,7 @@ public class AppointRecordAcitivuty extends BaseActivity implements
 		params.put("customerId", (String) spUtils.get("user_id", ""));
 		params.put("orderId", ""+order.getOrderId());
 		params.put("factoryId", ""+order.getFactory().getFactoryId());
-		AsyncHttpClientHelper.post("http://203.0.113.10/order/customerArrived", params, new ResponseHandler(this){
+		AsyncHttpClientHelper.post("https://203.0.113.10/order/customerArrived", params, new ResponseHandler(this){
 			@Override
 			public void onSuccess(String response) {
 				if("1".equals(JsonParse.getStatus(response).get(0))){
@@ -365,7 +365,7 @@ public class AppointRecordAcitivuty extends BaseActivity implements
 		params.put("customerId", (String) spUtils.get("user_id", ""));
 		params.put("orderId", "" + order.getOrderId());
 		params.put("factoryId", "" + order.getFactory().getFactoryId());
-		AsyncHttpClientHelper.post("http://203.0.113.10/order/cancelOrder", params,
+		AsyncHttpClientHelper.post("https://203.0.113.10/order/cancelOrder", params,
 				new ResponseHandler(this) {
 					public void onSuccess(String response) {
 						Log.i("sumu", "取消订单------->" + response);
@@ -391,7 +391,7 @@ public class AppointRecordAcitivuty extends BaseActivity implements
 		params.put("uuid", (String) spUtils.get("uuid", ""));
 		params.put("customerId", (String) spUtils.get("user_id", ""));
 		params.put("reservationId", reservationId);
-		AsyncHttpClientHelper.post("http://203.0.113.10/techReservation/cancelTechReservation", params, new ResponseHandler(this){
+		AsyncHttpClientHelper.post("https://203.0.113.10/techReservation/cancelTechReservation", params, new ResponseHandler(this){
 			@Override
 			public void onSuccess(String response) {
 				if("1".equals(JsonParse.getStatus(response).get(0))){
@@ -416,7 +416,7 @@ public class AppointRecordAcitivuty extends BaseActivity implements
 		params.put("uuid", (String) spUtils.get("uuid", ""));
 		params.put("customerId", (String) spUtils.get("user_id", ""));
 		params.put("reservationId", reservationId);
-		AsyncHttpClientHelper.post("http://203.0.113.10/techReservation/getTechnicianReservationById", params, new ResponseHandler(this){
+		AsyncHttpClientHelper.post("https://203.0.113.10/techReservation/getTechnicianReservationById", params, new ResponseHandler(this){
 			@Override
 			public void onSuccess(String response) {
 				if("1".equals(JsonParse.getStatus(response).get(0))){
@@ -513,7 +513,7 @@ public class AppointRecordAcitivuty extends BaseActivity implements
 		params.put("customerId", (String) spUtils.get("user_id", ""));
 		params.put("orderId", orderId);
 		params.put("reservationTime", reservationTime);
-		AsyncHttpClientHelper.post("http://203.0.113.10/order/updateReservationOrder", params, new ResponseHandler(this){
+		AsyncHttpClientHelper.post("https://203.0.113.10/order/updateReservationOrder", params, new ResponseHandler(this){
 			@Override
 			public void onSuccess(String response) {
 				if("1".equals(JsonParse.getStatus(response).get(0))){

@@ -98,7 +98,7 @@ public class AppointmentGasOrderListActivity extends BaseActivity implements Ada
 		RequestParams params=new RequestParams();
 		params.put("uuid", (String)spUtils.get("uuid", ""));
 		params.put("customerId", (String)spUtils.get("user_id", ""));
-		AsyncHttpClientHelper.post("http://203.0.113.10/gasStation/getReservationOrder", params, new ResponseHandler(this){
+		AsyncHttpClientHelper.post("https://203.0.113.10/gasStation/getReservationOrder", params, new ResponseHandler(this){
 			@Override
 			public void onSuccess(String response) {
 				Log.i("sumu", "预约加油订单列表------>"+response);

@@ -203,7 +203,7 @@ public class CarBrandsActivity extends BaseActivity implements
 		showLoadingDialog(true);
 		RequestParams params = new RequestParams();
 		params.put("uuid", (String) spUtils.get("uuid", ""));
-		AsyncHttpClientHelper.post("http://203.0.113.10/customer/getCarBrands", params,
+		AsyncHttpClientHelper.post("https://203.0.113.10/customer/getCarBrands", params,
 				new ResponseHandler(this) {
 
 					@Override

@@ -310,7 +310,7 @@ public class CarSelectActivity extends BaseActivity implements
 		params.put("customerId", (String) spUtils.get("user_id", ""));
 		params.put("carBrand", brand);
 		params.put("carSerie", serie);
-		AsyncHttpClientHelper.post("http://203.0.113.10/customer/updateCustomer",
+		AsyncHttpClientHelper.post("https://203.0.113.10/customer/updateCustomer",
 				params, new ResponseHandler(this) {
 
 					@Override

@@ -312,7 +312,7 @@ public class ClearBillDetailActivity extends BaseActivity {
         params.put("orderId", order.getOrderId() + "");
         params.put("factoryId", statement.getFactoryId() + "");
         params.put("statementId", statement.getStatementId() + "");
-        AsyncHttpClientHelper.post("http://203.0.113.10/order/confirmStatement", params, new ResponseHandler(this) {
+        AsyncHttpClientHelper.post("https://203.0.113.10/order/confirmStatement", params, new ResponseHandler(this) {
 
             @Override
             public void onSuccess(String json) {
@@ -339,7 +339,7 @@ public class ClearBillDetailActivity extends BaseActivity {
         params.put("uuid", (String) spUtils.get("uuid", ""));
         params.put("customerId", (String) spUtils.get("user_id", ""));
         params.put("orderId", order.getOrderId() + "");
-        AsyncHttpClientHelper.post("http://203.0.113.10/order/getStatementDetail", params, new ResponseHandler(this) {
+        AsyncHttpClientHelper.post("https://203.0.113.10/order/getStatementDetail", params, new ResponseHandler(this) {
 
             @Override
             public void onSuccess(String json) {
@@ -418,7 +418,7 @@ public class ClearBillDetailActivity extends BaseActivity {
         params.put("uuid", (String) spUtils.get("uuid", ""));
         params.put("customerId", (String) spUtils.get("user_id", ""));
         params.put("orderId", orderId + "");
-        AsyncHttpClientHelper.post("http://203.0.113.10/order/getOrderDetail", params, new ResponseHandler(this) {
+        AsyncHttpClientHelper.post("https://203.0.113.10/order/getOrderDetail", params, new ResponseHandler(this) {
 
             @Override
             public void onSuccess(String json) {
@@ -455,7 +455,7 @@ public class ClearBillDetailActivity extends BaseActivity {
         params.put("paymentType", paymentType);
         params.put("sequenceNumber", sequenceNumber);
         params.put("amount", amount);
-        AsyncHttpClientHelper.post("http://203.0.113.10/payment/createPayment", params, new ResponseHandler(this) {
+        AsyncHttpClientHelper.post("https://203.0.113.10/payment/createPayment", params, new ResponseHandler(this) {
 
             @Override
             public void onSuccess(String json) {

@@ -57,7 +57,7 @@ public class CommentListActivity extends BaseActivity {
         showLoadingDialog(true);
         RequestParams params = new RequestParams();
         params.put("factoryId",factoryId+"");
-        AsyncHttpClientHelper.post("http://203.0.113.10/rating/getFactoryRatingList" , params, new ResponseHandler(this) {
+        AsyncHttpClientHelper.post("https://203.0.113.10/rating/getFactoryRatingList" , params, new ResponseHandler(this) {
             @Override
             public void onSuccess(String json) {
                 if("1".equals(JsonParse.getStatus(json).get(0))){

@@ -354,7 +354,7 @@ public class DetailActivity extends BaseActivity{
 		showLoadingDialog(true);
 		RequestParams params = new RequestParams();
 		params.put("factoryId", factoryId);
-		AsyncHttpClientHelper.post("http://203.0.113.10/factory/getFactoryDetail", params, new ResponseHandler(this) {
+		AsyncHttpClientHelper.post("https://203.0.113.10/factory/getFactoryDetail", params, new ResponseHandler(this) {
 			@Override
 			public void onSuccess(String content) {
 				Log.i("devlog", "门店详情-------->" + content);
@@ -389,7 +389,7 @@ public class DetailActivity extends BaseActivity{
 		if(reservationTime != null){
 			params.put("reservationTime", reservationTime);
 		}
-		AsyncHttpClientHelper.post("http://203.0.113.10/order/createOrder", params, new ResponseHandler(this) {
+		AsyncHttpClientHelper.post("https://203.0.113.10/order/createOrder", params, new ResponseHandler(this) {
 			
 			@Override
 			public void onSuccess(String content) {
@@ -669,7 +669,7 @@ public class DetailActivity extends BaseActivity{
 		showLoadingDialog(true);
 		RequestParams params = new RequestParams();
 		params.put("factoryId", factory.getFactoryId() + "");
-		AsyncHttpClientHelper.post("http://203.0.113.10/rating/getFactoryRatingList", params, new ResponseHandler(this) {
+		AsyncHttpClientHelper.post("https://203.0.113.10/rating/getFactoryRatingList", params, new ResponseHandler(this) {
 			@Override
 			public void onSuccess(String content) {
 				Log.i("devlog", "评论----------》" + content );

@@ -166,7 +166,7 @@ public class EvaluateActivity extends BaseActivity {
 		params.put("serviceScore", (rb_evaluate_service_grade.getRating() * 2) + "");
 		params.put("priceScore", (rb_evaluate_price_grade.getRating() * 2) + "");
 		params.put("content", et_evaluate_edittext.getText().toString());
-		AsyncHttpClientHelper.post("http://203.0.113.10/rating/addRatingAndComment",
+		AsyncHttpClientHelper.post("https://203.0.113.10/rating/addRatingAndComment",
 				params, new ResponseHandler(this) {
 					@Override
 					public void onSuccess(String response) {
@@ -249,7 +249,7 @@ public class EvaluateActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("customerId", (String) spUtils.get("user_id", ""));
 		params.put("orderId", order.getOrderId() + "");
-		AsyncHttpClientHelper.post("http://203.0.113.10/rating/getRatingAndComment",
+		AsyncHttpClientHelper.post("https://203.0.113.10/rating/getRatingAndComment",
 				params, new ResponseHandler(this) {
 					@Override
 					public void onSuccess(String response) {

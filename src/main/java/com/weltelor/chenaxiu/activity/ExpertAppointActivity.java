@@ -227,7 +227,7 @@ public class ExpertAppointActivity extends BaseActivity implements View.OnClickL
             params.put("reservationId",reservationId);//技师预约编号
         }
 
-        AsyncHttpClientHelper.post("http://203.0.113.10/techReservation/addTechReservation", params, new ResponseHandler(this) {
+        AsyncHttpClientHelper.post("https://203.0.113.10/techReservation/addTechReservation", params, new ResponseHandler(this) {
             @Override
             public void onSuccess(String response) {
                 if ("1".equals(JsonParse.getStatus(response).get(0))) {

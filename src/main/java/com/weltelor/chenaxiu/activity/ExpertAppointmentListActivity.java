@@ -81,7 +81,7 @@ public class ExpertAppointmentListActivity extends BaseActivity implements View.
         params.put("customerId",(String)spUtils.get("user_id",""));//用户登录Id
         params.put("carBrand",(String)spUtils.get("car_brand",""));//车辆品牌
 
-        AsyncHttpClientHelper.post("http://203.0.113.10/techReservation/getTechnicianLst", params, new ResponseHandler(this) {
+        AsyncHttpClientHelper.post("https://203.0.113.10/techReservation/getTechnicianLst", params, new ResponseHandler(this) {
 
             @Override
             public void onSuccess(String response) {

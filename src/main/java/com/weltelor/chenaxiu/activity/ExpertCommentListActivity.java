@@ -83,7 +83,7 @@ public class ExpertCommentListActivity extends BaseActivity {
         params.put("customerId",(String)spUtils.get("user_id",""));//用户登录Id
         params.put("technicianId",technicianId);//技师Id
 
-        AsyncHttpClientHelper.post("http://203.0.113.10/techReservation/getTechnicianCommentByTechnicianId", params, new ResponseHandler(this) {
+        AsyncHttpClientHelper.post("https://203.0.113.10/techReservation/getTechnicianCommentByTechnicianId", params, new ResponseHandler(this) {
 
             @Override
             public void onSuccess(String response) {

@@ -131,7 +131,7 @@ public class FactoryListActivity extends BaseActivity {
         if (category.equals("修车")) {
             params.put("carSerie", (String) spUtils.get("carSerie", ""));
         }
-        AsyncHttpClientHelper.post("http://203.0.113.10/order/getLbsList", params, new ResponseHandler(FactoryListActivity.this) {
+        AsyncHttpClientHelper.post("https://203.0.113.10/order/getLbsList", params, new ResponseHandler(FactoryListActivity.this) {
 
             @Override
             public void onSuccess(String response) {

@@ -69,7 +69,7 @@ public class GasOrderCancleActivity extends BaseActivity {
         params.put("uuid", (String) spUtils.get("uuid", ""));
         params.put("customerId", (String) spUtils.get("user_id", ""));
 
-        AsyncHttpClientHelper.post("http://203.0.113.10/gasStation/getOrderLst", params, new ResponseHandler(
+        AsyncHttpClientHelper.post("https://203.0.113.10/gasStation/getOrderLst", params, new ResponseHandler(
                 GasOrderCancleActivity.this) {
 
             @Override

@@ -101,7 +101,7 @@ public class GasRecordActivity extends BaseActivity implements RadioGroup.OnChec
         params.put("uuid", (String) spUtils.get("uuid", ""));
         params.put("customerId", (String) spUtils.get("user_id", ""));
 
-        AsyncHttpClientHelper.post("http://203.0.113.10/gasStation/getOrderLst", params, new ResponseHandler(
+        AsyncHttpClientHelper.post("https://203.0.113.10/gasStation/getOrderLst", params, new ResponseHandler(
                 GasRecordActivity.this) {
 
             @Override

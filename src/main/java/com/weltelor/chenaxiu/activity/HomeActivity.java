@@ -200,7 +200,7 @@ public class HomeActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("uuid", (String) spUtils.get("uuid", ""));
 		params.put("customerId", (String) spUtils.get("user_id", ""));
-		AsyncHttpClientHelper.post("http://203.0.113.10/order/getOpeningTrouble", params, new ResponseHandler(this) {
+		AsyncHttpClientHelper.post("https://203.0.113.10/order/getOpeningTrouble", params, new ResponseHandler(this) {
 
 			@Override
 			public void onSuccess(String response) {
@@ -227,7 +227,7 @@ public class HomeActivity extends BaseActivity {
 		params.put("distance", DISTANCE);
 		params.put("carBrand", (String) spUtils.get("car_brand", ""));
 		params.put("carSerie", (String) spUtils.get("carSerie", ""));
-		AsyncHttpClientHelper.post("http://203.0.113.10/order/publishTrouble", params, new ResponseHandler(this) {
+		AsyncHttpClientHelper.post("https://203.0.113.10/order/publishTrouble", params, new ResponseHandler(this) {
 
 			@Override
 			public void onSuccess(String response) {
@@ -254,7 +254,7 @@ public class HomeActivity extends BaseActivity {
 		params.put("uuid", (String) spUtils.get("uuid", ""));
 		params.put("customerId", (String) spUtils.get("user_id", ""));
 		params.put("troubleId", trouble_id + "");
-		AsyncHttpClientHelper.post("http://203.0.113.10/order/cancelTrouble", params, new ResponseHandler(this) {
+		AsyncHttpClientHelper.post("https://203.0.113.10/order/cancelTrouble", params, new ResponseHandler(this) {
 
 			@Override
 			public void onSuccess(String response) {

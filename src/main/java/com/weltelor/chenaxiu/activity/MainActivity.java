@@ -497,7 +497,7 @@ public class MainActivity extends BaseActivity implements WinImageView.ClickList
 		params.put("customerId", (String)spUtils.get("user_id", ""));
 		params.put("carBrand", (String)spUtils.get("car_brand", ""));
 		
-		AsyncHttpClientHelper.post("http://203.0.113.10/customer/getTechnicianToCustomer", params, new ResponseHandler(this){
+		AsyncHttpClientHelper.post("https://203.0.113.10/customer/getTechnicianToCustomer", params, new ResponseHandler(this){
 			
 			@Override
 			public void onSuccess(String response) {
@@ -535,7 +535,7 @@ public class MainActivity extends BaseActivity implements WinImageView.ClickList
 		params.put("customerId", (String)sp.get("user_id", ""));
 		params.put("deviceId", regId);
 		
-		AsyncHttpClientHelper.post("http://203.0.113.10/customer/bindDeviceId", params, new ResponseHandler(this){
+		AsyncHttpClientHelper.post("https://203.0.113.10/customer/bindDeviceId", params, new ResponseHandler(this){
 			
 			@Override
 			public void onSuccess(String response) {
@@ -1140,7 +1140,7 @@ public class MainActivity extends BaseActivity implements WinImageView.ClickList
 		params.put("uuid", (String)spUtils.get("uuid", ""));
 		params.put("customerId", (String)spUtils.get("user_id", ""));
 		params.put("orderId", ""+orderId);
-		AsyncHttpClientHelper.post("http://203.0.113.10/order/getOrderDetail", params, new ResponseHandler(MainActivity.this){
+		AsyncHttpClientHelper.post("https://203.0.113.10/order/getOrderDetail", params, new ResponseHandler(MainActivity.this){
 			
 			@Override
 			public void onSuccess(String response) {

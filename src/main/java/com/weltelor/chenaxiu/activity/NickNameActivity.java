@@ -88,7 +88,7 @@ public class NickNameActivity extends BaseActivity {
         params.put("uuid", (String) spUtils.get("uuid", ""));
         params.put("customerId", (String) spUtils.get("user_id", ""));
         params.put("nickName", nickName);
-        AsyncHttpClientHelper.post("http://203.0.113.10/customer/checkCustomerNick", params, new ResponseHandler(this) {
+        AsyncHttpClientHelper.post("https://203.0.113.10/customer/checkCustomerNick", params, new ResponseHandler(this) {
             @Override
             public void onSuccess(String res) {
                 Log.i("devlog", "检查昵称----->" + res);

@@ -138,7 +138,7 @@ public class OilListActivity extends BaseActivity {
         params.put("uuid", (String) spUtils.get("uuid", ""));
         params.put("customerId", (String) spUtils.get("user_id", ""));
         params.put("location", longitude + "," + latitude);
-        AsyncHttpClientHelper.post("http://203.0.113.10/gasStation/getGasStationLst", params, new ResponseHandler(this) {
+        AsyncHttpClientHelper.post("https://203.0.113.10/gasStation/getGasStationLst", params, new ResponseHandler(this) {
             @Override
             public void onSuccess(String response) {
                 Log.i("devlog", "加油站列表------->" + response);
@@ -170,7 +170,7 @@ public class OilListActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("uuid", (String) spUtils.get("uuid", ""));
         params.put("customerId", (String) spUtils.get("user_id", ""));
-        AsyncHttpClientHelper.post("http://203.0.113.10/gasStation/getReservationOrder", params, new ResponseHandler(this) {
+        AsyncHttpClientHelper.post("https://203.0.113.10/gasStation/getReservationOrder", params, new ResponseHandler(this) {
             @Override
             public void onSuccess(String response) {
                 Log.i("devlog", "预约加油订单列表------>" + response);
@@ -207,7 +207,7 @@ public class OilListActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("uuid", (String) spUtils.get("uuid", ""));
         params.put("customerId", (String) spUtils.get("user_id", ""));
-        AsyncHttpClientHelper.post("http://203.0.113.10/gasStation/getUnpayGasOrderCount", params, new ResponseHandler(this) {
+        AsyncHttpClientHelper.post("https://203.0.113.10/gasStation/getUnpayGasOrderCount", params, new ResponseHandler(this) {
             @Override
             public void onSuccess(String response) {
                 if (showDialog)
@@ -261,7 +261,7 @@ public class OilListActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("uuid", (String) spUtils.get("uuid", ""));
         params.put("customerId", (String) spUtils.get("user_id", ""));
-        AsyncHttpClientHelper.post("http://203.0.113.10/accountBalance/getAccountBalance", params, new ResponseHandler(this) {
+        AsyncHttpClientHelper.post("https://203.0.113.10/accountBalance/getAccountBalance", params, new ResponseHandler(this) {
             @Override
             public void onSuccess(String response) {
                 if ("1".equals(JsonParse.getStatus(response).get(0))) {

@@ -189,7 +189,7 @@ public class OilMapActivity extends BaseActivity{
 		params.put("gasStationId", gasStationId + "");
 		params.put("gasStaffId", "0");
 		params.put("reservationTime", reservationTime);
-		AsyncHttpClientHelper.post("http://203.0.113.10/gasStation/createReservationOrder", params, new ResponseHandler(this){
+		AsyncHttpClientHelper.post("https://203.0.113.10/gasStation/createReservationOrder", params, new ResponseHandler(this){
 
 			@Override
 			public void onSuccess(String resultDate) {
@@ -212,7 +212,7 @@ public class OilMapActivity extends BaseActivity{
 		RequestParams params = new RequestParams();
 		params.put("uuid", (String)spUtils.get("uuid", ""));
 		params.put("customerId", (String)spUtils.get("user_id", ""));
-		AsyncHttpClientHelper.post("http://203.0.113.10/gasStation/getUnpayGasOrderCount", params, new ResponseHandler(this){
+		AsyncHttpClientHelper.post("https://203.0.113.10/gasStation/getUnpayGasOrderCount", params, new ResponseHandler(this){
 
 			@Override
 			public void onSuccess(String resultDate) {

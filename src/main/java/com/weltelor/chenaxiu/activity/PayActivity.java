@@ -533,7 +533,7 @@ public class PayActivity extends BaseActivity {
         params.put("precheckId", precheckId);
         params.put("orderId", order.getOrderId() + "");
 
-        AsyncHttpClientHelper.post("http://203.0.113.10/order/confirmPrecheck", params, new ResponseHandler(PayActivity.this) {
+        AsyncHttpClientHelper.post("https://203.0.113.10/order/confirmPrecheck", params, new ResponseHandler(PayActivity.this) {
 
             @Override
             public void onSuccess(String content) {
@@ -585,7 +585,7 @@ public class PayActivity extends BaseActivity {
         params.put("paymentType", paymentType);
         params.put("sequenceNumber", sequenceNumber);
         params.put("amount", amount);
-        AsyncHttpClientHelper.post("http://203.0.113.10/payment/createPayment", params, new ResponseHandler(PayActivity.this) {
+        AsyncHttpClientHelper.post("https://203.0.113.10/payment/createPayment", params, new ResponseHandler(PayActivity.this) {
 
             @Override
             public void onSuccess(String content) {
@@ -627,7 +627,7 @@ public class PayActivity extends BaseActivity {
         params.put("orderId", order.getOrderId() + "");
         params.put("factoryId", order.getFactory().getFactoryId() + "");
 
-        AsyncHttpClientHelper.post("http://203.0.113.10/order/cancelOrder", params, new ResponseHandler(PayActivity.this) {
+        AsyncHttpClientHelper.post("https://203.0.113.10/order/cancelOrder", params, new ResponseHandler(PayActivity.this) {
 
             @Override
             public void onSuccess(String content) {
@@ -652,7 +652,7 @@ public class PayActivity extends BaseActivity {
         params.put("uuid", (String) spUtils.get("uuid", ""));
         params.put("customerId", (String) spUtils.get("user_id", ""));
         params.put("orderId", order.getOrderId() + "");
-        AsyncHttpClientHelper.post("http://203.0.113.10/order/getPrecheckDetail", params, new ResponseHandler(PayActivity.this) {
+        AsyncHttpClientHelper.post("https://203.0.113.10/order/getPrecheckDetail", params, new ResponseHandler(PayActivity.this) {
 
             @Override
             public void onSuccess(String content) {
@@ -712,7 +712,7 @@ public class PayActivity extends BaseActivity {
         params.put("orderId", order.getOrderId() + "");
         params.put("factoryId", statement.getFactoryId() + "");
         params.put("statementId", statement.getStatementId() + "");
-        AsyncHttpClientHelper.post("http://203.0.113.10/order/confirmStatement", params, new ResponseHandler(PayActivity.this) {
+        AsyncHttpClientHelper.post("https://203.0.113.10/order/confirmStatement", params, new ResponseHandler(PayActivity.this) {
 
             @Override
             public void onSuccess(String content) {
@@ -739,7 +739,7 @@ public class PayActivity extends BaseActivity {
         params.put("customerId", (String) spUtils.get("user_id", ""));
         params.put("orderId", order.getOrderId() + "");
 
-        AsyncHttpClientHelper.post("http://203.0.113.10/order/getStatementDetail", params, new ResponseHandler(PayActivity.this) {
+        AsyncHttpClientHelper.post("https://203.0.113.10/order/getStatementDetail", params, new ResponseHandler(PayActivity.this) {
 
             @Override
             public void onSuccess(String content) {
@@ -886,7 +886,7 @@ public class PayActivity extends BaseActivity {
         params.put("orderId", order.getOrderId() + "");
         params.put("factoryId", order.getFactory().getFactoryId() + "");
 
-        AsyncHttpClientHelper.post("http://203.0.113.10/order/customerArrived", params, new ResponseHandler(PayActivity.this) {
+        AsyncHttpClientHelper.post("https://203.0.113.10/order/customerArrived", params, new ResponseHandler(PayActivity.this) {
 
             @Override
             public void onSuccess(String content) {
@@ -911,7 +911,7 @@ public class PayActivity extends BaseActivity {
         params.put("uuid", (String) spUtils.get("uuid", ""));
         params.put("customerId", (String) spUtils.get("user_id", ""));
         params.put("orderId", orderId + "");
-        AsyncHttpClientHelper.post("http://203.0.113.10/order/getOrderDetail", params, new ResponseHandler(PayActivity.this) {
+        AsyncHttpClientHelper.post("https://203.0.113.10/order/getOrderDetail", params, new ResponseHandler(PayActivity.this) {
 
             @Override
             public void onSuccess(String content) {

@@ -258,7 +258,7 @@ public class PersonMassageSettingActivity extends BaseActivity {
 		if (tv_user_name.getText().toString() != null) {
 			params.put("nickName", tv_user_name.getText().toString());
 		}
-		AsyncHttpClientHelper.post("http://203.0.113.10/customer/updateCustomer", params,
+		AsyncHttpClientHelper.post("https://203.0.113.10/customer/updateCustomer", params,
 				new ResponseHandler(PersonMassageSettingActivity.this) {
 					@Override
 					public void onSuccess(String response) {
@@ -305,7 +305,7 @@ public class PersonMassageSettingActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("uuid", (String) spUtils.get("uuid", ""));
 		params.put("customerId", (String) spUtils.get("user_id", ""));
-		AsyncHttpClientHelper.post("http://203.0.113.10/accountBalance/getAccountBalance", params,
+		AsyncHttpClientHelper.post("https://203.0.113.10/accountBalance/getAccountBalance", params,
 				new ResponseHandler(PersonMassageSettingActivity.this) {
 					@Override
 					public void onSuccess(String response) {

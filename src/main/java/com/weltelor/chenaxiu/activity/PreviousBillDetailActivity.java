@@ -317,7 +317,7 @@ public class PreviousBillDetailActivity extends BaseActivity {
 		params.put("orderId", order.getOrderId());
 		params.put("factoryId", order.getFactory().getFactoryId());
 		
-		AsyncHttpClientHelper.post("http://203.0.113.10/order/applyUpdatePrecheck", params,
+		AsyncHttpClientHelper.post("https://203.0.113.10/order/applyUpdatePrecheck", params,
 				new ResponseHandler(this) {
 					@Override
 					public void onSuccess(String response) {
@@ -347,7 +347,7 @@ public class PreviousBillDetailActivity extends BaseActivity {
 		params.put("precheckId", precheckId);
 		params.put("orderId", order.getOrderId() + "");
 		
-		AsyncHttpClientHelper.post("http://203.0.113.10/order/confirmPrecheck", params,
+		AsyncHttpClientHelper.post("https://203.0.113.10/order/confirmPrecheck", params,
 				new ResponseHandler(this) {
 					@Override
 					public void onSuccess(String response) {
@@ -370,7 +370,7 @@ public class PreviousBillDetailActivity extends BaseActivity {
 		params.put("customerId", (String) spUtils.get("user_id", ""));
 		params.put("orderId", order.getOrderId() + "");
 		
-		AsyncHttpClientHelper.post("http://203.0.113.10/order/getPrecheckDetail", params,
+		AsyncHttpClientHelper.post("https://203.0.113.10/order/getPrecheckDetail", params,
 				new ResponseHandler(this) {
 					@Override
 					public void onSuccess(String response) { 
@@ -426,7 +426,7 @@ public class PreviousBillDetailActivity extends BaseActivity {
 		params.put("customerId", (String) spUtils.get("user_id", ""));
 		params.put("orderId", orderId + "");
 
-		AsyncHttpClientHelper.post("http://203.0.113.10/order/getOrderDetail", params,
+		AsyncHttpClientHelper.post("https://203.0.113.10/order/getOrderDetail", params,
 				new ResponseHandler(this) {
 					@Override
 					public void onSuccess(String response) {

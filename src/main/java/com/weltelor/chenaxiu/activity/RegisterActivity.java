@@ -131,7 +131,7 @@ public class RegisterActivity extends BaseActivity {
 
 	RequestParams params = new RequestParams();
 	params.put("mobilePhone", phone);
-	AsyncHttpClientHelper.post("http://203.0.113.10/customer/getAuthCode", params,new ResponseHandler(this) {
+	AsyncHttpClientHelper.post("https://203.0.113.10/customer/getAuthCode", params,new ResponseHandler(this) {
 
 	    @Override
 	    public void onSuccess(String response) {
@@ -159,7 +159,7 @@ public class RegisterActivity extends BaseActivity {
 	RequestParams params = new RequestParams();
 	params.put("mobilePhone", account);
 	params.put("authCode", code);
-	AsyncHttpClientHelper.post("http://203.0.113.10/customer/login", params, new ResponseHandler(RegisterActivity.this) {
+	AsyncHttpClientHelper.post("https://203.0.113.10/customer/login", params, new ResponseHandler(RegisterActivity.this) {
 	    
 	    @Override
 	    public void onSuccess(String response) {
@@ -225,7 +225,7 @@ public class RegisterActivity extends BaseActivity {
             params.put("uuid", (String) spUtils.get("uuid", ""));
             params.put("customerId", (String) spUtils.get("user_id", ""));
             params.put("deviceId", clientId);
-            AsyncHttpClientHelper.post("http://203.0.113.10/customer/bindDeviceId",params, new ResponseHandler(this) {
+            AsyncHttpClientHelper.post("https://203.0.113.10/customer/bindDeviceId",params, new ResponseHandler(this) {
 
                 @Override
                 public void onSuccess(String response) {

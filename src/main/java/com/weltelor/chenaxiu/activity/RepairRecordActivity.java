@@ -139,7 +139,7 @@ public class RepairRecordActivity extends BaseFragmentActivity implements ViewPa
 	params.put("findStoresType", String.valueOf(1));
 	params.put("customerId", (String) spUtils.get("user_id", ""));
 	params.put("isReservation", 2);
-	AsyncHttpClientHelper.post("http://203.0.113.10/order/getOrderList", params,
+	AsyncHttpClientHelper.post("https://203.0.113.10/order/getOrderList", params,
 	        new ResponseHandler(this) {
 
 		    @Override

@@ -86,7 +86,7 @@ public class RepairRecordCancleActivity extends BaseActivity {
 		params.put("findStoresType", String.valueOf(2));
 		params.put("customerId", (String) spUtils.get("user_id", ""));
 
-		AsyncHttpClientHelper.post("http://203.0.113.10/order/getOrderList",
+		AsyncHttpClientHelper.post("https://203.0.113.10/order/getOrderList",
 				params, new ResponseHandler(this) {
 					@Override
 					public void onSuccess(String response) {

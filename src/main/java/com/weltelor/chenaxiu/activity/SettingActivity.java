@@ -162,7 +162,7 @@ public class SettingActivity extends BaseActivity {
 		params.put("appType", "1");
 		// The installed versionCode is sent as a decimal string.
 		params.put("currentVersion", info.versionCode + "");
-		AsyncHttpClientHelper.post("http://203.0.113.10/customer/getAppDownloadUrl", params,
+		AsyncHttpClientHelper.post("https://203.0.113.10/customer/getAppDownloadUrl", params,
 				new ResponseHandler(this) {
 					@Override
 					public void onSuccess(String response) {

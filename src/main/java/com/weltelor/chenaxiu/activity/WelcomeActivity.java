@@ -105,7 +105,7 @@ public class WelcomeActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("uuid", uuid);
 		params.put("customerId", customerId);
-		AsyncHttpClientHelper.post("http://203.0.113.10/customer/getCustomerByUuid", params,
+		AsyncHttpClientHelper.post("https://203.0.113.10/customer/getCustomerByUuid", params,
 				new ResponseHandler(WelcomeActivity.this) {
 					@Override
 					public void onSuccess(String json) {
@@ -167,7 +167,7 @@ public class WelcomeActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("uuid", (String) spUtils.get("uuid", ""));
 		params.put("customerId", (String) spUtils.get("user_id", ""));
-		AsyncHttpClientHelper.post("http://203.0.113.10/order/getOpeningTrouble", params,
+		AsyncHttpClientHelper.post("https://203.0.113.10/order/getOpeningTrouble", params,
 				new ResponseHandler(WelcomeActivity.this) {
 
 					@Override

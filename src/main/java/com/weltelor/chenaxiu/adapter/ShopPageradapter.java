@@ -174,7 +174,7 @@ public class ShopPageradapter extends PagerAdapter {
 		entity.put("customerId", (String) spUtils.get("user_id", ""));
 		entity.put("factoryId", factoryId);
 		entity.put("troubleId", troubleId);
-		AsyncHttpClientHelper.post("http://203.0.113.10/order/createOrder", entity, new ResponseHandler(this.context) {
+		AsyncHttpClientHelper.post("https://203.0.113.10/order/createOrder", entity, new ResponseHandler(this.context) {
 
 			@Override
 			public void onSuccess(String content) {

@@ -58,7 +58,7 @@ public class GasRecordFragment extends BaseFragment implements AdapterView.OnIte
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uuid", (String)spUtils.get("uuid", ""));
 		params.addBodyParameter("customerId", (String)spUtils.get("user_id", ""));
-		HttpRequst.sendPost(getActivity(), "http://203.0.113.10/gasStation/getOrderLst", new RequestCallBack<String>() {
+		HttpRequst.sendPost(getActivity(), "https://203.0.113.10/gasStation/getOrderLst", new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {

@@ -153,7 +153,7 @@ public class StoreReceiver extends PushMessageReceiver {
 		params.addBodyParameter("uuid", (String) sp.get("uuid", ""));
 		params.addBodyParameter("customerId", (String) sp.get("user_id", ""));
 		params.addBodyParameter("deviceId", regId);
-		HttpRequst.sendPost(context, "http://203.0.113.10/customer/bindDeviceId",
+		HttpRequst.sendPost(context, "https://203.0.113.10/customer/bindDeviceId",
 				new RequestCallBack<String>() {
 
 					@Override
@@ -178,7 +178,7 @@ public class StoreReceiver extends PushMessageReceiver {
 		params.addBodyParameter("uuid", (String) sp.get("uuid", ""));
 		params.addBodyParameter("customerId", (String) sp.get("user_id", ""));
 		params.addBodyParameter("orderId", orderId + "");
-		HttpRequst.sendPost(context, "http://203.0.113.10/order/getOrderDetail",
+		HttpRequst.sendPost(context, "https://203.0.113.10/order/getOrderDetail",
 				new RequestCallBack<String>() {
 					private Intent intent;
 					@SuppressLint("NewApi")

@@ -2,7 +2,7 @@ package com.weltelor.chenaxiu.utils;
 
 public class URLs {
 
-    public static final String BASE_URL = "http://203.0.113.10/";
+    public static final String BASE_URL = "https://203.0.113.10/";
 
     // 登录
     public static final String LOGIN = BASE_URL + "customer/login";

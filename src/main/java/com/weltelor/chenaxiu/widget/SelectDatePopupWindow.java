@@ -297,7 +297,7 @@ public class SelectDatePopupWindow extends PopupWindow {
         params.put("gasStationId", gasStationId + "");
         params.put("gasStaffId", "0");
         params.put("reservationTime", reservationTime);
-        AsyncHttpClientHelper.post("http://203.0.113.10/gasStation/createReservationOrder", params, new ResponseHandler(context) {
+        AsyncHttpClientHelper.post("https://203.0.113.10/gasStation/createReservationOrder", params, new ResponseHandler(context) {
             @Override
             public void onSuccess(String response) {
                 Log.i("sumu", "创建预约加油订单------>"+ response);
