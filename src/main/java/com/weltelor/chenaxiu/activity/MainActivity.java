@@ -312,7 +312,7 @@ public class MainActivity extends BaseActivity implements WinImageView.ClickList
 				Intent intent = new Intent(this,RepairCarDialog.class);
 				startActivity(intent);
 			}else{
-				Toast.makeText(this, "正在定位", 0).show();
+				Toast.makeText(this, "正在定位", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.btn_call:
@@ -328,7 +328,7 @@ public class MainActivity extends BaseActivity implements WinImageView.ClickList
 					Intent oilintent = new Intent(this,OilListActivity.class);
 					startActivity(oilintent);
 				}else{
-					Toast.makeText(this, "正在定位", 0).show();
+					Toast.makeText(this, "正在定位", Toast.LENGTH_SHORT).show();
 				}
 			}else{
 				Intent login = new Intent(this,RegisterActivity.class);
@@ -513,11 +513,11 @@ public class MainActivity extends BaseActivity implements WinImageView.ClickList
          						 startActivity(intent);
                              }					
 					}else{
-						Toast.makeText(MainActivity.this, R.string.tech_busy, 0).show();
+						Toast.makeText(MainActivity.this, R.string.tech_busy, Toast.LENGTH_SHORT).show();
 					}	
 					
 				}else{
-					Toast.makeText(MainActivity.this, JsonParse.getStatus(response).get(1), 0).show();
+					Toast.makeText(MainActivity.this, JsonParse.getStatus(response).get(1), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
