@@ -262,7 +262,7 @@ public class PersonMassageSettingActivity extends BaseActivity {
 				new ResponseHandler(PersonMassageSettingActivity.this) {
 					@Override
 					public void onSuccess(String response) {
-						String status = (String) JsonParse.getStatus(response).get(0);
+						String status = JsonParse.getStatus(response).get(0);
 						if ("1".equals(status)) {
 							User result = JsonParse.getObject(response,
 									User.class);
@@ -289,7 +289,7 @@ public class PersonMassageSettingActivity extends BaseActivity {
 						} else {
 							Toast.makeText(
 									PersonMassageSettingActivity.this,
-									(CharSequence) JsonParse.getStatus(response).get(1),
+									JsonParse.getStatus(response).get(1),
 									Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -309,7 +309,7 @@ public class PersonMassageSettingActivity extends BaseActivity {
 				new ResponseHandler(PersonMassageSettingActivity.this) {
 					@Override
 					public void onSuccess(String response) {
-						String status = (String) JsonParse.getStatus(response).get(0);
+						String status = JsonParse.getStatus(response).get(0);
 						if ("1".equals(status)) {
 							AccountBalance result = JsonParse.getObject(
 									response, AccountBalance.class);
@@ -349,7 +349,7 @@ public class PersonMassageSettingActivity extends BaseActivity {
 							dialog();
 						} else {
 							Toast.makeText(PersonMassageSettingActivity.this,
-									(CharSequence) JsonParse.getStatus(response).get(1),
+									JsonParse.getStatus(response).get(1),
 									Toast.LENGTH_SHORT).show();
 						}
 

@@ -167,7 +167,7 @@ public class RegisterActivity extends BaseActivity {
 		String status = JsonParse.getStatus(response).get(0);
 		if ("1".equals(status)) {
 		    //获取后台用户user的信息
-		    User user = (User)JsonParse.getObject(response, User.class);
+		    User user = JsonParse.getObject(response, User.class);
 		    
 		    spUtils.put("phone", user.getMobilePhone());
 		    spUtils.put("user_id", user.getCustomerId() + "");
