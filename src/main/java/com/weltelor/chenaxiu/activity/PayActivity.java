@@ -63,7 +63,7 @@ public class PayActivity extends BaseActivity {
     @ViewInject(R.id.cailiao_money)
     private TextView cailiao_money;
     @ViewInject(R.id.submit_bt)
-    private TextView cancel;
+    private TextView chat;
     @ViewInject(R.id.cancel_order)
     private TextView cancel_order;
     @ViewInject(R.id.extra_money)
@@ -167,14 +167,14 @@ public class PayActivity extends BaseActivity {
 
     public void configView() {
         title.setText("维修清单");
-        cancel.setText("门店沟通");
-        cancel.setVisibility(View.VISIBLE);
-        cancel.setVisibility(View.VISIBLE);
+        chat.setText("门店沟通");
+        chat.setVisibility(View.VISIBLE);
+        chat.setVisibility(View.VISIBLE);
         Drawable drawable = getResources().getDrawable(R.drawable.icon03);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(),
                 drawable.getMinimumHeight());
-        cancel.setCompoundDrawables(drawable, null, null, null);
-        cancel.setCompoundDrawablePadding(10);
+        chat.setCompoundDrawables(drawable, null, null, null);
+        chat.setCompoundDrawablePadding(10);
         left_image.setVisibility(View.VISIBLE);
         bill_category.setText(order.getTrouble().getTextContent() == null ? "" : order.getTrouble().getTextContent());
         bill.setText("订 单 号     " + order.getOrderNumber());
@@ -224,12 +224,12 @@ public class PayActivity extends BaseActivity {
             }
         }, 500);
 
-        callmethod();
+        loadState();
     }
 
 
     //状态方法:
-    public void callmethod() {
+    public void loadState() {
         state = order.getOrderState();
         if (state == 0) {
             bill_status.setText("来店途中，到店请确认");
@@ -340,7 +340,7 @@ public class PayActivity extends BaseActivity {
      * 与门店沟通
      */
     @OnClick(R.id.submit_bt)
-    public void onBackClick(View view) {
+    public void onChatClick(View view) {
         if (!HXSDKHelper.getInstance().isLogined()) {
             Toast.makeText(this, "登录过期，请重新登录", Toast.LENGTH_SHORT).show();
             spUtils.clear();
