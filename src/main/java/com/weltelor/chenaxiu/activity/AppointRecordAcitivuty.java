@@ -66,7 +66,7 @@ public class AppointRecordAcitivuty extends BaseActivity implements
 	private List<Order> orders;
 	private RelativeLayout emptyExpert;
 	private RelativeLayout emptyShop;
-	private Order order2;
+	private Order selectedOrder;
 	public final static int REQUEST_APPOINT = 20;
 	public final static int RESULT_APPOINT = 21;
 	public final static int REQUEST_COMMINT = 22;
@@ -296,12 +296,12 @@ public class AppointRecordAcitivuty extends BaseActivity implements
 			dialog1.show();
 			break;
 		case R.id.appoint_shop_update:
-			order2 = (Order) v.getTag();
-			if(order2.getOrderState()==10){//去修改时间
+			selectedOrder = (Order) v.getTag();
+			if(selectedOrder.getOrderState()==10){//去修改时间
 				SelectDatePopupWindow window = new SelectDatePopupWindow(this);
 				window.showAtLocation(viewpager, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
-			if(order2.getOrderState()==11){//到店
+			if(selectedOrder.getOrderState()==11){//到店
 				PayAlertDialog dialog3 = new PayAlertDialog.Builder(AppointRecordAcitivuty.this)
 				.setTitle("温馨提示")
 				.setContent("你确定到店了吗？")
@@ -310,7 +310,7 @@ public class AppointRecordAcitivuty extends BaseActivity implements
 					@Override
 					public void onClick(Dialog dialog, int what) {
 						dialog.dismiss();
-						customerArrived(order2);
+						customerArrived(selectedOrder);
 					}
 				})
 				.setNegativeButton("取消", new PayAlertDialog.OnPayDialogListener() {
@@ -496,8 +496,8 @@ public class AppointRecordAcitivuty extends BaseActivity implements
 		if(event.getEvent("appoint_time") && event.get("from") == this){
 			Date date = (Date) event.get("time");
 			SimpleDateFormat dateFormatForSubmit = new SimpleDateFormat("yyyyMMddHHmm");
-			if(order2!=null){
-				updateordertime(order2.getOrderId(), dateFormatForSubmit.format(date));
+			if(selectedOrder!=null){
+				updateordertime(selectedOrder.getOrderId(), dateFormatForSubmit.format(date));
 			}
 		}
 	}

@@ -222,10 +222,10 @@ public class ClearBillDetailActivity extends BaseActivity {
                 payAlertDialog.show();
             } else {
 
-                PayPopupWIndow login = new PayPopupWIndow(order.getOrderId(), ClearBillDetailActivity.this, 1, statement.getTotalCharge(), "订单支付", "订单支付");
-                login.showAtLocation(layout_bottom_claer, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                PayPopupWIndow popupWindow = new PayPopupWIndow(order.getOrderId(), ClearBillDetailActivity.this, 1, statement.getTotalCharge(), "订单支付", "订单支付");
+                popupWindow.showAtLocation(layout_bottom_claer, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 //添加pop窗口关闭事件，主要是实现关闭时改变背景的透明度
-                login.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
                     @Override
                     public void onDismiss() {

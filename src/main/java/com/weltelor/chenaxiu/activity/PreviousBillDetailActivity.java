@@ -205,7 +205,7 @@ public class PreviousBillDetailActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean temp;
+		boolean handled;
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			if(activityManager.isexist(PayActivity.class)){
@@ -216,11 +216,11 @@ public class PreviousBillDetailActivity extends BaseActivity {
 				startActivity(intent);
 				finish();
 			}
-			temp = true;
+			handled = true;
 		} else {
-			temp = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return temp;
+		return handled;
 	}
 	
 	/**
@@ -251,7 +251,7 @@ public class PreviousBillDetailActivity extends BaseActivity {
 	 * 预检单确认
 	 */
 	@OnClick(R.id.priviousBill_sure)
-	public void statementSure(View v){
+	public void precheckSure(View v){
 		PayAlertDialog.Builder builder = new PayAlertDialog.Builder(this);
 		PayAlertDialog dialog = builder.setTitle("温馨提示").setContent("你确定预检单准确无误了吗？")
 				.setPositiveButton("确定", new PayAlertDialog.OnPayDialogListener() {

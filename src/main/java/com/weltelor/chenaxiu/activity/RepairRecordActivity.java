@@ -53,7 +53,7 @@ public class RepairRecordActivity extends BaseFragmentActivity implements ViewPa
     @ViewInject(R.id.title)
     private TextView title;
     @ViewInject(R.id.submit_bt)
-    private TextView back;
+    private TextView cancelledOrders;
     @ViewInject(R.id.radiogroup_bill)
     private RadioGroup radioGroup;
     RecordFragmentAdapter fragmentAdapter;
@@ -71,9 +71,9 @@ public class RepairRecordActivity extends BaseFragmentActivity implements ViewPa
     public void configView() {
 	title.setText("维修记录");
 	left_image.setVisibility(View.VISIBLE);
-	back.setVisibility(View.VISIBLE);
-	back.setText("已取消订单");
-	back.setTextSize(13);
+	cancelledOrders.setVisibility(View.VISIBLE);
+	cancelledOrders.setText("已取消订单");
+	cancelledOrders.setTextSize(13);
 	radioGroup.setOnCheckedChangeListener(this);
 	configViewpager();	
 	getOrderList();    
