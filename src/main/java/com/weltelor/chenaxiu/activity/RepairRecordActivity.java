@@ -161,9 +161,9 @@ public class RepairRecordActivity extends BaseFragmentActivity implements ViewPa
 				    orders_evaluate.add(order);
 				}
 			    }
-			    fragment_all.getOrderList(orders_all);
-			    fragment_evaluate.getOrderList(orders_evaluate);
-			    fragment_notPaying.getOrderList(orders_noPay);
+			    fragment_all.setOrderList(orders_all);
+			    fragment_evaluate.setOrderList(orders_evaluate);
+			    fragment_notPaying.setOrderList(orders_noPay);
 			}else if ("-1".equals(JsonParse.getStatus(response).get(0))) {
                     	    dialog();
                     	}else {
@@ -235,11 +235,11 @@ public class RepairRecordActivity extends BaseFragmentActivity implements ViewPa
 	    RepairRecordFragment recordFragment = (RepairRecordFragment) super.instantiateItem(container, position);
 	    
 	    if (position == 0) {
-		recordFragment.getOrderList(orders_all);
+		recordFragment.setOrderList(orders_all);
 	    } else if (position == 1) {
-		recordFragment.getOrderList(orders_noPay);
+		recordFragment.setOrderList(orders_noPay);
 	    } else if (position == 2) {
-		recordFragment.getOrderList(orders_evaluate);
+		recordFragment.setOrderList(orders_evaluate);
 	    }
 	    return recordFragment;
 	}

@@ -44,7 +44,7 @@ public class RepairRecordFragment extends BaseFragment implements AdapterView.On
 	/**
 	 * 设置订单列表，界面已创建时立即显示，否则在创建界面时显示
 	 */
-	public void getOrderList(List<Order> orders) {
+	public void setOrderList(List<Order> orders) {
 		this.orders = orders;
 		showOrders();
 	}

@@ -85,7 +85,7 @@ public class SelectDatePopupWindow extends PopupWindow {
 
 		timePicker.setIs24HourView(true);
 		timePicker.setCurrentHour(current_hour);
-		setNumberPickerTextSize(timePicker);
+		styleNumberPickers(timePicker);
 		timePicker.setCurrentMinute(current_minute);
 
 		timePicker.setOnTimeChangedListener(new OnTimeChangedListener() {
@@ -186,7 +186,7 @@ public class SelectDatePopupWindow extends PopupWindow {
 
 		timePicker.setIs24HourView(true);
 		timePicker.setCurrentHour(current_hour);
-		setNumberPickerTextSize(timePicker);
+		styleNumberPickers(timePicker);
 		timePicker.setCurrentMinute(current_minute);
 
 		timePicker.setOnTimeChangedListener(new OnTimeChangedListener() {
@@ -351,7 +351,7 @@ public class SelectDatePopupWindow extends PopupWindow {
 	}
 
 	//设置时间选择器中输入框不可获得焦点、居中并改为橙色文字
-	private void setNumberPickerTextSize(ViewGroup viewGroup){
+	private void styleNumberPickers(ViewGroup viewGroup){
 		List<NumberPicker> npList = findNumberPicker(viewGroup);
 		if(null != npList){
 			for(NumberPicker np : npList){
