@@ -916,9 +916,7 @@ public class PayActivity extends BaseActivity {
             @Override
             public void onSuccess(String content) {
                 if ("1".equals(JsonParse.getStatus(content).get(0))) {
-                    Order order_new = JsonParse.getObject(content, Order.class);
-
-                    order = order_new;
+                    order = JsonParse.getObject(content, Order.class);
 
                     configView();
                 } else if ("-1".equals(JsonParse.getStatus(content).get(0))) {

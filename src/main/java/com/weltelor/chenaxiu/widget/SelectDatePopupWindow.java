@@ -308,7 +308,7 @@ public class SelectDatePopupWindow extends PopupWindow {
                 }else if("-1".equals( JsonParse.getStatus(response).get(0))){
                     SelectDatePopupWindow.this.context.dialog();
                 }else if("0".equals(JsonParse.getStatus(response).get(0))){
-                    Toast.makeText(SelectDatePopupWindow.this.context, (CharSequence) JsonParse.getStatus(response).get(1), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SelectDatePopupWindow.this.context, JsonParse.getStatus(response).get(1), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -337,13 +337,11 @@ public class SelectDatePopupWindow extends PopupWindow {
 	
 	//查找edittext
 	private EditText findEditText(NumberPicker np){
-		EditText child;
 		if(null != np){
 			for(int i = 0;i < np.getChildCount();i++){
 				View v = np.getChildAt(i);
 				if(v instanceof EditText){
-					child = (EditText) v;
-					return child;
+					return (EditText) v;
 				}
 			}
 		}
