@@ -1,5 +1,6 @@
 package com.weltelor.chenaxiu.widget;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -69,7 +70,7 @@ public class PayPopupWIndow extends PopupWindow implements View.OnClickListener 
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setFocusable(true);
 		setOutsideTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	@Override
