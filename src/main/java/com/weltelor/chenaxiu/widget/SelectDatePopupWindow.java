@@ -85,7 +85,7 @@ public class SelectDatePopupWindow extends PopupWindow {
 
 		timePicker.setIs24HourView(true);
 		timePicker.setCurrentHour(current_hour);
-		setNumberPickerTextSize(timePicker);
+		styleNumberPickers(timePicker);
 		timePicker.setCurrentMinute(current_minute);
 
 		timePicker.setOnTimeChangedListener(new OnTimeChangedListener() {
@@ -186,7 +186,7 @@ public class SelectDatePopupWindow extends PopupWindow {
 
 		timePicker.setIs24HourView(true);
 		timePicker.setCurrentHour(current_hour);
-		setNumberPickerTextSize(timePicker);
+		styleNumberPickers(timePicker);
 		timePicker.setCurrentMinute(current_minute);
 
 		timePicker.setOnTimeChangedListener(new OnTimeChangedListener() {
@@ -308,7 +308,7 @@ public class SelectDatePopupWindow extends PopupWindow {
                 }else if("-1".equals( JsonParse.getStatus(response).get(0))){
                     SelectDatePopupWindow.this.context.dialog();
                 }else if("0".equals(JsonParse.getStatus(response).get(0))){
-                    Toast.makeText(SelectDatePopupWindow.this.context, (CharSequence) JsonParse.getStatus(response).get(1), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SelectDatePopupWindow.this.context, JsonParse.getStatus(response).get(1), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -337,13 +337,11 @@ public class SelectDatePopupWindow extends PopupWindow {
 	
 	//查找edittext
 	private EditText findEditText(NumberPicker np){
-		EditText child;
 		if(null != np){
 			for(int i = 0;i < np.getChildCount();i++){
 				View v = np.getChildAt(i);
 				if(v instanceof EditText){
-					child = (EditText) v;
-					return child;
+					return (EditText) v;
 				}
 			}
 		}
@@ -351,7 +349,7 @@ public class SelectDatePopupWindow extends PopupWindow {
 	}
 
 	//设置时间选择器中输入框不可获得焦点、居中并改为橙色文字
-	private void setNumberPickerTextSize(ViewGroup viewGroup){
+	private void styleNumberPickers(ViewGroup viewGroup){
 		List<NumberPicker> npList = findNumberPicker(viewGroup);
 		if(null != npList){
 			for(NumberPicker np : npList){
