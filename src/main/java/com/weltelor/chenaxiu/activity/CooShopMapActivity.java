@@ -31,7 +31,6 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import java.io.Serializable;
 import java.util.List;
 
 @ContentView(R.layout.activity_home_layout)
@@ -187,7 +186,7 @@ public class CooShopMapActivity extends BaseFragmentActivity {
 								arg0.getPosition().toString())) {
 							Intent intent = new Intent(context,
 									DetailActivity.class);
-							intent.putExtra("factory", (Serializable) factory.get(i));
+							intent.putExtra("factory", factory.get(i));
 							intent.putExtra("trouble_id", troubleId);
 							startActivity(intent);
 							break;

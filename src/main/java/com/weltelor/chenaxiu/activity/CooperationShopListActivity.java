@@ -95,7 +95,7 @@ public class CooperationShopListActivity extends BaseActivity {
 					int position, long id) {
 				Intent intent = new Intent(CooperationShopListActivity.this,
 						DetailActivity.class);
-				intent.putExtra("factory", (Serializable) factorys
+				intent.putExtra("factory", factorys
 						.get(position - 1));
 				intent.putExtra("trouble_id", trouble_id);
 				startActivity(intent);

@@ -573,7 +573,7 @@ public class DetailActivity extends BaseActivity{
 				View view = View.inflate(this, R.layout.item_expert_indetail_layout, null);
 				if(!StringUtils.isEmpty(factory.getFactoryTechinicianLst().get(i).getPhoto())){
 					try {
-						bitmapUtils.display((ImageView)view.findViewById(R.id.expert_avatar), 
+						bitmapUtils.display(view.findViewById(R.id.expert_avatar), 
 								factory.getImgPrefix()+URLEncoder.encode
 								(factory.getFactoryTechinicianLst().get(i).getPhoto(), "UTF-8") + "!w128h128");
 					} catch (UnsupportedEncodingException e) {

@@ -146,7 +146,7 @@ public class FactoryListActivity extends BaseActivity {
                 } else if ("-1".equals(JsonParse.getStatus(response).get(0))) {
                     dialog();
                 } else if ("0".equals(JsonParse.getStatus(response).get(0))) {
-                    Toast.makeText(FactoryListActivity.this, (CharSequence) JsonParse.getStatus(response).get(1), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(FactoryListActivity.this, JsonParse.getStatus(response).get(1), Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -118,7 +118,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         view = View.inflate(this, R.layout.map_popup_layout, null);
         ((TextView) view.findViewById(R.id.map_popup_name)).setText(getIntent().getStringExtra("name"));
         ((TextView) view.findViewById(R.id.map_popup_address)).setText(getIntent().getStringExtra("address"));
-        ((TextView) view.findViewById(R.id.map_popup_navigate)).setOnClickListener(this);
+        view.findViewById(R.id.map_popup_navigate).setOnClickListener(this);
         InfoWindow mInfoWindow = new InfoWindow(view, elatLng, -60);
         baiduMap.showInfoWindow(mInfoWindow);
     }

@@ -27,7 +27,6 @@ import com.weltelor.chenaxiu.utils.StringUtils;
 import com.weltelor.chenaxiu.widget.PayAlertDialog;
 import com.loopj.android.http.RequestParams;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class ShopPageradapter extends PagerAdapter {
@@ -104,7 +103,7 @@ public class ShopPageradapter extends PagerAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context,DetailActivity.class);
-				intent.putExtra("factory", (Serializable)lists.get(position));
+				intent.putExtra("factory", lists.get(position));
 				intent.putExtra("trouble_id", ShopPageradapter.this.trouble_id);
 				context.startActivity(intent);
 			}
