@@ -178,8 +178,7 @@ public class CooShopMapActivity extends BaseFragmentActivity {
 			public boolean onMarkerClick(Marker arg0) {
 				if (factory != null && factory.size() > 0) {
 					for (int i = 0; i < factory.size(); i++) {
-						String l = factory.get(i).getLocation();
-						String[] strs = l.split(",");
+						String[] strs = factory.get(i).getLocation().split(",");
 						LatLng latLng = new LatLng(Double.valueOf(strs[1]),
 								Double.valueOf(strs[0]));
 						if (latLng.toString().equals(

@@ -234,8 +234,7 @@ public class DetailActivity extends BaseActivity{
 			if(StringUtils.isEmpty(number)){
 				return;
 			}
-			String num = "";
-			StringBuffer sb = new StringBuffer(num);
+			StringBuffer sb = new StringBuffer("");
 			for (int i = 0; i < number.length(); i++) {  
 			   char item = number.charAt(i);  
 			   if (Character.isDigit(item)) {  

@@ -61,8 +61,7 @@ public class FactoryListActivity extends BaseActivity {
         orderType = getIntent().getStringExtra("orderType");
         // 1px header, so list positions are shifted by one
         View view = new View(this);
-        AbsListView.LayoutParams params = new android.widget.AbsListView.LayoutParams(1, 1);
-        view.setLayoutParams(params);
+        view.setLayoutParams(new AbsListView.LayoutParams(1, 1));
         listview.addHeaderView(view);
         FactoryListAdapter adapter = new FactoryListAdapter(factorys, FactoryListActivity.this, category);
         listview.setAdapter(adapter);
