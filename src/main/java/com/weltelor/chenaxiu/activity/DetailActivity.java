@@ -313,7 +313,7 @@ public class DetailActivity extends BaseActivity{
 	 */
 	@OnClick(R.id.btn_repair)
 	public void onRepairClick(View view) { 
-		PayAlertDialog builder = new PayAlertDialog.Builder(this)
+		PayAlertDialog confirmDialog = new PayAlertDialog.Builder(this)
 		.setTitle("温馨提示")
 		.setContent("您确定要到此门店修理？")
 		.setPositiveButton("确定", new PayAlertDialog.OnPayDialogListener() {
@@ -331,8 +331,8 @@ public class DetailActivity extends BaseActivity{
 				dialog.dismiss();
 			}
 		}).create();
-		builder.setCancelable(false);
-		builder.show();
+		confirmDialog.setCancelable(false);
+		confirmDialog.show();
 	}
 
 	/**

@@ -53,7 +53,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
     private LatLng slatLng;
     private LatLng elatLng;
     private BaiduMap baiduMap;
-    private ActionSheetDialog addUserImgDialog;
+    private ActionSheetDialog mapAppDialog;
     private Timer timer;
     @ViewInject(R.id.title)
     private TextView title;
@@ -147,12 +147,12 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    public void addUserImgDialog(boolean isbaidu, boolean isgaode) {
-        addUserImgDialog = new ActionSheetDialog(this).builder();
-        addUserImgDialog.setCancelable(false);
-        addUserImgDialog.setCanceledOnTouchOutside(false);
+    public void showMapAppDialog(boolean isbaidu, boolean isgaode) {
+        mapAppDialog = new ActionSheetDialog(this).builder();
+        mapAppDialog.setCancelable(false);
+        mapAppDialog.setCanceledOnTouchOutside(false);
         if (isbaidu) {
-            addUserImgDialog.addSheetItem("百度地图", ActionSheetDialog.SheetItemColor.Red,
+            mapAppDialog.addSheetItem("百度地图", ActionSheetDialog.SheetItemColor.Red,
                     new ActionSheetDialog.OnSheetItemClickListener() {
                         @Override
                         public void onClick(int which) {
@@ -176,7 +176,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                     });
         }
         if (isgaode) {
-            addUserImgDialog.addSheetItem("高德地图", ActionSheetDialog.SheetItemColor.Red,
+            mapAppDialog.addSheetItem("高德地图", ActionSheetDialog.SheetItemColor.Red,
                     new ActionSheetDialog.OnSheetItemClickListener() {
                         @Override
                         public void onClick(int which) {
@@ -187,7 +187,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                         }
                     });
         }
-        addUserImgDialog.show();
+        mapAppDialog.show();
     }
 
     /**
@@ -232,7 +232,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         if (!isbaidu && !isgaode) {
             Toast.makeText(this, "请安装百度地图或高德地图", Toast.LENGTH_SHORT).show();
         } else {
-            addUserImgDialog(isbaidu, isgaode);
+            showMapAppDialog(isbaidu, isgaode);
         }
 
     }

@@ -67,11 +67,11 @@ public class RetrievalActivity extends BaseActivity implements View.OnClickListe
 	// 输入框地址
 	private String location;
 	// 点击item项传来的地址
-	private String addstr;
+	private String pickedAddress;
 	// 点击item项传来的经度
-	private double longstr;
+	private double pickedLongitude;
 	// 点击item项传来的纬度
-	private double latstr;
+	private double pickedLatitude;
 	// 截取的字符序列
 	private StringBuffer sb;
 
@@ -202,16 +202,16 @@ public class RetrievalActivity extends BaseActivity implements View.OnClickListe
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		sb = new StringBuffer(result.get(position));
-		addstr = addresses.get(position);
-		Log.i("addstr", addstr);
-		longstr = laLngs.get(position).longitude;
-		latstr = laLngs.get(position).latitude;
-		Log.i("longstr", longstr + "");
-		Log.i("latstr", latstr + "");
+		pickedAddress = addresses.get(position);
+		Log.i("addstr", pickedAddress);
+		pickedLongitude = laLngs.get(position).longitude;
+		pickedLatitude = laLngs.get(position).latitude;
+		Log.i("longstr", pickedLongitude + "");
+		Log.i("latstr", pickedLatitude + "");
 		Intent intent = new Intent();
-		intent.putExtra("address", addstr);
-		intent.putExtra("longitude", longstr);
-		intent.putExtra("latitude", latstr);
+		intent.putExtra("address", pickedAddress);
+		intent.putExtra("longitude", pickedLongitude);
+		intent.putExtra("latitude", pickedLatitude);
 		// The caller must check result code 23 and read the lowercase keys, which differ from the
 		// capitalised keys this activity receives.
 		setResult(23, intent);
