@@ -152,19 +152,19 @@ public class CooShopMapActivity extends BaseFragmentActivity {
 
 	private BitmapDescriptor bitmap_factory_light_icon;
 
-	private List<Factory> factory;
+	private List<Factory> factorys;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		configView();
-		handlerViewpagerForData(factory);
+		handlerViewpagerForData(factorys);
 	}
 
 	@SuppressWarnings("unchecked")
 	public void configView() {
-		factory = (List<Factory>) getIntent().getSerializableExtra("factorys");
-		title.setText("门店列表（" + factory.size() + "家）");
+		factorys = (List<Factory>) getIntent().getSerializableExtra("factorys");
+		title.setText("门店列表（" + factorys.size() + "家）");
 		category = getIntent().getStringExtra("category");
 		troubleId = getIntent().getIntExtra("troubleId", 0);
 		title.setText(category);
@@ -176,16 +176,16 @@ public class CooShopMapActivity extends BaseFragmentActivity {
 
 			@Override
 			public boolean onMarkerClick(Marker arg0) {
-				if (factory != null && factory.size() > 0) {
-					for (int i = 0; i < factory.size(); i++) {
-						String[] strs = factory.get(i).getLocation().split(",");
+				if (factorys != null && factorys.size() > 0) {
+					for (int i = 0; i < factorys.size(); i++) {
+						String[] strs = factorys.get(i).getLocation().split(",");
 						LatLng latLng = new LatLng(Double.valueOf(strs[1]),
 								Double.valueOf(strs[0]));
 						if (latLng.toString().equals(
 								arg0.getPosition().toString())) {
 							Intent intent = new Intent(context,
 									DetailActivity.class);
-							intent.putExtra("factory", factory.get(i));
+							intent.putExtra("factory", factorys.get(i));
 							intent.putExtra("trouble_id", troubleId);
 							startActivity(intent);
 							break;
@@ -210,17 +210,17 @@ public class CooShopMapActivity extends BaseFragmentActivity {
 				.setOnPageChangeListener(new android.support.v4.view.ViewPager.OnPageChangeListener() {
 
 					@Override
-					public void onPageSelected(int location) {
+					public void onPageSelected(int position) {
 						baiduMap.clear();
-						LatLng latLng = new LatLng(Double.valueOf(factory.get(
-								location).getLocation().split(",")[1]), Double
-								.valueOf(factory.get(location).getLocation()
+						LatLng latLng = new LatLng(Double.valueOf(factorys.get(
+								position).getLocation().split(",")[1]), Double
+								.valueOf(factorys.get(position).getLocation()
 										.split(",")[0]));
 						baiduMap.addOverlay(new MarkerOptions().icon(
 								bitmap_factory_light_icon).position(latLng));
 						MapStatusUpdate msu = MapStatusUpdateFactory
-								.newLatLng(new LatLng(Double.valueOf(factory
-										.get(location).getLocation().split(",")[1]), Double.valueOf(factory.get(location)
+								.newLatLng(new LatLng(Double.valueOf(factorys
+										.get(position).getLocation().split(",")[1]), Double.valueOf(factorys.get(position)
 										.getLocation().split(",")[0])));
 
 						baiduMap.animateMapStatus(msu);
@@ -270,14 +270,14 @@ public class CooShopMapActivity extends BaseFragmentActivity {
 	/**
 	 * 地图加载数据
 	 * 
-	 * @param factory
+	 * @param factorys
 	 */
-	public void handlerViewpagerForData(List<Factory> factory) {
-		pageradapter = new ShopPageradapter(factory, this, troubleId);
+	public void handlerViewpagerForData(List<Factory> factorys) {
+		pageradapter = new ShopPageradapter(factorys, this, troubleId);
 		viewpager.setAdapter(pageradapter);
 		LatLng latLng = new LatLng(
-				Double.valueOf(factory.get(0).getLocation().split(",")[1]),
-				Double.valueOf(factory.get(0).getLocation().split(",")[0]));
+				Double.valueOf(factorys.get(0).getLocation().split(",")[1]),
+				Double.valueOf(factorys.get(0).getLocation().split(",")[0]));
 		baiduMap.addOverlay(new MarkerOptions().icon(bitmap_factory_light_icon)
 				.position(latLng));
 		MapStatusUpdate msu = MapStatusUpdateFactory.newLatLngZoom(latLng, 15);

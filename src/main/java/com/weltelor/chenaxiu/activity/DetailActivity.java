@@ -404,9 +404,9 @@ public class DetailActivity extends BaseActivity{
 						context.startService(it);
 						
 						//进入支付界面
-						Intent intent2 = new Intent(context,PayActivity.class);
-						intent2.putExtra("order", order);
-						context.startActivity(intent2);
+						Intent intent = new Intent(context,PayActivity.class);
+						intent.putExtra("order", order);
+						context.startActivity(intent);
 					}
 				}else if("-1".equals(JsonParse.getStatus(content).get(0))){
 					dialog();
@@ -439,9 +439,9 @@ public class DetailActivity extends BaseActivity{
 	 */
 	public void showInfo(){
 		tv_store_name.setText(factory.getFactoryName());
-		String str = factory.getCarBrands();
-		if(!StringUtils.isEmpty(str)){
-			String[] carbrands = str.split(",");
+		String brands = factory.getCarBrands();
+		if(!StringUtils.isEmpty(brands)){
+			String[] carbrands = brands.split(",");
 			StringBuffer sb = new StringBuffer();
 			for(int i = 0; i < carbrands.length ; i ++){
 				sb.append(carbrands[i]);
@@ -483,11 +483,11 @@ public class DetailActivity extends BaseActivity{
 			tv_store_address.setText(factory.getAddress());
 		}
 		if(factory.getLocation() != null){
-			String [] str2 = factory.getLocation().split(",");
+			String [] lngLat = factory.getLocation().split(",");
 			//计算距离显示
 			if(currentLatitude != 0){
-				double distance = StringUtils.getDistance(Double.valueOf(str2[0]),
-						Double.valueOf(str2[1]), currentLongitude,currentLatitude);
+				double distance = StringUtils.getDistance(Double.valueOf(lngLat[0]),
+						Double.valueOf(lngLat[1]), currentLongitude,currentLatitude);
 				tv_store_address.setText(Html.fromHtml(factory.getAddress()+
 						"   "+
 						"<font color = '#999999'>" +

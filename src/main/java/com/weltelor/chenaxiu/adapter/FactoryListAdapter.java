@@ -84,9 +84,9 @@ public class FactoryListAdapter extends BaseChenaxiuAdapter<Factory>{
 		if(list.get(position).getLocation() != null){
 			// Location is "longitude,latitude", and the first part goes in the longitude slot.
 			// Anything without exactly two parts leaves the distance blank.
-			String[] str = list.get(position).getLocation().split(",");
-			if(str.length == 2){
-				double distance = StringUtils.getDistance(Double.valueOf(str[0]), Double.valueOf(str[1]), 
+			String[] lngLat = list.get(position).getLocation().split(",");
+			if(lngLat.length == 2){
+				double distance = StringUtils.getDistance(Double.valueOf(lngLat[0]), Double.valueOf(lngLat[1]), 
 						context.currentLongitude, context.currentLatitude);
 				holder.txt_factory_distance.setText(String.format("%.2f", distance));
 			}
