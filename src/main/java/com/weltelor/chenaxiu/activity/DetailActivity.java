@@ -234,8 +234,7 @@ public class DetailActivity extends BaseActivity{
 			if(StringUtils.isEmpty(number)){
 				return;
 			}
-			String num = "";
-			StringBuffer sb = new StringBuffer(num);
+			StringBuffer sb = new StringBuffer("");
 			for (int i = 0; i < number.length(); i++) {  
 			   char item = number.charAt(i);  
 			   if (Character.isDigit(item)) {  
@@ -314,7 +313,7 @@ public class DetailActivity extends BaseActivity{
 	 */
 	@OnClick(R.id.btn_repair)
 	public void onRepairClick(View view) { 
-		PayAlertDialog builder = new PayAlertDialog.Builder(this)
+		PayAlertDialog confirmDialog = new PayAlertDialog.Builder(this)
 		.setTitle("温馨提示")
 		.setContent("您确定要到此门店修理？")
 		.setPositiveButton("确定", new PayAlertDialog.OnPayDialogListener() {
@@ -332,8 +331,8 @@ public class DetailActivity extends BaseActivity{
 				dialog.dismiss();
 			}
 		}).create();
-		builder.setCancelable(false);
-		builder.show();
+		confirmDialog.setCancelable(false);
+		confirmDialog.show();
 	}
 
 	/**
@@ -405,9 +404,9 @@ public class DetailActivity extends BaseActivity{
 						context.startService(it);
 						
 						//进入支付界面
-						Intent intent2 = new Intent(context,PayActivity.class);
-						intent2.putExtra("order", order);
-						context.startActivity(intent2);
+						Intent intent = new Intent(context,PayActivity.class);
+						intent.putExtra("order", order);
+						context.startActivity(intent);
 					}
 				}else if("-1".equals(JsonParse.getStatus(content).get(0))){
 					dialog();
@@ -440,9 +439,9 @@ public class DetailActivity extends BaseActivity{
 	 */
 	public void showInfo(){
 		tv_store_name.setText(factory.getFactoryName());
-		String str = factory.getCarBrands();
-		if(!StringUtils.isEmpty(str)){
-			String[] carbrands = str.split(",");
+		String brands = factory.getCarBrands();
+		if(!StringUtils.isEmpty(brands)){
+			String[] carbrands = brands.split(",");
 			StringBuffer sb = new StringBuffer();
 			for(int i = 0; i < carbrands.length ; i ++){
 				sb.append(carbrands[i]);
@@ -484,11 +483,11 @@ public class DetailActivity extends BaseActivity{
 			tv_store_address.setText(factory.getAddress());
 		}
 		if(factory.getLocation() != null){
-			String [] str2 = factory.getLocation().split(",");
+			String [] lngLat = factory.getLocation().split(",");
 			//计算距离显示
 			if(currentLatitude != 0){
-				double distance = StringUtils.getDistance(Double.valueOf(str2[0]),
-						Double.valueOf(str2[1]), currentLongitude,currentLatitude);
+				double distance = StringUtils.getDistance(Double.valueOf(lngLat[0]),
+						Double.valueOf(lngLat[1]), currentLongitude,currentLatitude);
 				tv_store_address.setText(Html.fromHtml(factory.getAddress()+
 						"   "+
 						"<font color = '#999999'>" +
@@ -573,7 +572,7 @@ public class DetailActivity extends BaseActivity{
 				View view = View.inflate(this, R.layout.item_expert_indetail_layout, null);
 				if(!StringUtils.isEmpty(factory.getFactoryTechinicianLst().get(i).getPhoto())){
 					try {
-						bitmapUtils.display((ImageView)view.findViewById(R.id.expert_avatar), 
+						bitmapUtils.display(view.findViewById(R.id.expert_avatar), 
 								factory.getImgPrefix()+URLEncoder.encode
 								(factory.getFactoryTechinicianLst().get(i).getPhoto(), "UTF-8") + "!w128h128");
 					} catch (UnsupportedEncodingException e) {

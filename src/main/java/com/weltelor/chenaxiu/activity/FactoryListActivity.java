@@ -61,8 +61,7 @@ public class FactoryListActivity extends BaseActivity {
         orderType = getIntent().getStringExtra("orderType");
         // 1px header, so list positions are shifted by one
         View view = new View(this);
-        AbsListView.LayoutParams params = new android.widget.AbsListView.LayoutParams(1, 1);
-        view.setLayoutParams(params);
+        view.setLayoutParams(new AbsListView.LayoutParams(1, 1));
         listview.addHeaderView(view);
         FactoryListAdapter adapter = new FactoryListAdapter(factorys, FactoryListActivity.this, category);
         listview.setAdapter(adapter);
@@ -146,7 +145,7 @@ public class FactoryListActivity extends BaseActivity {
                 } else if ("-1".equals(JsonParse.getStatus(response).get(0))) {
                     dialog();
                 } else if ("0".equals(JsonParse.getStatus(response).get(0))) {
-                    Toast.makeText(FactoryListActivity.this, (CharSequence) JsonParse.getStatus(response).get(1), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(FactoryListActivity.this, JsonParse.getStatus(response).get(1), Toast.LENGTH_SHORT).show();
                 }
             }
         });
