@@ -234,7 +234,7 @@ public class ExpertAppointActivity extends BaseActivity implements View.OnClickL
                     Log.i("appdebug","预约技师－－－>"+response);
                     if (techicianReservation!=null){
                         Toast.makeText(ExpertAppointActivity.this, "修改预约成功，请等待技师回应", Toast.LENGTH_SHORT).show();
-                        setResult(21, new Intent());
+                        setResult(AppointExpertRecordAcitivuty.RESULT_APPOINT, new Intent());
                     }else{
                         Toast.makeText(ExpertAppointActivity.this, "预约技师成功，请等待技师回应", Toast.LENGTH_SHORT).show();
                     }
