@@ -145,7 +145,7 @@ public class AppointExpertRecordAcitivuty extends BaseActivity implements
 					getRecord();
 				} else if ("0".equals(JsonParse.getStatus(responseBody).get(0))) {
 					Toast.makeText(AppointExpertRecordAcitivuty.this,
-							(CharSequence) JsonParse.getStatus(responseBody).get(1), Toast.LENGTH_SHORT).show();
+							JsonParse.getStatus(responseBody).get(1), Toast.LENGTH_SHORT).show();
 				} else if ("-1".equals(JsonParse.getStatus(responseBody).get(0))) {
 					AppointExpertRecordAcitivuty.this.dialog();
 				}
@@ -181,7 +181,7 @@ public class AppointExpertRecordAcitivuty extends BaseActivity implements
 					}
 				} else if ("0".equals(JsonParse.getStatus(responseBody).get(0))) {
 					Toast.makeText(AppointExpertRecordAcitivuty.this,
-							(CharSequence) JsonParse.getStatus(responseBody).get(1), Toast.LENGTH_SHORT).show();
+							JsonParse.getStatus(responseBody).get(1), Toast.LENGTH_SHORT).show();
 				} else if ("-1".equals(JsonParse.getStatus(responseBody).get(0))) {
 					AppointExpertRecordAcitivuty.this.dialog();
 				}
