@@ -112,7 +112,7 @@ public class OilListActivity extends BaseActivity {
     /**
      * 查看加油记录
      */
-    @OnClick(2131362041)
+    @OnClick(R.id.appointment_num)
     public void toPay(View view) {
         Intent intent = new Intent(this, GasRecordActivity.class);
         startActivity(intent);
@@ -122,7 +122,7 @@ public class OilListActivity extends BaseActivity {
     /**
      * 打开 Banner1Activity
      */
-    @OnClick(2131362042)
+    @OnClick(R.id.tips)
     public void toBanner(View view) {
         Intent intent = new Intent(this, Banner1Activity.class);
         startActivity(intent);
