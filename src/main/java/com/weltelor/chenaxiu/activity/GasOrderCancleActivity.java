@@ -84,7 +84,7 @@ public class GasOrderCancleActivity extends BaseActivity {
                 } else if ("-1".equals(JsonParse.getStatus(response).get(0))) {
                     dialog();
                 } else if ("0".equals(JsonParse.getStatus(response).get(0))) {
-                    Toast.makeText(GasOrderCancleActivity.this, (CharSequence) JsonParse.getStatus(response).get(1),
+                    Toast.makeText(GasOrderCancleActivity.this, JsonParse.getStatus(response).get(1),
                             Toast.LENGTH_SHORT).show();
                 }
             }

@@ -116,7 +116,7 @@ public class GasRecordActivity extends BaseActivity implements RadioGroup.OnChec
                 } else if ("-1".equals(JsonParse.getStatus(response).get(0))) {
                     dialog();
                 } else if ("0".equals(JsonParse.getStatus(response).get(0))) {
-                    Toast.makeText(GasRecordActivity.this, (CharSequence) JsonParse.getStatus(response).get(1),
+                    Toast.makeText(GasRecordActivity.this, JsonParse.getStatus(response).get(1),
                             Toast.LENGTH_SHORT).show();
                 }
             }

@@ -25,7 +25,6 @@ import com.weltelor.chenaxiu.widget.SelectDatePopupWindow;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -165,7 +164,7 @@ public class OilAdapter extends BaseChenaxiuAdapter<GasStation>{
 					public void scan(boolean can) {
 						if(can){
 							Intent intent=new Intent(context,CaptureActivity.class);
-							intent.putExtra("gasStation",(Serializable) OilAdapter.this.list.get(position));
+							intent.putExtra("gasStation",OilAdapter.this.list.get(position));
 							context.startActivity(intent);
 						}
 					}

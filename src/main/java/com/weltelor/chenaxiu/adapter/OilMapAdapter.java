@@ -23,7 +23,6 @@ import com.weltelor.chenaxiu.qrcode.CaptureActivity;
 import com.weltelor.chenaxiu.utils.StringUtils;
 import com.weltelor.chenaxiu.widget.SelectDatePopupWindow;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -137,9 +136,7 @@ public class OilMapAdapter extends PagerAdapter {
                         if (intentScan) {
                             Intent intent = new Intent(context,
                                     CaptureActivity.class);
-                            // The cast requires GasStation to implement Serializable for putExtra
-                            // to accept it.
-                            intent.putExtra("gasStation", (Serializable) gasstations.get(position));
+                            intent.putExtra("gasStation", gasstations.get(position));
                             context.startActivity(intent);
                         }
                     }
