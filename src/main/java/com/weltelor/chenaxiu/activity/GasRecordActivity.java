@@ -43,7 +43,7 @@ public class GasRecordActivity extends BaseActivity implements RadioGroup.OnChec
     @ViewInject(R.id.viewpager_repairbill)
     private ViewPager viewPager;
     @ViewInject(R.id.submit_bt)
-    private TextView back;
+    private TextView cancelledOrders;
     private ListView listview1;
     private ListView listview2;
     private ListView listview3;
@@ -58,9 +58,9 @@ public class GasRecordActivity extends BaseActivity implements RadioGroup.OnChec
         title.setText("加油记录");
         left_image.setVisibility(View.VISIBLE);
         radiogroup.setOnCheckedChangeListener(this);
-        back.setVisibility(View.VISIBLE);
-        back.setText("已取消订单");
-        back.setTextSize(13);
+        cancelledOrders.setVisibility(View.VISIBLE);
+        cancelledOrders.setText("已取消订单");
+        cancelledOrders.setTextSize(13);
         initViewPager();
     }
 

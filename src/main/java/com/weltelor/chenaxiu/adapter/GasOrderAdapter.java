@@ -156,12 +156,12 @@ public class GasOrderAdapter extends BaseChenaxiuAdapter<GasOrder> {
 	 * 如果为空，赋值为0
 	 * 否则不处理
 	 * */
-	private String getEmptyString(String sorType){
+	private String getEmptyString(String value){
 		// Whitespace-only input also counts as empty and becomes "0".
-		if(sorType == null || sorType.trim().length() <1 ){
+		if(value == null || value.trim().length() <1 ){
 			return "0";
 		}
-		return sorType;
+		return value;
 	}
 	public class ViewHorder{
 		@ViewInject(R.id.oil_order_icon)

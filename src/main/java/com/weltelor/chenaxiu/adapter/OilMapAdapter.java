@@ -33,7 +33,7 @@ public class OilMapAdapter extends PagerAdapter {
     private List<GasStation> gasstations;
     private BitmapHelp bitmapUtils;
     private BaseApplication application;
-    private View viewpager;
+    private View mapView;
     // 这个变量来调用使用的年、月、日
     int current_year, current_month, current_day, current_hour,
             current_minute;
@@ -42,12 +42,12 @@ public class OilMapAdapter extends PagerAdapter {
     AlertDialog alertDialog = null;
 
 
-    public OilMapAdapter(List<GasStation> gasstations, OilMapActivity context, View viewpager) {
+    public OilMapAdapter(List<GasStation> gasstations, OilMapActivity context, View mapView) {
         this.gasstations = gasstations;
         this.context = context;
         bitmapUtils = BitmapHelp.getBitmapUtils(context, false, false);
         application = BaseApplication.getInstance();
-        this.viewpager = viewpager;
+        this.mapView = mapView;
     }
 
     @Override
@@ -180,11 +180,11 @@ public class OilMapAdapter extends PagerAdapter {
     }
 
     /**
-     * Shows the date picker for this station's id, anchored to the bottom centre of the pager view
+     * Shows the date picker for this station's id, anchored to the bottom centre of the map view
      * passed in at construction.
      */
     public void calendarDialog(GasStation gasStation) {
         SelectDatePopupWindow menuWindow = new SelectDatePopupWindow(context, gasStation.getStationId());
-        menuWindow.showAtLocation(viewpager, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        menuWindow.showAtLocation(mapView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 }
