@@ -62,8 +62,7 @@ public class AppointmentGasOrderListActivity extends BaseActivity implements Ada
 		title.setText("预约加油记录");
 		left_image.setVisibility(View.VISIBLE);
 		View v=new View(this);
-		AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 1);
-		v.setLayoutParams(layoutParams);
+		v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 1));
 		listview.setEmptyView(empty_record);
 		listview.addHeaderView(v);
 		listview.setOnItemClickListener(this);

@@ -70,8 +70,7 @@ public class GasRecordActivity extends BaseActivity implements RadioGroup.OnChec
         for (int i = 0; i < 3; i++) {
             views[i] = View.inflate(this, R.layout.layout_listview, null);
             ListView listview = (ListView) views[i].findViewById(R.id.listview);
-            View tv = views[i].findViewById(R.id.empty_record);
-            listview.setEmptyView(tv);
+            listview.setEmptyView(views[i].findViewById(R.id.empty_record));
         }
         listview1 = (ListView) views[0].findViewById(R.id.listview);
         listview2 = (ListView) views[1].findViewById(R.id.listview);

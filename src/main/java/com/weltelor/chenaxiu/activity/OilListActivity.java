@@ -146,8 +146,7 @@ public class OilListActivity extends BaseActivity {
                     gasStations = JsonParse.getObjects(response, GasStation.class);
                     if (gasStations != null && gasStations.size() != 0) {
                         switchMap.setVisibility(View.VISIBLE);
-                        OilAdapter adapter = new OilAdapter(gasStations, OilListActivity.this, listview);
-                        listview.setAdapter(adapter);
+                        listview.setAdapter(new OilAdapter(gasStations, OilListActivity.this, listview));
                     }
                 } else if ("-1".equals(JsonParse.getStatus(response).get(0))) {
                     dialog();

@@ -69,8 +69,7 @@ public class GasRecordFragment extends BaseFragment implements AdapterView.OnIte
 				if("1".equals(JsonParse.getStatus(arg0.result).get(0))){
 					List<GasOrder> orders = JsonParse.getObjects(arg0.result, GasOrder.class);
 					if(orders != null && orders.size() != 0){
-						GasOrderAdapter adapter = new GasOrderAdapter(orders, getActivity());
-						listview_record.setAdapter(adapter);
+						listview_record.setAdapter(new GasOrderAdapter(orders, getActivity()));
 					}
 				}else{
 					Toast.makeText(getActivity(), JsonParse.getStatus(arg0.result).get(1), Toast.LENGTH_SHORT).show();
