@@ -43,7 +43,7 @@ public class GasRecordActivity extends BaseActivity implements RadioGroup.OnChec
     @ViewInject(R.id.viewpager_repairbill)
     private ViewPager viewPager;
     @ViewInject(R.id.submit_bt)
-    private TextView back;
+    private TextView cancelledOrders;
     private ListView listview1;
     private ListView listview2;
     private ListView listview3;
@@ -58,9 +58,9 @@ public class GasRecordActivity extends BaseActivity implements RadioGroup.OnChec
         title.setText("加油记录");
         left_image.setVisibility(View.VISIBLE);
         radiogroup.setOnCheckedChangeListener(this);
-        back.setVisibility(View.VISIBLE);
-        back.setText("已取消订单");
-        back.setTextSize(13);
+        cancelledOrders.setVisibility(View.VISIBLE);
+        cancelledOrders.setText("已取消订单");
+        cancelledOrders.setTextSize(13);
         initViewPager();
     }
 
@@ -70,8 +70,7 @@ public class GasRecordActivity extends BaseActivity implements RadioGroup.OnChec
         for (int i = 0; i < 3; i++) {
             views[i] = View.inflate(this, R.layout.layout_listview, null);
             ListView listview = (ListView) views[i].findViewById(R.id.listview);
-            View tv = views[i].findViewById(R.id.empty_record);
-            listview.setEmptyView(tv);
+            listview.setEmptyView(views[i].findViewById(R.id.empty_record));
         }
         listview1 = (ListView) views[0].findViewById(R.id.listview);
         listview2 = (ListView) views[1].findViewById(R.id.listview);
@@ -116,7 +115,7 @@ public class GasRecordActivity extends BaseActivity implements RadioGroup.OnChec
                 } else if ("-1".equals(JsonParse.getStatus(response).get(0))) {
                     dialog();
                 } else if ("0".equals(JsonParse.getStatus(response).get(0))) {
-                    Toast.makeText(GasRecordActivity.this, (CharSequence) JsonParse.getStatus(response).get(1),
+                    Toast.makeText(GasRecordActivity.this, JsonParse.getStatus(response).get(1),
                             Toast.LENGTH_SHORT).show();
                 }
             }

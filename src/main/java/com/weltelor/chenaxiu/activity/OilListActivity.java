@@ -112,7 +112,7 @@ public class OilListActivity extends BaseActivity {
     /**
      * 查看加油记录
      */
-    @OnClick(2131362041)
+    @OnClick(R.id.appointment_num)
     public void toPay(View view) {
         Intent intent = new Intent(this, GasRecordActivity.class);
         startActivity(intent);
@@ -122,7 +122,7 @@ public class OilListActivity extends BaseActivity {
     /**
      * 打开 Banner1Activity
      */
-    @OnClick(2131362042)
+    @OnClick(R.id.tips)
     public void toBanner(View view) {
         Intent intent = new Intent(this, Banner1Activity.class);
         startActivity(intent);
@@ -146,8 +146,7 @@ public class OilListActivity extends BaseActivity {
                     gasStations = JsonParse.getObjects(response, GasStation.class);
                     if (gasStations != null && gasStations.size() != 0) {
                         switchMap.setVisibility(View.VISIBLE);
-                        OilAdapter adapter = new OilAdapter(gasStations, OilListActivity.this, listview);
-                        listview.setAdapter(adapter);
+                        listview.setAdapter(new OilAdapter(gasStations, OilListActivity.this, listview));
                     }
                 } else if ("-1".equals(JsonParse.getStatus(response).get(0))) {
                     dialog();

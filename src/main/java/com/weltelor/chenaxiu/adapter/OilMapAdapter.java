@@ -23,7 +23,6 @@ import com.weltelor.chenaxiu.qrcode.CaptureActivity;
 import com.weltelor.chenaxiu.utils.StringUtils;
 import com.weltelor.chenaxiu.widget.SelectDatePopupWindow;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -34,7 +33,7 @@ public class OilMapAdapter extends PagerAdapter {
     private List<GasStation> gasstations;
     private BitmapHelp bitmapUtils;
     private BaseApplication application;
-    private View viewpager;
+    private View mapView;
     // 这个变量来调用使用的年、月、日
     int current_year, current_month, current_day, current_hour,
             current_minute;
@@ -43,12 +42,12 @@ public class OilMapAdapter extends PagerAdapter {
     AlertDialog alertDialog = null;
 
 
-    public OilMapAdapter(List<GasStation> gasstations, OilMapActivity context, View viewpager) {
+    public OilMapAdapter(List<GasStation> gasstations, OilMapActivity context, View mapView) {
         this.gasstations = gasstations;
         this.context = context;
         bitmapUtils = BitmapHelp.getBitmapUtils(context, false, false);
         application = BaseApplication.getInstance();
-        this.viewpager = viewpager;
+        this.mapView = mapView;
     }
 
     @Override
@@ -137,9 +136,7 @@ public class OilMapAdapter extends PagerAdapter {
                         if (intentScan) {
                             Intent intent = new Intent(context,
                                     CaptureActivity.class);
-                            // The cast requires GasStation to implement Serializable for putExtra
-                            // to accept it.
-                            intent.putExtra("gasStation", (Serializable) gasstations.get(position));
+                            intent.putExtra("gasStation", gasstations.get(position));
                             context.startActivity(intent);
                         }
                     }
@@ -183,11 +180,11 @@ public class OilMapAdapter extends PagerAdapter {
     }
 
     /**
-     * Shows the date picker for this station's id, anchored to the bottom centre of the pager view
+     * Shows the date picker for this station's id, anchored to the bottom centre of the map view
      * passed in at construction.
      */
     public void calendarDialog(GasStation gasStation) {
         SelectDatePopupWindow menuWindow = new SelectDatePopupWindow(context, gasStation.getStationId());
-        menuWindow.showAtLocation(viewpager, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        menuWindow.showAtLocation(mapView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 }
