@@ -52,8 +52,8 @@ public class StoreReceiver extends PushMessageReceiver {
 	public void onReceivePassThroughMessage(Context context, MiPushMessage msg) {
 		super.onReceivePassThroughMessage(context, msg);
 		Log.i("pushlog", "透传消息------->" + msg.toString());
-		Map<String,String> msgType=msg.getExtra();
-		int type=Integer.parseInt(msgType.get(pushType));
+		Map<String,String> extras=msg.getExtra();
+		int type=Integer.parseInt(extras.get(pushType));
 		switch (type) {
 		case 0:
 			if ("1".equals(JsonParse.getStatus(msg.getContent()).get(0))) {
